@@ -1,0 +1,239 @@
+package com.google.android.moxie;
+
+import android.os.Handler;
+import android.support.annotation.Keep;
+import android.view.MotionEvent;
+
+import com.google.android.moxie.common.player.VideoPlayer;
+
+public class GssPlayer implements Gss.Playable {
+    private EventListener eventListener;
+    private GssContext context;
+    private Handler handler;
+    private GssWindow window;
+    /**
+     * The native player follows the video player's pause and resume before event 3 or 4 goes to
+     * the listener.
+     */
+    private VideoPlayer.Listener videoListener = new VideoPlayer.Listener() {
+        @Override
+        public final void onPaused() {
+            GssPlayer.this.pause();
+            GssPlayer.this.onEvent(3, 0, null);
+        }
+
+        @Override
+        public final void onResumed() {
+            GssPlayer.this.resume();
+            GssPlayer.this.onEvent(4, 0, null);
+        }
+
+        @Override
+        public final void onError(Runnable runnable) {
+            // Reports event 7 with code 1, then gives the runnable to the native context; the
+            // runnable is dropped once the context is destroyed.
+            GssPlayer.this.onEvent(7, 1, "Unknown video player error");
+            if (runnable != null) {
+                GssContext gssContext = GssPlayer.this.context;
+                if (gssContext.nativeContext != 0) {
+                    GssContext.nativePostRunnable(gssContext.nativeContext, runnable, 0);
+                }
+            }
+        }
+    };
+    long nativePlayer;
+
+    public interface EventListener {
+        void onPlayerEvent(int i, int i2, String str);
+    }
+
+    private static native boolean nativeClear(long j);
+
+    private native long nativeCreate(long j, long j2);
+
+    private static native void nativeDestroy(long j);
+
+    private static native int nativeGetDisplay(long j);
+
+    private static native int nativeGetState(long j);
+
+    private static native boolean nativePause(long j);
+
+    private static native boolean nativePlay(long j);
+
+    private static native boolean nativePrepare(long j, long j2);
+
+    private static native void nativeResetAudio(long j, int i, int i2, int i3, int i4);
+
+    private static native boolean nativeResume(long j);
+
+    private static native boolean nativeSetDisplay(long j, int i);
+
+    private static native void nativeSetWindow(long j, long j2);
+
+    private static native boolean nativeStop(long j);
+
+    static native void nativeToggleDeveloperOverlay(long j);
+
+    /**
+     * With a null handler, events are posted to the constructing thread. The native player is
+     * created from the context's current native handle.
+     */
+    public GssPlayer(GssContext gssContext, EventListener eventListener2, Handler handler2, long j) {
+        this.context = gssContext;
+        this.eventListener = eventListener2;
+        if (handler2 == null) {
+            this.handler = new Handler();
+        } else {
+            this.handler = handler2;
+        }
+        this.nativePlayer = nativeCreate(this.context.nativeContext, j);
+        // The video player is created and destroyed through static calls, not per instance.
+        VideoPlayer.create(gssContext.context, this.videoListener);
+    }
+
+    @Override
+    public final void release() {
+        // Torn down before the native player. Because nativePlayer is zeroed, a second call only
+        // repeats VideoPlayer.destroy().
+        VideoPlayer.destroy();
+        if (this.nativePlayer != 0) {
+            nativeDestroy(this.nativePlayer);
+            this.nativePlayer = 0;
+        }
+    }
+
+    /**
+     * Called from native code and from the video callbacks. The listener always runs on the
+     * handler's thread, not on the caller's.
+     */
+    @Keep
+    private void onEvent(final int i, final int i2, final String str) {
+        if (this.eventListener != null) {
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    GssPlayer.this.eventListener.onPlayerEvent(i, i2, str);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void setDisplay(int i) {
+        // Like the other controls, this does nothing once nativePlayer is 0, either after a failed
+        // create or after release().
+        if (this.nativePlayer != 0) {
+            nativeSetDisplay(this.nativePlayer, i);
+        }
+    }
+
+    @Override
+    public final int getDisplay() {
+        if (this.nativePlayer == 0) {
+            return 0;
+        }
+        return nativeGetDisplay(this.nativePlayer);
+    }
+
+    public final void setWindow(GssWindow gssWindow) {
+        if (this.nativePlayer != 0) {
+            // A null window detaches by passing handle 0. The reference is kept only while a
+            // native player exists.
+            nativeSetWindow(this.nativePlayer, gssWindow != null ? gssWindow.nativeWindow : 0);
+            this.window = gssWindow;
+        }
+    }
+
+    /**
+     * State is 0 without a native player; isPlaying tests for 3 and isPaused for 4.
+     */
+    private int getState() {
+        return this.nativePlayer == 0 ? 0 : nativeGetState(this.nativePlayer);
+    }
+
+    @Override
+    public final boolean prepare(GssStory gssStory) {
+        if (this.nativePlayer == 0) {
+            return false;
+        }
+        // gssStory is dereferenced, so passing null throws.
+        return nativePrepare(this.nativePlayer, gssStory.nativeStory);
+    }
+
+    @Override
+    public final void play() {
+        if (this.nativePlayer != 0) {
+            nativePlay(this.nativePlayer);
+        }
+    }
+
+    @Override
+    public final void pause() {
+        if (this.nativePlayer != 0) {
+            nativePause(this.nativePlayer);
+        }
+    }
+
+    @Override
+    public final void resume() {
+        if (this.nativePlayer != 0) {
+            nativeResume(this.nativePlayer);
+        }
+    }
+
+    @Override
+    public final void stop() {
+        if (this.nativePlayer != 0) {
+            nativeStop(this.nativePlayer);
+        }
+    }
+
+    @Override
+    public final void clear() {
+        if (this.nativePlayer != 0) {
+            nativeClear(this.nativePlayer);
+        }
+    }
+
+    @Override
+    public final boolean isPlaying() {
+        return getState() == 3;
+    }
+
+    @Override
+    public final boolean isPaused() {
+        return getState() == 4;
+    }
+
+    @Override
+    public final void pauseContext() {
+        GssContext gssContext = this.context;
+        if (gssContext.nativeContext != 0) {
+            GssContext.nativePause(gssContext.nativeContext);
+        }
+    }
+
+    @Override
+    public final void resumeContext() {
+        GssContext gssContext = this.context;
+        if (gssContext.nativeContext != 0) {
+            GssContext.nativeResume(gssContext.nativeContext);
+        }
+    }
+
+    @Override
+    public final boolean handleTouchEvent(MotionEvent motionEvent) {
+        // Requires an earlier setWindow with a non-null window; otherwise window is null.
+        return this.window.handleTouchEvent(motionEvent);
+    }
+
+    @Override
+    public final void setAudioConfig(int i, int i2, int i3) {
+        if (this.nativePlayer != 0) {
+            // The second native argument is always 2, and the caller's three values fill the other
+            // slots in order.
+            nativeResetAudio(this.nativePlayer, i, 2, i2, i3);
+        }
+    }
+}

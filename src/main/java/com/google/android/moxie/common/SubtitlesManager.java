@@ -1,0 +1,279 @@
+package com.google.android.moxie.common;
+
+import android.support.annotation.Keep;
+
+import com.google.android.exoplayer.text.b.c;
+import com.google.android.exoplayer.text.b_2;
+import com.google.android.exoplayer.text.d;
+import com.google.android.exoplayer.text.e;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map.Entry;
+
+/*
+ * Singleton which keeps track of the subtitle tracks being played
+ * and their playback positions.
+ */
+@Keep
+public class SubtitlesManager {
+    private static final String TAG = SubtitlesManager.class.getSimpleName();
+    private static final boolean DEBUG = false;
+
+    private static SubtitlesManager mInstance = null;
+    private boolean mUpdatePending;
+    private SubtitleListener mListener;
+    // When mUpdatePending is set to false, note when you did so
+    private long mLastUpdateTime;
+    // Track id to subtitle track
+    private LinkedHashMap<String, SubtitleTrack> mTracksMap;
+    private long mNextUpdateDuration;
+
+    private String mLanguage;
+    private boolean mEnabled;
+
+    /**
+     * Constructor for SubtitlesManager Singleton
+     */
+    private SubtitlesManager() {
+        mUpdatePending = false;
+        mLastUpdateTime = 0;
+        mNextUpdateDuration = 0;
+
+        mLanguage = "eng";
+        mEnabled = true;
+
+        // Insertion order is kept, so cues are gathered in the order tracks were added.
+        mTracksMap = new LinkedHashMap<String, SubtitleTrack>();
+    }
+
+    /**
+     * @return the singleton instance of SubtitlesManager
+     */
+    public static SubtitlesManager getInstance() {
+        if (mInstance == null) {
+            mInstance = new SubtitlesManager();
+        }
+        return mInstance;
+    }
+
+    /**
+     * Sets the subtitle listener
+     */
+    public void setListener(SubtitleListener listener) {
+        mListener = listener;
+    }
+
+    /**
+     * Interface for class that will receive subtitle updates.
+     */
+    public interface SubtitleListener {
+    }
+
+    /**
+     * Resets all tracks and settings to their defaults.
+     */
+    public void reset() {
+        mTracksMap.clear();
+        mLanguage = "eng";
+        mEnabled = true;
+        mListener = null;
+        mUpdatePending = false;
+        mLastUpdateTime = 0;
+        mNextUpdateDuration = 0;
+    }
+
+    /**
+     * Adds a subtitle track parsed from the given contents to the map
+     */
+    public void add(String guid, String contents) {
+        SubtitleTrack track = new SubtitleTrack(contents);
+        // A repeated guid replaces the earlier track. No update is requested, since a new track
+        // starts paused.
+        mTracksMap.put(guid, track);
+    }
+
+    /**
+     * Removes a subtitle track from the map
+     */
+    public void remove(String guid) {
+        mTracksMap.remove(guid);
+        mUpdatePending = true;
+    }
+
+    /**
+     * Plays Srt
+     */
+    public void play(String guid, long position) {
+        SubtitleTrack track = mTracksMap.get(guid);
+        if (track != null) {
+            track.playing = true;
+            track.seekPending = true;
+            mUpdatePending = true;
+        }
+    }
+
+    /**
+     * Pauses Srt
+     */
+    public void pause(String guid) {
+        SubtitleTrack track = mTracksMap.get(guid);
+        if (track != null) {
+            track.playing = false;
+            mUpdatePending = true;
+        }
+    }
+
+    /**
+     * Stops Srt
+     */
+    public void stop(String guid) {
+        SubtitleTrack track = mTracksMap.get(guid);
+        if (track != null) {
+            track.playing = false;
+            track.position = 0;
+            mUpdatePending = true;
+        }
+    }
+
+    /**
+     * Seeks Srt position
+     */
+    public void seek(String guid, long position) {
+        SubtitleTrack track = mTracksMap.get(guid);
+        if (track != null) {
+            track.position = position;
+            track.seekPending = true;
+        }
+    }
+
+    /**
+     * Sets whether Srt playback loops
+     */
+    public void loop(String guid, boolean loop) {
+        SubtitleTrack track = mTracksMap.get(guid);
+        if (track != null) {
+            track.looping = loop;
+        }
+    }
+    /**
+     * Retrieves the list of available caption cues from extracted tracks.
+     */
+    private List<b_2> getCues() {
+        List<b_2> returnList = new ArrayList<b_2>();
+        SubtitleTrack track;
+        // The wait is the smallest gap from any playing track's position to its next cue. For
+        // example, positions 1000 and 4000 with next cues at 1500 and 4200 give 200. It stays
+        // Long.MAX_VALUE when no track qualifies.
+        mNextUpdateDuration = Long.MAX_VALUE;
+        for (Entry<String, SubtitleTrack> trackSet : mTracksMap.entrySet()) {
+            track = trackSet.getValue();
+            // Tracks whose contents failed to parse keep a null parser and are skipped here.
+            if (track.playing && track.parser != null && track.position >= 0) {
+                List<b_2> trackCues = track.parser.b(track.position);
+                returnList.addAll(trackCues);
+                int nextCueIndex = track.parser.a(track.position);
+                // A negative index leaves the wait unchanged for this track.
+                if (nextCueIndex >= 0) {
+                    long nextCueMicroTime = track.parser.a(nextCueIndex);
+                    long difference = nextCueMicroTime - track.position;
+                    mNextUpdateDuration = Math.min(mNextUpdateDuration, difference);
+                }
+            }
+        }
+        return returnList;
+    }
+
+    /**
+     * Updates the positions of all active srts
+     */
+    public long update(long currentTimeMS) {
+        // Elapsed time is measured from the last update that ran, not from the last call, so calls
+        // that return early lose no time from track positions. The first call counts as zero
+        // elapsed.
+        long tickDuration = (mLastUpdateTime != 0) ? (currentTimeMS - mLastUpdateTime) : 0;
+        mNextUpdateDuration -= tickDuration;
+        // If update is pending, or is past the threshold, do an update. Else continue
+        if (!mUpdatePending && mNextUpdateDuration > 0) {
+            return 0;
+        }
+        SubtitleTrack track;
+        for (Entry<String, SubtitleTrack> trackSet : mTracksMap.entrySet()) {
+            track = trackSet.getValue();
+            if (track.playing) {
+                // On the first tick after a seek or play, the set position is kept rather than
+                // advanced, so time from before the seek is not added to it.
+                if (track.seekPending) {
+                    track.seekPending = false;
+                } else {
+                    track.position += tickDuration;
+                }
+            }
+        }
+        // The cue scan is the only place mNextUpdateDuration is refreshed. With no listener it
+        // stays at or below zero, so every later call runs a full update.
+        if (mListener != null) {
+            getCues();
+        }
+        mUpdatePending = false;
+        mLastUpdateTime = currentTimeMS;
+        return 0;
+    }
+    
+    /**
+     * Set whether subtitles are enabled.
+     * 
+     * @param enabled
+     */
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+    
+    /**
+     * Set enabled select language.
+     * 
+     * @param language
+     */
+    public void setLanguage(String language) {
+        mLanguage = language;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+
+    public String getLanguage() {
+        return mLanguage;
+    }
+
+    /*****
+     * Subtitle Track class, holds track details and parser
+     */
+    static final class SubtitleTrack {
+        String content;
+        long position;
+        boolean seekPending;
+        boolean playing;
+        boolean looping;
+        d parser;
+
+        public SubtitleTrack(String content) {
+            position = 0;
+            seekPending = true;
+            playing = false;
+            looping = false;
+
+            this.content = content;
+            // Any parse failure, including null contents, leaves parser null rather than throwing.
+            try {
+                e parserFactory = new c();
+                // getBytes() uses the platform default charset.
+                byte[] data = content.getBytes();
+                parser = parserFactory.a(data, data.length);
+            } catch (Exception e) {
+                parser = null;
+            }
+        }
+    }
+}

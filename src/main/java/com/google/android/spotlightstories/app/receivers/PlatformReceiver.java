@@ -1,0 +1,54 @@
+package com.google.android.spotlightstories.app.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.android.spotlightstories.StoryPlayer;
+import com.google.android.spotlightstories.app.ui.MainActivity;
+import com.google.android.spotlightstories.upgrade.UpgradeHelper;
+import com.google.android.spotlightstories.util.ConfigStore;
+import com.google.android.spotlightstories.util.NetworkHelper;
+import com.google.android.spotlightstories.service.StoryService;
+import com.google.android.spotlightstories.service.StoryService2;
+
+/**
+ * Standard receiver for platform-registered Broadcast Intents. Can receive
+ * Intents related to device boot &c.
+ */
+public class PlatformReceiver extends BroadcastReceiver {
+	private static final String logTag = "GSS-" + PlatformReceiver.class.getSimpleName();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (StoryPlayer.DEBUG) Log.d(logTag, "Got intent: " + intent.toString());
+
+		// boot completed?
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+			StoryService2.start(context);
+		}
+
+		// package replaced an existing package?
+		else if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
+			// no connectivity
+			if (!NetworkHelper.isConnected(context)) {
+				ConfigStore.setOnline(false);
+			}
+
+			UpgradeHelper.onPackageReplaced();
+		}
+
+		// locale changed while the story service is running?
+		else if (Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
+			if (StoryService.isRunning()) {
+				Intent storyIntent = new Intent(context, MainActivity.class);
+				storyIntent.putExtra("update_stories", true);
+
+				// bring MainActivity to top, clearing activities above it
+				storyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				context.startActivity(storyIntent);
+			}
+		}
+	}
+}
