@@ -316,7 +316,7 @@ public class StreamUtil {
       while (dis.read(buffer) != -1) {
         // Do nothing
       }
-      return StringUtil.toHex(md.digest());
+      return com.google.android.moxie.common.StreamUtil.toHex(md.digest());
     } catch (Exception e) {
       // Fall-through
     } finally {
