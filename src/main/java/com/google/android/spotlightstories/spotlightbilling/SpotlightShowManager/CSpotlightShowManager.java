@@ -361,12 +361,12 @@ public class CSpotlightShowManager implements  ISpotlightShowManager {
             try {
                 // Any exception while reading the price for the locale leaves the show free at
                 // price 0.
-                if (mss.getPriceSet().get(locale) == 0){
+                if (((Number) mss.getPriceSet().get(locale)).doubleValue() == 0){
                     isFree = true;
                 } else {
                     isFree = false;
                 }
-                price = mss.getPriceSet().get(locale);
+                price = ((Number) mss.getPriceSet().get(locale)).doubleValue();
             } catch (Exception e){
                isFree = true;
             }
