@@ -44,7 +44,7 @@ public class AboutActivity extends StoryServiceActivity {
         privacyText.setText("https://www.google.com/intl/" + langCode + "/policies/privacy/");
 
         final TextView license1 = (TextView)findViewById(R.id.license1_text);
-        final TextView license2 = (TextView)findViewById(R.id.license1_text);
+        final TextView license2 = (TextView)findViewById(R.id.license2_text);
         // The license text is filled in 400 ms after creation, posted on the view so it runs on
         // the UI thread.
         license1.postDelayed(new Runnable() {
@@ -56,7 +56,7 @@ public class AboutActivity extends StoryServiceActivity {
         license2.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    license2.setText(R.string.license1_text);
+                    license2.setText(R.string.license2_text);
                 }
             }, 400);
 

@@ -256,7 +256,7 @@ public class FeaturedStoriesFragment extends StoryServiceFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.updateStories(manager.getMyStories());
+                            mAdapter.updateStories(manager.getFeaturedStories());
                         }
                     });
                 }

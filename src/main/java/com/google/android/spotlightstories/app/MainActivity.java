@@ -25,6 +25,7 @@ import com.google.android.spotlightstories.app.device.DeviceFilter;
 import com.google.android.spotlightstories.app.device.Motorola;
 import com.google.android.spotlightstories.app.service.Story;
 import com.google.android.spotlightstories.app.service.StoryManager;
+import com.google.android.spotlightstories.app.ui.NavigationDrawerFragment;
 
 /**
  * The main activity for the Spotlight Stories app. It features the following
@@ -118,7 +119,7 @@ public class MainActivity extends StoryServiceActivity implements
             getFragmentManager().findFragmentById(R.id.navigation_drawer);
     // The first nav entry gives the initial title, so mNavEntries must not be empty. Field
     // initializers run before onCreate, so the array is ready here.
-    mTitle = getString(mNavEntries[0].titleId);
+    mTitle = getString(mNavEntries[0].titleRes);
 
     // Set up the drawer.
     mNavigationDrawerFragment.setUp(
@@ -180,27 +181,27 @@ public class MainActivity extends StoryServiceActivity implements
    * classes are started; every other class must be a Fragment subclass with an accessible no-arg
    * constructor.
    */
-  private NavigationDrawerFragment.NavEntry[] mNavEntries = {
-          new NavigationDrawerFragment.NavEntry(R.string.nav_drawer_featured, 0, FeaturedStoriesFragment.class),
-          new NavigationDrawerFragment.NavEntry(R.string.nav_drawer_my_stories, 0, MyStoriesFragment.class),
-          new NavigationDrawerFragment.NavEntry(R.string.nav_drawer_settings, 0, SettingsActivity.class),
-          new NavigationDrawerFragment.NavEntry(R.string.nav_drawer_about, 0, AboutActivity.class),
+  private NavigationDrawerFragment.NavigationItem[] mNavEntries = {
+          new NavigationDrawerFragment.NavigationItem(R.string.nav_drawer_featured, 0, FeaturedStoriesFragment.class),
+          new NavigationDrawerFragment.NavigationItem(R.string.nav_drawer_my_stories, 0, MyStoriesFragment.class),
+          new NavigationDrawerFragment.NavigationItem(R.string.nav_drawer_settings, 0, SettingsActivity.class),
+          new NavigationDrawerFragment.NavigationItem(R.string.nav_drawer_about, 0, AboutActivity.class),
   };
 
   @Override
   public void onNavigationDrawerItemSelected(int position) {
-    NavigationDrawerFragment.NavEntry selected = mNavEntries[position];
+    NavigationDrawerFragment.NavigationItem selected = mNavEntries[position];
 
     // update the main content by replacing fragments
-    if(Activity.class.isAssignableFrom(selected.navClass)) {
-      Intent intent = new Intent(this, selected.navClass);
+    if(Activity.class.isAssignableFrom(selected.targetClass)) {
+      Intent intent = new Intent(this, selected.targetClass);
       startActivity(intent);
     } else {
       Fragment fragment = null;
       try {
         // Instantiation failures are only printed, and the current fragment stays. A class that is
         // neither an Activity nor a Fragment throws ClassCastException, which is not caught here.
-        fragment = (Fragment) selected.navClass.newInstance();
+        fragment = (Fragment) selected.targetClass.newInstance();
         if (fragment != null) {
           Bundle args = new Bundle();
           args.putInt(FRAGMENT_ID_ARG, position);
@@ -210,7 +211,7 @@ public class MainActivity extends StoryServiceActivity implements
                   .replace(R.id.container, fragment)
                   .commit();
           // The title changes only after the replace has been committed.
-          mTitle = getString(selected.titleId);
+          mTitle = getString(selected.titleRes);
           restoreActionBar();
         }
       } catch (InstantiationException e) {

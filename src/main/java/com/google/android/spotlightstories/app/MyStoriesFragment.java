@@ -68,8 +68,7 @@ public class MyStoriesFragment extends StoryServiceFragment {
         getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            // Replaces the list directly. Grid and empty-label visibility are not changed here.
-            mAdapter.updateStories(manager.getMyStories());
+            updateStories();
           }
         });
       }

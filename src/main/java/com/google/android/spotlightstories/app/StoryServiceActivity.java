@@ -177,7 +177,8 @@ public class StoryServiceActivity extends AppCompatActivity {
     private void apkVersionCheck() {
         final StoryManager manager = getStoryManager();
         if (manager != null) {
-            manager.checkApkVersion(true, new StoryManager.APKVersionListener() {
+            // Only the first check of a screen that asked for it refreshes the cached version.
+            manager.checkApkVersion(mRefreshVersionCache, new StoryManager.APKVersionListener() {
                 @Override
                 public void onStatus(
                         String latestVersion,
@@ -188,6 +189,7 @@ public class StoryServiceActivity extends AppCompatActivity {
                     }
                 }
             });
+            mRefreshVersionCache = false;
         }
     }
     

@@ -8,6 +8,7 @@ import com.google.android.spotlightstories.app.service.StoryManager;
 import com.google.android.spotlightstories.spotlightbilling.SpotlightShowManager.CSpotlightShowManager;
 import com.google.android.spotlightstories.spotlightbilling.SpotlightShowManager.ISpotlightShowManager;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -43,7 +44,7 @@ public class Upgrader {
         public void onComplete(Boolean success) {
             if(success){
                 List<Story> stories = sMgr.getMyStories();
-                final List<Story> mockStories = MockData.getStories();
+                final List<Story> mockStories = Arrays.asList(MockData.getStories());
                 for (Story mockStory:mockStories) {
                     if(sMgr.getInstallStatus(mockStory)== StoryManager.InstallStatus.INSTALLED && !stories.contains(mockStory)){
                         stories.add(mockStory);
@@ -69,6 +70,10 @@ public class Upgrader {
     };
 
     public synchronized void reportUnreportedShows() {
-
+        // The account check completes at once when an account is stored; the callback then
+        // reports and, on success, sets the flag that ends these reports.
+        if (!Settings.getInstance().havePerformedRetroStoryReport()) {
+            CSpotlightShowManager.getInstance().displayAccountPicker(reportShowsRetroCallback, ctx);
+        }
     }
 }

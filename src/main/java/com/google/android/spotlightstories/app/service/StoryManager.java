@@ -395,7 +395,7 @@ public class StoryManager {
      * @param listener {@link StoryManager.CatalogListener}
      */
     public void addCatalogListener(CatalogListener listener) {
-        synchronized (mStoryListeners) {
+        synchronized (mCatalogListeners) {
             mCatalogListeners.add(new WeakReference<CatalogListener>(listener));
         }
     }
@@ -528,6 +528,14 @@ public class StoryManager {
         }
 
         return featured;
+    }
+
+    /**
+     * Stories of a drawer category (bit flags: 1 stories, 8 partner, 16 experiment). Every story
+     * of this catalogue is a plain story.
+     */
+    public List<Story> storiesForCategory(int category) {
+        return (category & 1) != 0 ? getFeaturedStories() : new ArrayList<Story>();
     }
 
     /**
@@ -918,6 +926,10 @@ public class StoryManager {
                  for(Story local : stories) {
                      // Get the latest version from the server.
                      Story online = storyMap.get(local.id);
+                     if (online == null) {
+                         // Not in the server listing: the local version stays.
+                         continue;
+                     }
                      // The server version replaces the local one on the shared Story object. A
                      // later successful install therefore records the server version.
                      local.version = online.version;

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,8 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.spotlightstories.R;
-import com.google.android.spotlightstories.model.Story;
-import com.google.android.spotlightstories.service.StoryService2;
+import com.google.android.spotlightstories.app.StoryServiceFragment;
+import com.google.android.spotlightstories.app.service.Story;
+import com.google.android.spotlightstories.app.service.StoryManager;
 
 /**
  * Fragment used for managing interactions for and presentation of a navigation drawer.
@@ -41,6 +43,10 @@ public class NavigationDrawerFragment extends StoryServiceFragment {
             this.targetClass = target;
             this.category = category;
             this.showDivider = showDivider;
+        }
+        /** A row that is always shown, without a divider. */
+        public NavigationItem(int title, int icon, Class target) {
+            this(title, icon, target, -1, false);
         }
         public int titleRes;
         public int iconRes;
@@ -116,13 +122,65 @@ public class NavigationDrawerFragment extends StoryServiceFragment {
         });
     }
 
+    /**
+     * Wires the drawer to the host's layout, its rows and the toolbar. fragmentId is the id of
+     * this fragment's view in the host layout.
+     */
+    public void setUp(int fragmentId, DrawerLayout layout, Toolbar toolbar,
+                      NavigationItem[] entries) {
+        drawerView = getActivity().findViewById(fragmentId);
+        drawerLayout = layout;
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                // Rebuilding the menu reruns onCreateOptionsMenu, which inflates items only while
+                // the drawer is closed.
+                getActivity().invalidateOptionsMenu();
+            }
+
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                getActivity().invalidateOptionsMenu();
+            }
+        };
+        items = entries;
+        drawerLayout.setDrawerListener(drawerToggle);
+        adapter = new NavigationAdapter(getActivity(), items);
+        listView.setAdapter(adapter);
+        // Restores the checked row, which may come from saved instance state.
+        listView.setItemChecked(selectedPosition, true);
+        // Posted so it runs after the drawer layout has been laid out.
+        drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                drawerToggle.syncState();
+            }
+        });
+        // Swallows clicks so they don't reach the views below the drawer.
+        drawerView.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {}
+        });
+    }
+
+    /** Whether the toolbar's home button opens the drawer. */
+    public boolean isEnabled() {
+        return drawerToggle != null && drawerToggle.isDrawerIndicatorEnabled();
+    }
+
+    public void closeDrawer() {
+        if (drawerLayout != null) drawerLayout.closeDrawer(drawerView);
+    }
+
     @Override
-    protected final void registerListeners() {
-        super.registerListeners();
-        StoryService2 svc = ((MainActivity)getActivity()).getStoryService();
+    protected final void onConnectedResume() {
+        super.onConnectedResume();
+        StoryManager svc = getManager();
         if (svc != null) {
-            svc.addStateListener(storyListener);
-            svc.addInstallListener(serviceListener);
+            svc.addStoryListener(storyListener);
+            svc.addCatalogListener(serviceListener);
             // Rows are rebuilt so categories with no stories are hidden once the service is
             // available.
             adapter.notifyDataSetInvalidated();
@@ -133,16 +191,16 @@ public class NavigationDrawerFragment extends StoryServiceFragment {
     public void onPause() {
         super.onPause();
         // Pairs with registerListeners, so a paused fragment gets no service callbacks.
-        StoryService2 svc = ((MainActivity)getActivity()).getStoryService();
+        StoryManager svc = getManager();
         if (svc != null) {
-            svc.removeStateListener(storyListener);
-            svc.removeInstallListener(serviceListener);
+            svc.removeStoryListener(storyListener);
+            svc.removeCatalogListener(serviceListener);
         }
     }
 
-    private StoryService2.StateListener storyListener = new StoryService2.StateListener() {
+    private StoryManager.StoryListener storyListener = new StoryManager.StoryListener() {
         @Override
-        public void onStoryStateChanged(Story s, final StoryService2.InstallStatus status) {
+        public void updateStatus(Story s, final StoryManager.Status status) {
             // getActivity is null once detached. The work is posted to the UI thread because the
             // adapter must be touched there.
             if (getActivity() != null) {
@@ -156,10 +214,10 @@ public class NavigationDrawerFragment extends StoryServiceFragment {
         }
     };
 
-    private StoryService2.InstallListener serviceListener = new StoryService2.InstallListener() {
+    private StoryManager.CatalogListener serviceListener = new StoryManager.CatalogListener() {
 
         @Override
-        public void onInstallChanged(StoryService2 svc) {
+        public void updateCatalog(StoryManager svc) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -173,7 +231,7 @@ public class NavigationDrawerFragment extends StoryServiceFragment {
 
     public final boolean isDrawerOpen() {
         // False until MainActivity has wired drawerLayout.
-        return drawerLayout != null && DrawerLayout.g(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     /**
@@ -181,7 +239,7 @@ public class NavigationDrawerFragment extends StoryServiceFragment {
      */
     private void selectItem(int position) {
         if (listView != null) listView.setItemChecked(position, true);
-        if (drawerLayout != null) drawerLayout.f(drawerView);
+        if (drawerLayout != null) drawerLayout.closeDrawer(drawerView);
         if (callbacks != null) callbacks.onNavigationDrawerItemSelected(position);
     }
 
@@ -213,9 +271,7 @@ public class NavigationDrawerFragment extends StoryServiceFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Refresh the toggle's indicator and resync its state.
-        ActionBarDrawerToggle toggle = drawerToggle;
-        if (!toggle.c_3) toggle.a = toggle.c();
-        toggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -223,8 +279,8 @@ public class NavigationDrawerFragment extends StoryServiceFragment {
         // Adjust the action bar while the drawer is open.
         if (drawerLayout != null && isDrawerOpen()) {
             android.support.v7.app.ActionBar actionBar =
-                    ((android.support.v7.app.AppCompatActivity)getActivity()).f().a();
-            actionBar.b(false);
+                    ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar();
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -232,8 +288,8 @@ public class NavigationDrawerFragment extends StoryServiceFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Let the drawer toggle handle the home button while its indicator is enabled.
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.b) {
-            drawerToggle.b();
+        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.isDrawerIndicatorEnabled()) {
+            drawerToggle.onOptionsItemSelected(item);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -280,13 +336,12 @@ public class NavigationDrawerFragment extends StoryServiceFragment {
                 itemView = inflater.inflate(R.layout.navigation_drawer_item, parent, false);
             }
             NavigationItem item = items[position];
-            MainActivity activity = (MainActivity)getActivity();
             // ListView rows can't be removed, so an empty category's row is collapsed to 1px and
             // set GONE. Both branches reset the layout params because a recycled view may arrive
             // collapsed.
-            if (activity.getStoryService() != null &&
+            if (getManager() != null &&
                     item.category != -1 &&
-                    StoryService2.storiesForCategory(item.category).size() == 0) {
+                    getManager().storiesForCategory(item.category).size() == 0) {
                 itemView.setLayoutParams(
                         new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
                 itemView.setVisibility(View.GONE);
