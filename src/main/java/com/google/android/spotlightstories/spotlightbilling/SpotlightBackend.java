@@ -40,7 +40,7 @@ public class SpotlightBackend {
 	public static boolean LOCAL_DEBUG_ENABLED = false;
 	static final String DEBUG_SERVER_ADDRESS = "http://10.0.2.2:8080/_ah/api";
 	static final String IPHONE_DEBUG_SERVER_ADDRESS = "http://192.168.1.36:8080/_ah/api";
-    static final String WEB_SERVER_ADDRESS = "https://billing-backend.example/_ah/api";
+    static final String WEB_SERVER_ADDRESS = System.getProperty("spotlight.server", "https://billing-backend.example") + "/_ah/api";
 	static final String CURRENT_TARGET_ADDRESS = IPHONE_DEBUG_SERVER_ADDRESS;
 	private static final String WEB_CLIENT_ID_SCOPE="server:client_id:YOUR_WEB_CLIENT_ID.apps.googleusercontent.com";
 	

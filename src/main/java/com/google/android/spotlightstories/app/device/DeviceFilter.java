@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 public class DeviceFilter {
 	private static final String TAG = "GSS-" + DeviceFilter.class.getSimpleName();
 
-	private static final String DEVICE_FILTER_URL = "https://dl.google.com/dl/spotlight/filter/";
+	private static final String DEVICE_FILTER_URL = System.getProperty("spotlight.server", "https://dl.google.com") + "/dl/spotlight/filter/";
 	/**
 	 * The app's versionCode is appended to this key, so each installed version keeps its own
 	 * cached document. After an upgrade nothing is found, and the packaged default is evaluated

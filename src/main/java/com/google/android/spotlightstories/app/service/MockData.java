@@ -12,6 +12,9 @@ public class MockData {
 
   private static final String LOCALE = "en";
 
+  /** Story downloads: the replacement server when the "spotlight.server" setting names one. */
+  private static final String DOWNLOAD_BASE = System.getProperty("spotlight.server", "https://dl.google.com");
+
   /**
    * Stays null until init() runs. getStories() hands out this same array, so callers see and can
    * alter the shared entries.
@@ -38,31 +41,31 @@ public class MockData {
               sHelpColors, resources.getString(R.string.share_story_URL),
               new Story.Asset[] {
                   new Story.Asset(
-                      "https://dl.google.com/dl/edgedl/spotlight/help/"
+                      DOWNLOAD_BASE + "/dl/edgedl/spotlight/help/"
                           + "help_05252015_1617/package-help-1617.zip",
                       46699500L, 135996396L),
                   new Story.Asset(
-                      "https://dl.google.com/dl/edgedl/spotlight/help/"
+                      DOWNLOAD_BASE + "/dl/edgedl/spotlight/help/"
                           + "help_05212015_1569/posx.mvc",
                       158715893L, "help/videos/help_1024_v20", 158715893L),
                   new Story.Asset(
-                      "https://dl.google.com/dl/edgedl/spotlight/help/"
+                      DOWNLOAD_BASE + "/dl/edgedl/spotlight/help/"
                           + "help_05212015_1569/posy.mvc",
                       115240469L, "help/videos/help_1024_v20", 115240469L),
                   new Story.Asset(
-                      "https://dl.google.com/dl/edgedl/spotlight/help/"
+                      DOWNLOAD_BASE + "/dl/edgedl/spotlight/help/"
                           + "help_05212015_1569/posz.mvc",
                       143640493L, "help/videos/help_1024_v20", 143640493L),
                   new Story.Asset(
-                      "https://dl.google.com/dl/edgedl/spotlight/help/"
+                      DOWNLOAD_BASE + "/dl/edgedl/spotlight/help/"
                           + "help_05212015_1569/negx.mvc",
                       193765886L, "help/videos/help_1024_v20", 193765886L),
                   new Story.Asset(
-                      "https://dl.google.com/dl/edgedl/spotlight/help/"
+                      DOWNLOAD_BASE + "/dl/edgedl/spotlight/help/"
                           + "help_05212015_1569/negy.mvc",
                       157653561L, "help/videos/help_1024_v20", 157653561L),
                   new Story.Asset(
-                      "https://dl.google.com/dl/edgedl/spotlight/help/"
+                      DOWNLOAD_BASE + "/dl/edgedl/spotlight/help/"
                           + "help_05212015_1569/negz.mvc",
                       195897252L, "help/videos/help_1024_v20",
                       195897252L) }, true,
@@ -79,7 +82,7 @@ public class MockData {
               sDuetColors, resources.getString(R.string.share_story_URL),
               new Story.Asset[] {
                   new Story.Asset(
-                      "https://dl.google.com/dl/edgedl/spotlight/episode3/6/"
+                      DOWNLOAD_BASE + "/dl/edgedl/spotlight/episode3/6/"
                           + "package-episode3-1616.zip",
                       238557651L, 556642771L) }, true, false, null, 0.0,
               new String[] {
@@ -98,7 +101,7 @@ public class MockData {
               sBuggyColors, resources.getString(R.string.share_story_URL),
               new Story.Asset[] {
                   new Story.Asset(
-                      "https://dl.google.com/dl/edgedl/spotlight/buggynight/5/"
+                      DOWNLOAD_BASE + "/dl/edgedl/spotlight/buggynight/5/"
                           + "package-buggynight-b6acdf4.zip",
                       45147858L, 166467282L) }, true, false, null, 0.0,
               new String[] {
@@ -116,7 +119,7 @@ public class MockData {
               sWindyColors, resources.getString(R.string.share_story_URL),
               new Story.Asset[] {
                   new Story.Asset(
-                      "https://dl.google.com/dl/edgedl/spotlight/windyday/9/"
+                      DOWNLOAD_BASE + "/dl/edgedl/spotlight/windyday/9/"
                           + "package-windyday-651b8d6.zip",
                       72179139L, 247603651L) }, true, false, null, 0.0,
               new String[] {
