@@ -1,0 +1,1 @@
+-- episode3: placeholder story script served by the replacement server

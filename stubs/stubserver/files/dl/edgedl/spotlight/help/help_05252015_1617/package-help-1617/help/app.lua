@@ -1,0 +1,1 @@
+-- help: placeholder story script served by the replacement server
