@@ -161,7 +161,8 @@ public class MoxieInput extends GestureDetector {
 
 			int pointerCnt = event.getPointerCount();		  
 
-			// Each pass handles one pointer, but all passes switch on the same event-wide action.
+			// Each pass handles one pointer; a secondary pointer's down or up is sent once, for that
+			// pointer alone.
 			for (int i = 0; i < pointerCnt; i++) {
 				
 				// Coordinates are truncated to int, so 12.7 becomes 12.
@@ -189,7 +190,8 @@ public class MoxieInput extends GestureDetector {
 					x = (int) event.getX(ptrIndex);
 					y = (int) event.getY(ptrIndex);
 					Native.onTouchDown(id, x, y, event.getEventTime());
-				   	break;
+					// Only the pointer that went down: the other pointers did not change.
+				   	return;
 				  }
 				  // Secondary pointer up
 				  case MotionEvent.ACTION_POINTER_UP: {
@@ -198,7 +200,7 @@ public class MoxieInput extends GestureDetector {
 				   	x = (int) event.getX(ptrIndex);
 				   	y = (int) event.getY(ptrIndex);
 				   	Native.onTouchUp(id, x, y, event.getEventTime());
-				   	break;
+				   	return;
 				  }					  
 				  case MotionEvent.ACTION_UP: {
 				    Native.onTouchUp(id, x, y, event.getEventTime());

@@ -253,6 +253,9 @@ public class MoxieSession implements SSPlayerTransaction.Handler {
         mClient = c;
         // c must be non-null here because it is dereferenced.
         mClient.session = this;
+        if (nativeLibPath == null || nativeLibPath.isEmpty()) {
+            nativeLibPath = mService.getNativeLibPath();
+        }
         createCompatiblePlayer(cmdLine, nativeLibPath);
         // The render target is set before play, from the surface the client last reported.
         mPlayer.setRenderTarget(mClient.surface, mClient.w, mClient.h);

@@ -136,6 +136,12 @@ public class SSPlayer {
     }
 
     @Override
+    public void onNullBinding(ComponentName className) {
+      // The service refused to bind: the same as a null binder.
+      onServiceConnected(className, null);
+    }
+
+    @Override
     public void onServiceDisconnected(ComponentName className) {
       // Pending transactions are kept, so a later connection sends them.
       resetConnection();
@@ -165,6 +171,8 @@ public class SSPlayer {
     mWidth= ctrl.mWidth;
     mHeight= ctrl.mHeight;
     mMessenger = new Messenger(new ClientHandler());
+    // Takes the session back from its last client, so later commands reach it.
+    takeSessionControl();
   }
 
   public SSPlayer(Context ctxt, UUID sessionId) {
@@ -408,7 +416,7 @@ public class SSPlayer {
   boolean onTouchEvent(MotionEvent me) {
     if (mBound && isPlaying()) {
       // 103: forward touch event to the service
-      Message msg = Message.obtain(null, 103, me);
+      Message msg = Message.obtain(null, 103, MotionEvent.obtain(me));
       msg.replyTo = mMessenger;
       try {
         mMoxieService.send(msg);
