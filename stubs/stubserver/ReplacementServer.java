@@ -3,8 +3,9 @@
  * and the device-filter document (/dl/spotlight/filter/<versionCode>). A JDK HttpServer on loopback.
  *   - showListingAPI: answers computed from listing.json beside this file: the shows, their asset
  *     URLs on this server with the sizes of what it serves, the listing's hash and the next day to ask.
- *   - ticketExchangeAPI: billing is not rebuilt, so it answers unpaid: no tickets, no gifts, nothing
- *     owned; only a show that the listing prices at 0 can be redeemed.
+ *   - ticketExchangeAPI: billing is not rebuilt, so it answers unpaid: no tickets, no gifts; only a
+ *     show that the listing prices at 0 can be redeemed, and the redeemed shows are the ones owned
+ *     (for everyone: there is no sign-in service to tell users apart).
  *   - downloads: files/ mirrors the download paths; a ".zip" is built from the directory of the same
  *     name. Range requests are answered 206 (416 past the end).
  *   - device-filter.csv for any version code.
@@ -35,6 +36,9 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,6 +56,7 @@ public final class ReplacementServer {
 
     private final HttpServer server;
     private final File dir;
+    private final Set<String> redeemed = Collections.synchronizedSet(new TreeSet<String>());
 
     public ReplacementServer(File dir, int port) throws IOException {
         this.dir = dir;
@@ -178,7 +183,7 @@ public final class ReplacementServer {
     private void ticketExchange(HttpExchange exchange, String[] path) throws IOException, JSONException {
         String call = exchange.getRequestMethod() + " " + path[0];
         JSONObject gifts = new JSONObject().put("giftSenderList", new JSONArray()).put("giftShowNameList", new JSONArray());
-        JSONObject userInfo = new JSONObject().put("userValid", true).put("numTickets", 0).put("ownedShows", new JSONArray());
+        JSONObject userInfo = new JSONObject().put("userValid", true).put("numTickets", 0).put("ownedShows", new JSONArray(redeemed));
         if (call.equals("POST preGiftShow") && path.length == 3) {
             json(exchange, new JSONObject().put("canGiftShow", false));
         } else if (call.equals("GET fullinventoryresponse")) {
@@ -201,6 +206,9 @@ public final class ReplacementServer {
             for (String show : path[1].split(",")) {
                 Double price = price(show);
                 allFree &= price != null && price == 0;
+            }
+            if (allFree) {
+                redeemed.addAll(Arrays.asList(path[1].split(",")));
             }
             json(exchange, new JSONObject().put("success", allFree));
         } else {

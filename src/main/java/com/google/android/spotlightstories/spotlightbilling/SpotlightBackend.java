@@ -544,26 +544,28 @@ public class SpotlightBackend {
 	}	
 
 	/**
-	 * The callback runs on the background thread and receives null on any failure. Callers must
-	 * check for null and switch threads before touching views.
+	 * The callback runs on the UI thread and receives null on any failure.
 	 */
-	public class DoGetFullShowListing extends AsyncTask<Void, Void, Void> {
+	public class DoGetFullShowListing extends AsyncTask<Void, Void, FullShowListing> {
 		ISpotlightShowManager.IAsynchCompleteCallback<FullShowListing> callback; 
 		DoGetFullShowListing(ISpotlightShowManager.IAsynchCompleteCallback<FullShowListing> callback){
 			this.callback = callback;
 		}
 	    @Override
-	    protected Void doInBackground(Void... nothing) {	
+	    protected FullShowListing doInBackground(Void... nothing) {	
 	    	try {
 		    	ShowListingAPI showListAPI = getShowListingAPI();
 		    	// The listing version argument is fixed at 1.
-		    	FullShowListing result = showListAPI.getFullInventory(1).execute();
-		    	callback.onComplete(result);
+		    	return showListAPI.getFullInventory(1).execute();
 	    	} catch (Exception ex){
 	    		Log.e(TAG, ex.toString());
-		    	callback.onComplete(null);	    		
 	    	}
 	    	return null;
+	    }
+
+	    @Override
+	    protected void onPostExecute(FullShowListing result) {
+	    	callback.onComplete(result);
 	    }
 	}	
 	
@@ -572,24 +574,28 @@ public class SpotlightBackend {
 	}	
 	
 	/**
-	 * Like DoGetFullShowListing, the callback runs off the UI thread and receives null on failure.
+	 * Like DoGetFullShowListing, the callback runs on the UI thread and receives null on failure.
 	 */
-	public class DoGetLastKnownAPK extends AsyncTask<Void, Void, Void> {
+	public class DoGetLastKnownAPK extends AsyncTask<Void, Void, String> {
 		ISpotlightShowManager.IAsynchCompleteCallback<String> callback; 
 		DoGetLastKnownAPK(ISpotlightShowManager.IAsynchCompleteCallback<String> callback){
 			this.callback = callback;
 		}
 	    @Override
-	    protected Void doInBackground(Void... nothing) {	
+	    protected String doInBackground(Void... nothing) {	
 	    	try {
 		    	ShowListingAPI showListAPI = getShowListingAPI();
 		    	AndroidVersionString result = showListAPI.getAndroidVersion().execute();
-		    	callback.onComplete(result.getVersion());
+		    	return result.getVersion();
 	    	} catch (Exception ex){
 	    		Log.e(TAG, ex.toString());
-		    	callback.onComplete(null);	    		
 	    	}
 	    	return null;
+	    }
+
+	    @Override
+	    protected void onPostExecute(String result) {
+	    	callback.onComplete(result);
 	    }
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Represents a single story.
  */
-public class Story {
+public class Story implements java.io.Serializable {
   /** Unique ID within our Spotlight Stories universe. */
   public final long id;
 
@@ -121,7 +121,7 @@ public class Story {
     this.dvsAudio = dvsAudio;
   }
 
-  public static class ColorTheme {
+  public static class ColorTheme implements java.io.Serializable {
      public final int primary;
      public final int highlight;
      public final int accent;
@@ -138,7 +138,7 @@ public class Story {
       }
   }
 
-  public static class Asset {
+  public static class Asset implements java.io.Serializable {
     /** Download URI. */
     public final String URI;
 

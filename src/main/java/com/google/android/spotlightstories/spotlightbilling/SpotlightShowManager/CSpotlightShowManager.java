@@ -84,8 +84,16 @@ public class CSpotlightShowManager implements  ISpotlightShowManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         backend.handleActivityResult(requestCode,resultCode,data);
+        if (billing != null) {
+            billing.handleActivityResult(requestCode, resultCode, data);
+        }
     }
     public void displayAccountPicker(final IAsynchCompleteCallback<Boolean> callback, Activity context){
+        if (billing == null) {
+            // Billing needs an Activity, and every purchase is preceded by this call with one.
+            billing = SpotlightBilling.getInstance(context);
+            billing.initialize(null);
+        }
         backend.displayAccountPicker(new IAsynchCompleteCallback<Boolean>() {
             @Override
             public void onComplete(Boolean wasSuccessful) {
@@ -342,6 +350,7 @@ public class CSpotlightShowManager implements  ISpotlightShowManager {
                     // A failed fetch keeps the previous listing and reports false.
                     if (result != null) {
                         InventoryCache.this.fullShowListing = new FullShowListingCache(result);
+                        writeToDisk();
                         callback.onComplete(true);
                     } else {
                         callback.onComplete(false);
