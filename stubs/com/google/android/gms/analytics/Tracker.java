@@ -2,6 +2,8 @@
 // to GoogleAnalytics, which keeps it.
 package com.google.android.gms.analytics;
 
+import android.util.Log;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,9 +28,9 @@ public class Tracker {
         mParams.put("&cd", screenName);
     }
 
-    /** Uncaught exceptions are not caught here; the setting is only recorded. */
+    /** Only logged: no handler for uncaught exceptions is installed here. */
     public void enableExceptionReporting(boolean enable) {
-        mParams.put("exceptionReporting", String.valueOf(enable));
+        Log.i(GoogleAnalytics.TAG, "exception reporting " + (enable ? "on" : "off"));
     }
 
     public void send(Map<String, String> params) {
