@@ -40,7 +40,7 @@ public class SpotlightBackend {
 	public static boolean LOCAL_DEBUG_ENABLED = false;
 	static final String DEBUG_SERVER_ADDRESS = "http://10.0.2.2:8080/_ah/api";
 	static final String IPHONE_DEBUG_SERVER_ADDRESS = "http://192.168.1.36:8080/_ah/api";
-    static final String WEB_SERVER_ADDRESS = System.getProperty("spotlight.server", "https://billing-backend.example") + "/_ah/api";
+    static final String WEB_SERVER_ADDRESS = "https://billing-backend.example/_ah/api";
 	static final String CURRENT_TARGET_ADDRESS = IPHONE_DEBUG_SERVER_ADDRESS;
 	private static final String WEB_CLIENT_ID_SCOPE="server:client_id:YOUR_WEB_CLIENT_ID.apps.googleusercontent.com";
 	
@@ -64,6 +64,12 @@ public class SpotlightBackend {
 	Context hostCtx;
 
 	private static SpotlightBackend instance = null;	
+
+	/** The backend root: the replacement server when the "spotlight.server" setting names one. */
+	static String webServerAddress() {
+		String server = System.getProperty("spotlight.server");
+		return server != null ? server + "/_ah/api" : WEB_SERVER_ADDRESS;
+	}
 
 	private SpotlightBackend(Context ctx){
 		this.hostCtx = ctx;
@@ -130,7 +136,7 @@ public class SpotlightBackend {
 	            }
 	          });			
 		} else {
-		    builder.setRootUrl(WEB_SERVER_ADDRESS);
+		    builder.setRootUrl(webServerAddress());
 		}
 	    // end options for devappserver
 
@@ -156,7 +162,7 @@ public class SpotlightBackend {
 	            }
 	          });			
 		} else {
-		    builder.setRootUrl(WEB_SERVER_ADDRESS);
+		    builder.setRootUrl(webServerAddress());
 		}
 	    // end options for devappserver
 
