@@ -7,6 +7,9 @@ import android.util.Log;
 import android.widget.ListView;
 
 import com.google.android.spotlightstories.StoryPlayer;
+import com.google.android.spotlightstories.dev.StoryInstaller;
+import com.google.android.spotlightstories.dev.StoryListAdapter;
+import com.google.android.spotlightstories.dev.StoryPackage;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,7 +20,7 @@ import java.util.TreeSet;
 /**
  * A {@link ListFragment} subclass showing the story list.
  */
-public class StoryListFragment extends ListFragment
+public class StoryListFragment extends ListFragment implements StoryListAdapter.Owner
 {
   /**
    * Tag is the "GSS-" prefix plus the simple class name, e.g. "GSS-StoryListFragment".
@@ -28,7 +31,7 @@ public class StoryListFragment extends ListFragment
    * Kept sorted by the TreeSet, so the adapter gets the entries in the same order on every
    * rebuild.
    */
-  private TreeSet<StoryEntry> stories = new TreeSet<>();
+  private TreeSet<StoryPackage> stories = new TreeSet<>();
   private Timer refreshTimer;
 
   public interface OnFragmentInteractionListener {}
@@ -93,7 +96,7 @@ public class StoryListFragment extends ListFragment
       @Override public final void run () {
         getActivity().runOnUiThread(new Runnable() {
           @Override public final void run () {
-            refreshStories();
+            refresh();
           }
         });
       }
@@ -112,17 +115,22 @@ public class StoryListFragment extends ListFragment
     listener = null;
   }
 
-  public final void refreshStories ()
+  // The listener has no callback, so a selection goes no further.
+  @Override public void onSelectStory (int position, StoryPackage story)
+  {
+  }
+
+  public final void refresh ()
   {
     try {
-      TreeSet<StoryEntry> stories = StoryScanner.scan(getActivity());
+      TreeSet<StoryPackage> stories = StoryInstaller.getAll(getActivity());
       boolean changed = false;
       // retainAll drops entries the scan no longer finds and addAll adds new ones; the adapter is
       // rebuilt only if either changed the set.
       changed |= this.stories.retainAll(stories);
       changed |= this.stories.addAll(stories);
       if (changed) {
-        ArrayList<StoryEntry> items = adapter.items;
+        ArrayList<StoryPackage> items = adapter.getItems();
         items.clear();
         items.addAll(this.stories);
         adapter.notifyDataSetChanged();

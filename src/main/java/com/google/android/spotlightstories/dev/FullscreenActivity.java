@@ -101,6 +101,9 @@ public class FullscreenActivity extends Activity {
             // startPlay checks for both null and empty.
             mCmdLine = intent.getStringExtra("com.google.android.spotlight.storyplayer.EXTRA_OPTIONS");
             mNativeLibPath = intent.getStringExtra("com.google.android.spotlight.storyplayer.EXTRA_NATIVE_LIB_PATH");
+            // SSPlayer.playStory (action PLAY_STORY) names a doodle instead of giving options.
+            if (mCmdLine == null && intent.hasExtra(SSPlayer.DOODLE))
+                mCmdLine = getCmdLine(intent.getStringExtra(SSPlayer.DOODLE));
         }
 
         setContentView(R.layout.fullscreen_activity);
@@ -137,6 +140,8 @@ public class FullscreenActivity extends Activity {
             // the new values are used the next time startPlay runs.
             mCmdLine = intent.getStringExtra("com.google.android.spotlight.storyplayer.EXTRA_OPTIONS");
             mNativeLibPath = intent.getStringExtra("com.google.android.spotlight.storyplayer.EXTRA_NATIVE_LIB_PATH");
+            if (mCmdLine == null && intent.hasExtra(SSPlayer.DOODLE))
+                mCmdLine = getCmdLine(intent.getStringExtra(SSPlayer.DOODLE));
         }
     }
 
@@ -188,6 +193,7 @@ public class FullscreenActivity extends Activity {
         super.onDestroy();
         // Pairs with mPlayer.onCreate(b) in onCreate.
         mPlayer.onDestroy();
+        mLocalBroadcastManager.unregisterReceiver(mLocalReceiver);
     }
 
     @Override

@@ -173,6 +173,7 @@ public class StoryInstaller {
 
     private static class InstallTask extends AsyncTask< Void, Progress, Boolean > {
         private AtomicBoolean mExitMonitor =  new AtomicBoolean( false );
+        private boolean mStarted; // guarded by mExitMonitor
         private Progress mProgress;
         private StoryPackage mStory;
         private File mTempInstallDir;
@@ -206,6 +207,10 @@ public class StoryInstaller {
             try {
                 //noinspection SynchronizeOnNonFinalField
                 synchronized( mExitMonitor ) {
+                    // A task cancelled while still queued never runs doInBackground, so it has exited.
+                    if (!mStarted) {
+                        mExitMonitor.set( true );
+                    }
                     if (!mExitMonitor.get()) {
                         mExitMonitor.wait();
                     }
@@ -249,6 +254,13 @@ public class StoryInstaller {
 
         @Override
         protected Boolean doInBackground( Void... params ) {
+            //noinspection SynchronizeOnNonFinalField
+            synchronized( mExitMonitor ) {
+                if (mExitMonitor.get()) {
+                    return false;
+                }
+                mStarted = true;
+            }
             boolean success = false;
             try {
                 final long totalBytes = mStory.fileSize;

@@ -36,7 +36,13 @@ public class StoryListAdapter extends BaseAdapter {
         }
     }
 
-    private StoryListFragment mOwner;
+    /** What the adapter calls back: dev.StoryListFragment, or its older copy debug.StoryListFragment. */
+    public interface Owner {
+        void refresh();
+        void onSelectStory( int position, StoryPackage story );
+    }
+
+    private Owner mOwner;
     private Context mContext;
     private static LayoutInflater mInflater = null;
     private ArrayList<StoryPackage> mItems = new ArrayList<>();
@@ -44,7 +50,7 @@ public class StoryListAdapter extends BaseAdapter {
     private View mSelectedView;
     private RotateAnimation mSpinAnim;
 
-    public StoryListAdapter( StoryListFragment owner, Context context ) {
+    public StoryListAdapter( Owner owner, Context context ) {
         mOwner = owner;
         mContext = context;
         mInflater = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );

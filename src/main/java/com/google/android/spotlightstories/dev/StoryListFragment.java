@@ -14,7 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeSet;
 
-public class StoryListFragment extends ListFragment {
+public class StoryListFragment extends ListFragment implements StoryListAdapter.Owner {
     private static final String TAG = "GSS-" + StoryListFragment.class.getSimpleName();
     private static final long REFRESH_INTERVAL_MS = 10000;
 
