@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the native story engine (a renderer, which can't be had here): it renders
@@ -29,7 +31,40 @@ public final class StoryEngine {
         void onEvent(int code, String extra);
     }
 
+    private static final Map<Long, Object> handles = new HashMap<>();
+    private static long nextHandle = 1;
+
     private StoryEngine() {
+    }
+
+    /** Gives the engine object a handle, never 0. */
+    public static synchronized long handle(Object object) {
+        handles.put(nextHandle, object);
+        return nextHandle++;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> T get(long handle) {
+        return (T) handles.get(handle);
+    }
+
+    public static synchronized void release(long handle) {
+        handles.remove(handle);
+    }
+
+    /** Calls a method of a Java object as the engine's native code does. */
+    static void upcall(Object target, String method, Object... args) {
+        for (java.lang.reflect.Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    m.invoke(target, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            }
+        }
     }
 
     /** Returns the value that follows the option in the command line, or null. */

@@ -69,6 +69,8 @@ public class SubtitlesManager {
      * Interface for class that will receive subtitle updates.
      */
     public interface SubtitleListener {
+        /** The cues of the playing tracks at the time of the update. */
+        void onCues(List<b_2> cues);
     }
 
     /**
@@ -214,7 +216,7 @@ public class SubtitlesManager {
         // The cue scan is the only place mNextUpdateDuration is refreshed. With no listener it
         // stays at or below zero, so every later call runs a full update.
         if (mListener != null) {
-            getCues();
+            mListener.onCues(getCues());
         }
         mUpdatePending = false;
         mLastUpdateTime = currentTimeMS;

@@ -1,13 +1,16 @@
 package com.google.android.spotlightstories.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.google.android.moxie.common.Native;
 import com.google.android.moxie.common.PlayerServiceBinding;
 
 import org.junit.Rule;
@@ -22,6 +25,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
+
+import storyengine.StoryEngine;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -73,5 +79,57 @@ public class SSPlayerTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     assertEquals(Arrays.asList("0 windyday", "1 windyday", "2 windyday", "1 windyday",
         "6 PepeIntro", "7 PepeIntro", "6 ChaseA", "7 ChaseA", "3 windyday"), events);
+  }
+
+  @Test
+  public void trailerHandoverMovesThePlayingSessionToTheNewView() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    PlayerServiceBinding.bind(app);
+    SSPlayer player = new SSPlayer(app, SSPlayer.SHARED_SESSION_ID);
+    player.setListener(listener);
+    player.onCreate(null);
+    player.setView(view(app, 320, 180));
+    player.play(PlayerServiceBinding.story(tmp.newFolder("episode3"), "episode3", "A", "B"),
+        null);
+    idle();
+    SSTextureView big = view(app, 1280, 720);
+    player.endTrailer();
+    player.beginTransaction();
+    player.setView(big);
+    player.startShow();
+    player.commit(3);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    StoryEngine.Window window = Native.getWindow();
+    assertSame(big.getSurface(), window.surface);
+    assertTrue(window.viewport[2] > 320 && window.viewport[2] < 1280);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    assertEquals(Arrays.asList(0, 0, 1280, 720), Arrays.asList(window.viewport[0],
+        window.viewport[1], window.viewport[2], window.viewport[3]));
+    assertEquals(Arrays.asList("0 episode3", "1 episode3", "6 A", "7 A", "6 B"), events);
+  }
+
+  @Test
+  public void aRestoredPlayerTakesUpTheSession() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    PlayerServiceBinding.bind(app);
+    SSPlayer first = new SSPlayer(app, UUID.randomUUID());
+    first.setListener(listener);
+    first.onCreate(null);
+    first.setView(view(app, 640, 360));
+    first.play(PlayerServiceBinding.story(tmp.newFolder("buggynight"), "buggynight"), null);
+    idle();
+    Parcel parcel = Parcel.obtain();
+    first.getPlayerControl().writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    SSPlayer restored = new SSPlayer(app, SSPlayerControl.CREATOR.createFromParcel(parcel));
+    restored.setListener(listener);
+    restored.onCreate(null);
+    idle();
+    assertTrue(restored.isPlaying());
+    restored.pause();
+    idle();
+    assertEquals(Arrays.asList("0 buggynight", "1 buggynight", "attached", "detached",
+        "2 buggynight"), events);
+    assertEquals(restored.getSessionId(), first.getSessionId());
   }
 }

@@ -1,0 +1,83 @@
+package com.google.android.moxie.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.Region;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MoxieInputTest {
+  /** An event of the two pointers 0 and 1 at (x0, y0) and (x1, y1). */
+  private static MotionEvent twoPointers(int action, float x0, float y0, float x1, float y1) {
+    MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+    MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+    for (int i = 0; i < 2; i++) {
+      props[i] = new MotionEvent.PointerProperties();
+      props[i].id = i;
+      coords[i] = new MotionEvent.PointerCoords();
+      coords[i].x = i == 0 ? x0 : x1;
+      coords[i].y = i == 0 ? y0 : y1;
+    }
+    return MotionEvent.obtain(0, 5, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+  }
+
+  @Test
+  public void touchesOfTwoPointersReachTheEngine() {
+    Application app = RuntimeEnvironment.getApplication();
+    MoxiePlayer player = new MoxiePlayer(app, null, "", null);
+    MoxieSurfaceView view = new MoxieSurfaceView(app, player);
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_DOWN, 10, 20, 0));
+    view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_DOWN
+        | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 20, 30, 40));
+    view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_MOVE, 11, 21, 31, 41));
+    view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_UP
+        | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 11, 21, 31, 41));
+    view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, 11, 21, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertEquals(Arrays.asList("down 0 10 20", "down 1 30 40", "move 0 11 21", "move 1 31 41",
+        "up 1 31 41", "up 0 11 21"), Native.getWindow().touches);
+  }
+
+  @Test
+  public void touchFilterKeepsTouchesToTheBottomLeftArea() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    MoxieSurfaceView view = new MoxieSurfaceView(app);
+    view.setTouchableArea(300, 200);
+    ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(view,
+        new WindowManager.LayoutParams(800, 600, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+            0, PixelFormat.TRANSLUCENT));
+    shadowOf(Looper.getMainLooper()).idle();
+    // The system shows the overlay window (Robolectric leaves windows at GONE).
+    view.dispatchWindowVisibilityChanged(View.VISIBLE);
+
+    Class<?> infoClass = Class.forName("android.view.ViewTreeObserver$InternalInsetsInfo");
+    Object info = infoClass.getDeclaredConstructor().newInstance();
+    java.lang.reflect.Method dispatch =
+        ViewTreeObserver.class.getDeclaredMethod("dispatchOnComputeInternalInsets", infoClass);
+    dispatch.setAccessible(true);
+    dispatch.invoke(view.getViewTreeObserver(), info);
+    Region region = (Region) infoClass.getField("touchableRegion").get(info);
+    int[] loc = new int[2];
+    view.getLocationInWindow(loc);
+    assertEquals(new Rect(loc[0], loc[1] + 400, loc[0] + 300, loc[1] + 600), region.getBounds());
+  }
+}
