@@ -79,7 +79,7 @@ public class ShowManagerTest {
         assertTrue(await(onUiThread));
 
         List<Story> stories = CSpotlightShowManager.getInstance().getLatestShowListings();
-        assertEquals(4, stories.size());
+        assertEquals(5, stories.size());
         Story episode3 = story(stories, 3);
         assertEquals("episode3", episode3.packageName);
         assertEquals("1.0.0", episode3.version);
@@ -97,7 +97,7 @@ public class ShowManagerTest {
         AtomicReference<Boolean> synced = new AtomicReference<>();
         CSpotlightShowManager.getInstance().initialize(app, synced::set);
         // Read from the disk cache before any answer of the server.
-        assertEquals(4, CSpotlightShowManager.getInstance().getLatestShowListings().size());
+        assertEquals(5, CSpotlightShowManager.getInstance().getLatestShowListings().size());
         await(synced);
     }
 

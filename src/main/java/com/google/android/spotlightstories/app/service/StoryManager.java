@@ -478,6 +478,16 @@ public class StoryManager {
     }
 
     /**
+     * @return the version of the story on this device, or null when it is not installed
+     */
+    public String getInstalledVersion(Story story) {
+        if (getInstallStatus(story) != InstallStatus.INSTALLED) {
+            return null;
+        }
+        return mPrefs.getString(PREF_INSTALLED_STORY_VERSION + story.packageName, "1.0.0");
+    }
+
+    /**
      * @param story story to retrieve install progress from
      * @return retrieve how much of the story has been installed.
      * @see StoryInstaller#getProgress()

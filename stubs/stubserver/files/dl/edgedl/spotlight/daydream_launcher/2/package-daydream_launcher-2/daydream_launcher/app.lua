@@ -1,0 +1,1 @@
+-- daydream_launcher: placeholder launcher story served by the replacement server
