@@ -16,7 +16,9 @@ import android.os.Looper;
 import com.google.android.spotlightstories.app.Settings;
 import com.google.android.spotlightstories.app.Upgrader;
 import com.google.android.spotlightstories.app.device.DeviceFilter;
+import com.google.android.spotlightstories.app.service.StoryManager;
 import com.google.android.spotlightstories.app.service.StoryService;
+import com.google.android.spotlightstories.manager.NotificationCenter;
 import com.google.android.spotlightstories.spotlightbilling.SpotlightBackend;
 import com.google.android.spotlightstories.spotlightbilling.SpotlightBilling;
 import com.google.android.spotlightstories.spotlightbilling.SpotlightShowManager.CSpotlightShowManager;
@@ -118,6 +120,8 @@ public final class AppTestSupport {
         set(CSpotlightShowManager.class, "mInstance", null);
         set(SpotlightBackend.class, "instance", null);
         set(SpotlightBilling.class, "instance", null);
+        set(StoryManager.class, "sInstance", null);
+        set(NotificationCenter.class, "instance", null);
     }
 
     private static void set(Class<?> cls, String name, Object value) {

@@ -38,6 +38,11 @@ public class Settings {
     return mSharedPreferences.getBoolean("settings_download_wifi_only", true);
   }
 
+  /** "all" lists every story, "compatible" (the default) only those the device can play. */
+  public String getStoryFilter() {
+    return mSharedPreferences.getString("settings_storyfilter", "compatible");
+  }
+
   public boolean havePerformedRetroStoryReport() {
     return mSharedPreferences.getBoolean(RETRO_STORIES_REPORTED, false);
   }

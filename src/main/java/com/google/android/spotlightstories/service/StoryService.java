@@ -2,18 +2,16 @@ package com.google.android.spotlightstories.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
 import com.google.android.spotlightstories.StoryPlayer;
-import com.google.android.spotlightstories.app.cache.ImageCache;
-import com.google.android.spotlightstories.common.StorageUtils;
+import com.google.android.spotlightstories.app.service.MockData;
+import com.google.android.spotlightstories.app.service.Story;
+import com.google.android.spotlightstories.app.service.StoryManager;
 import com.google.android.spotlightstories.manager.NotificationCenter;
-import com.google.android.spotlightstories.manager.StoryRegistry;
 import com.google.android.spotlightstories.model.Notification;
-import com.google.android.spotlightstories.model.Story;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +61,8 @@ public class StoryService extends Service {
 
     private final IBinder binder = new LocalBinder();
 
-    public StoryService2 installer;
+    /** The story engine, shared with app.service.StoryService. */
+    public StoryManager installer;
 
     /*
      * OVERRIDDEN METHODS
@@ -72,7 +71,7 @@ public class StoryService extends Service {
     @Override public void onCreate() {
         super.onCreate();
 
-        this.installer = new StoryService2(this);
+        this.installer = StoryManager.getInstance(this);
 
         running = true;
     }
@@ -84,54 +83,16 @@ public class StoryService extends Service {
         running = false;
 
         // Tell installers to stop themselves.
-        final StoryService2 installer = this.installer;
-        // Each running install is cancelled while holding the tasks lock.
-        synchronized (installer.tasks) {
-            int size = installer.tasks.size();
-            for (int i = 0; i < size; i++) {
-                final InstallTask task = installer.tasks.valueAt(i);
-                final Story story = task.job.story;
-                task.cancel(true); // cancel installation
-                // The cancelled story is reset to UNINSTALLED, so it is not left reported as
-                // INSTALLING.
-                StoryService2.setState(story, StoryService2.StoryState.UNINSTALLED); // update story's state
-                installer.removeTask(story.getId()); // remove this installer
-            }
+        final StoryManager installer = this.installer;
+        for (final Story story : MockData.getStories()) {
+            // A cancelled install reports its story as UNINSTALLED and removes its installer.
+            installer.cancelInstall(story);
         }
-        // Clearing the queue keeps waiting jobs from starting.
-        installer.queue.clear();
-
-        // Clear the image cache.
-        ImageCache cache = ImageCache.getInstance();
-        // Loads are cancelled and the loader stopped before any bitmap is recycled below.
-        for (ImageCache.LoadTask loadTask : cache.loadTasks) {
-            loadTask.cancel(true);
-        }
-        cache.loader.stop();
-        cache.handler.removeCallbacks(cache.updateRunnable);
-        cache.reset();
-        for (ImageCache.Entry entry : cache.entries.values()) {
-            if (entry.image != null) {
-                if (entry.image instanceof Bitmap) {
-                    Bitmap bitmap = (Bitmap) entry.image;
-                    if (!bitmap.isRecycled()) {
-                        bitmap.recycle();
-                    }
-                }
-                entry.image = null;
-            }
-        }
-        cache.entries.clear();
-        cache.requests.clear();
-        cache.loadTasks.clear();
-        ImageCache.instance = null;
-
-        StoryRegistry.getInstance().release();
 
         // Save the read notifications.
         NotificationCenter notificationCenter = NotificationCenter.getInstance();
         try {
-            File file = new File(StorageUtils.getDataDir(notificationCenter.context), "notifications.read");
+            File file = new File(notificationCenter.context.getFilesDir(), "notifications.read");
             // The old file is replaced. Layout: an int count, then that many Notification objects,
             // e.g. 3 read gives writeInt(3) and three objects.
             file.delete();
@@ -151,9 +112,6 @@ public class StoryService extends Service {
             stream.close();
         } catch (IOException e) {}
         NotificationCenter.instance = null;
-
-        // The worker shuts down last, after every task is cancelled and the queue is empty.
-        installer.worker.shutdown();
     }
 
     @Override public int onStartCommand (Intent intent, int flags, int startId) {

@@ -94,6 +94,8 @@ public class StoryManager {
 
     private Status m_lastStatus;
 
+    private static StoryManager sInstance;
+
     public interface APKVersionListener {
         void onStatus(String lastendVersion, Version.VersionStatus status);
     }
@@ -327,6 +329,56 @@ public class StoryManager {
         updateStoryData();
     }
 
+    /**
+     * The one engine of the process, shared by app.service.StoryService and service.StoryService.
+     */
+    public static synchronized StoryManager getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new StoryManager(context.getApplicationContext());
+        }
+        return sInstance;
+    }
+
+    /**
+     * Installs an owned story; an unowned one is first redeemed when free, bought otherwise.
+     *
+     * @return true when the install itself was started
+     */
+    public boolean download(Story story, Activity activity) {
+        if (isStoryOwned(story)) {
+            installStory(story, activity);
+            return true;
+        }
+        if (story.free) {
+            ownFreeStory(story, activity);
+        } else {
+            buyStory(story, activity);
+        }
+        return false;
+    }
+
+    /**
+     * Sets the install state; UNINSTALLED also deletes the story's files.
+     *
+     * @return false when the story already was in that state
+     */
+    public boolean setState(Story story, InstallStatus state) {
+        if (getInstallStatus(story) == state) {
+            return false;
+        }
+        if (state == InstallStatus.UNINSTALLED) {
+            removeStory(story);
+        } else {
+            setInstallStatus(story, state);
+        }
+        return true;
+    }
+
+    /** Tells the catalog listeners to reload their lists. */
+    public void refresh() {
+        updateStoryData();
+    }
+
     public CSpotlightShowManager getBackend() {
         return mBackend;
     }
@@ -531,8 +583,9 @@ public class StoryManager {
         List<Story> featured = new ArrayList<>();
 
         for (Story story : stories) {
-            // Stories the device cannot play are left out.
-            if (DeviceFilter.canPlayStory(mContext, story.packageName)) {
+            // Stories the device cannot play are left out, unless the story filter asks for all.
+            if ("all".equals(Settings.getInstance().getStoryFilter())
+                    || DeviceFilter.canPlayStory(mContext, story.packageName)) {
                 featured.add(story);
             }
         }

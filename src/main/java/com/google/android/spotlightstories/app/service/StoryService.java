@@ -38,7 +38,7 @@ public class StoryService extends Service {
     super.onCreate();
     // Created here, so before onCreate runs getStoryManager() returns null and getBackend()
     // throws.
-    mStoryManager = new StoryManager(this);
+    mStoryManager = StoryManager.getInstance(this);
   }
 
   /**

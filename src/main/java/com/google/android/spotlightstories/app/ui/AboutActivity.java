@@ -7,10 +7,11 @@ import android.view.HapticFeedbackConstants;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.google.android.spotlightstories.Analytics;
 import com.google.android.spotlightstories.R;
+import com.google.android.spotlightstories.StoryPlayer;
+import com.google.android.spotlightstories.app.StoryServiceActivity;
 
-public class AboutActivity extends BaseActivity {
+public class AboutActivity extends StoryServiceActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,18 +43,18 @@ public class AboutActivity extends BaseActivity {
     TextView privacyLink = (TextView)findViewById(R.id.privacy_link);
     privacyLink.setText("https://www.google.com/intl/"+lang+"/policies/privacy/");
 
-        ActionBar actBar = this.f().a();
-        actBar.b(true);
-        actBar.a();
-        actBar.a(true);
-        actBar.a(new ColorDrawable(this.getResources().getColor(R.color.action_bar_background)));
-        actBar.a(R.string.nav_drawer_about);
+        ActionBar actBar = this.getDelegate().getSupportActionBar();
+        actBar.setDisplayShowTitleEnabled(true);
+        actBar.setDisplayShowHomeEnabled(true);
+        actBar.setDisplayHomeAsUpEnabled(true);
+        actBar.setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.action_bar_background)));
+        actBar.setTitle(R.string.nav_drawer_about);
 
     }
     @Override
     public void onStart(){
         super.onStart();
-        Analytics.getInstance().trackScreen(this, "UI_AboutActivity");
+        StoryPlayer.getInstance().getAnalyticsManager().sendView("UI_AboutActivity");
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

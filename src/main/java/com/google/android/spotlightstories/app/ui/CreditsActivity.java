@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.text.Html;
 import android.util.Log;
 import android.view.HapticFeedbackConstants;
 import android.view.MenuItem;
@@ -13,12 +12,12 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.spotlightstories.Analytics;
 import com.google.android.spotlightstories.R;
-import com.google.android.spotlightstories.model.Story;
-import com.google.android.spotlightstories.service.StoryService2;
+import com.google.android.spotlightstories.StoryPlayer;
+import com.google.android.spotlightstories.app.StoryServiceActivity;
+import com.google.android.spotlightstories.app.service.Story;
 
-public class CreditsActivity extends BaseActivity implements View.OnTouchListener {
+public class CreditsActivity extends StoryServiceActivity implements View.OnTouchListener {
 
 	private static String logTag = "CreditsActivity";
 	private long storyId;
@@ -74,29 +73,29 @@ public class CreditsActivity extends BaseActivity implements View.OnTouchListene
 	@Override
 	public void onStart(){
 		super.onStart();
-		Analytics.getInstance().trackScreen(this, "UI_CreditsActivity");
+		StoryPlayer.getInstance().getAnalyticsManager().sendView("UI_CreditsActivity");
 	}
 	
 	@Override
-	protected final void loadStoryContent() {
-		super.loadStoryContent();
-		if (!creditsLoaded && h() != null) {
-			Story story = StoryService2.getStory(storyId);
+	protected final void onConnectedResume() {
+		super.onConnectedResume();
+		if (!creditsLoaded && getStoryManager() != null) {
+			Story story = getStoryManager().getStory(storyId);
 			if (story != null) {
-		        ActionBar actBar = this.f().a();
+		        ActionBar actBar = this.getDelegate().getSupportActionBar();
 		        if (actBar != null) {
-		            actBar.b(true);
-		            actBar.a();
-		            actBar.a(true);
-		            actBar.a(story.getTitle());
-		            actBar.a(new ColorDrawable(story.theme.primaryColor));
+		            actBar.setDisplayShowTitleEnabled(true);
+		            actBar.setDisplayShowHomeEnabled(true);
+		            actBar.setDisplayHomeAsUpEnabled(true);
+		            actBar.setTitle(story.title);
+		            actBar.setBackgroundDrawable(new ColorDrawable(story.colors.primary));
 		        }
 		        
 		        scroller = (ScrollView)findViewById(R.id.credits_scroller);
 		        TextView text = (TextView)findViewById(R.id.credits_text);
-		        String c = story.getString("story_credits", "");
+		        CharSequence c = story.credits;
 		        if (c != null) {
-		        	text.setText(Html.fromHtml(c));
+		        	text.setText(c);
 		        }
 		        scroller.setOnTouchListener(this);
 		        scroller.postDelayed(scrollTask, 2000);

@@ -3,17 +3,18 @@ package com.google.android.spotlightstories.app.ui;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.google.android.spotlightstories.model.Story;
-import com.google.android.spotlightstories.service.StoryService;
+import com.google.android.spotlightstories.app.service.MockData;
+import com.google.android.spotlightstories.app.service.Story;
+import com.google.android.spotlightstories.app.service.StoryManager;
 
 /**
  * Marks all stories as uninstalled.
  */
 final class DeleteStoriesListener implements DialogInterface.OnClickListener {
     final SettingsActivity.SettingsFragment fragment;
-    final StoryService storyService;
+    final StoryManager storyService;
 
-    DeleteStoriesListener(SettingsActivity.SettingsFragment fragment, StoryService storyService) {
+    DeleteStoriesListener(SettingsActivity.SettingsFragment fragment, StoryManager storyService) {
         this.fragment = fragment;
         this.storyService = storyService;
     }
@@ -24,13 +25,13 @@ final class DeleteStoriesListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        StoryService service = storyService;
+        StoryManager service = storyService;
         boolean changed = false;
-        for (Story story : StoryService.getStories()) {
-            changed |= service.setState(story, StoryService.StoryState.UNINSTALLED);
+        for (Story story : MockData.getStories()) {
+            changed |= service.setState(story, StoryManager.InstallStatus.UNINSTALLED);
         }
         if (changed) {
-            StoryService.refresh();
+            service.refresh();
         }
         Toast.makeText(fragment.getActivity(), "Done.", Toast.LENGTH_SHORT).show();
     }

@@ -13,6 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,22 +22,20 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.android.spotlightstories.R;
-import com.google.android.spotlightstories.app.analytics.ActivityAnalytics;
-import com.google.android.spotlightstories.app.analytics.AnalyticsSession;
-import com.google.android.spotlightstories.app.update.ApkVersionChecker;
-import com.google.android.spotlightstories.config.ConfigStore;
+import com.google.android.spotlightstories.app.FeaturedStoriesFragment;
+import com.google.android.spotlightstories.app.MyStoriesFragment;
+import com.google.android.spotlightstories.app.PlayerActivity;
+import com.google.android.spotlightstories.app.StoryServiceActivity;
+import com.google.android.spotlightstories.app.Version;
+import com.google.android.spotlightstories.app.service.Story;
+import com.google.android.spotlightstories.app.service.StoryManager;
 import com.google.android.spotlightstories.manager.NotificationCenter;
-import com.google.android.spotlightstories.manager.StoryRegistry;
 import com.google.android.spotlightstories.model.Notification;
-import com.google.android.spotlightstories.model.Story;
-import com.google.android.spotlightstories.service.StoryService2;
-
-import java.util.Date;
 
 /**
  * The main UI containing an Action Bar and a Navigation Drawer
  */
-public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+public class MainActivity extends StoryServiceActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     private static String TAG = "MainActivity";
 
@@ -52,6 +51,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * StoryService gets bound. It's set in handleIntent and used in onServiceBound.
      */
     private String pendingStoryId;
+
+    /** Set when "update_stories" arrives before the service is bound. */
+    private boolean pendingRefresh;
 
     /**
      * Fragment managing the behaviors, interactions and presentation of the navigation drawer.
@@ -69,7 +71,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private NavigationDrawerFragment.NavigationItem[] navigationItems = new NavigationDrawerFragment.NavigationItem[] {
         new NavigationDrawerFragment.NavigationItem(
                 R.string.nav_drawer_featured, R.drawable.icon_browse,
-                FeaturedFragment.class, -1, false),
+                FeaturedStoriesFragment.class, -1, false),
         new NavigationDrawerFragment.NavigationItem(
                 R.string.nav_drawer_stories, R.drawable.icon_stories,
                 StoriesFragment.class, 1, false),
@@ -93,7 +95,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private ResumeStoryPanel resumePanel;
 
     /**
-     * Bar that offers to resume the story whose id ConfigStore holds. A null story means the bar
+     * Bar that offers to resume the story whose id PlayerActivity stored. A null story means the bar
      * is hidden.
      */
     final class ResumeStoryPanel {
@@ -106,8 +108,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             public void onClick(View v) {
                 // Needs both a story and a bound service. Clearing story after play makes
                 // updateVisibility slide the bar out.
-                if (story != null && getStoryService() != null) {
-                    getStoryService().play(story.getId(), MainActivity.this);
+                if (story != null && getStoryManager() != null) {
+                    getStoryManager().playStory(story.id, true, MainActivity.this);
                     story = null;
                     updateVisibility();
                 }
@@ -128,7 +130,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     // Clearing the stored id keeps a later showStory call from bringing the same
                     // story back.
                     story = null;
-                    ConfigStore.clearResumeStory(MainActivity.this);
+                    PlayerActivity.resetLastUnfinishedStoryId(MainActivity.this);
                     updateVisibility();
                 }
             });
@@ -136,7 +138,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             // This runs from onCreate, usually before the service is bound, so showStory does
             // nothing yet. Setting GONE directly hides the bar without an animation, and
             // onServiceBound calls showStory again.
-            showStory(ConfigStore.getResumeStoryId(MainActivity.this));
+            showStory(PlayerActivity.getLastUnfinishedStoryId(MainActivity.this));
             if (story == null) this.panel.setVisibility(View.GONE);
             updateVisibility();
         }
@@ -146,14 +148,14 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
          * null and leaves the old label text as it was.
          */
         void showStory(long id) {
-            if (getStoryService() != null) {
-                story = StoryService2.getStoryById(id);
+            if (getStoryManager() != null) {
+                story = getStoryManager().getStory(id);
                 if (story != null) {
                     label.setText(
                             Html.fromHtml(
-                                    getResources().getString(R.string.resume_story_label, story.getTitle())
+                                    getResources().getString(R.string.resume_story_label, story.title)
                             ));
-                    playButton.setImageBitmap(story.getPoster());
+                    playButton.setImageResource(story.resumeIconId);
                 }
                 updateVisibility();
             }
@@ -206,8 +208,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tb);
 
-        android.support.v7.app.ActionBar bar = f().a();
-        if (bar != null) bar.a();
+        android.support.v7.app.ActionBar bar = getDelegate().getSupportActionBar();
+        if (bar != null) bar.setDisplayShowHomeEnabled(true);
         // Raised so the toolbar draws above sibling views in this layout.
         tb.bringToFront();
 
@@ -223,26 +225,23 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // is used below.
         drawer.drawerView = drawer.getActivity().findViewById(R.id.navigation_drawer);
         drawer.drawerLayout = drawerLayout;
-        Activity activity = drawer.getActivity();
-        if (!(activity instanceof BaseActivity)) {
-            throw new IllegalStateException("StoryServiceFragment must be attached to a StoryServiceActivity");
-        }
-        ((BaseActivity) activity).registerFragment(drawer);
+        // The drawer registered with this activity when it was attached.
         drawer.drawerToggle = new ActionBarDrawerToggle(
-                drawer.getActivity(), drawer.drawerLayout, tb
+                drawer.getActivity(), drawer.drawerLayout, tb,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close
         ) {
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Rebuilding the menu reruns onCreateOptionsMenu, which inflates items only while
                 // the drawer is closed.
                 drawer.getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 drawer.getActivity().invalidateOptionsMenu();
             }
 
@@ -266,7 +265,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         drawer.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawer.drawerToggle.a();
+                drawer.drawerToggle.syncState();
             }
         });
 
@@ -283,7 +282,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     public void onResume() {
         super.onResume();
-        ActivityAnalytics.trackResume(this);
         invalidateOptionsMenu();
     }
 
@@ -293,25 +291,22 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     /**
-     * The version check comes first. If a dialog is shown, the early return skips analytics, the
-     * resume panel, the pending story and the notification listener.
+     * The version check comes first, in place of the base class's. If a dialog is shown, the early
+     * return skips the resume panel, the pending story and the notification listener.
      */
-    @Override protected final void onServiceBound() {
-        super.onServiceBound();
-
-        int versionStatus;
-        StoryService2 svc = getStoryService();
+    @Override protected final void onConnectedResume() {
+        Version.VersionStatus versionStatus;
+        StoryManager svc = getStoryManager();
         // Without a service there are no stored prefs, so the version counts as up to date.
-        if (svc == null) versionStatus = ApkVersionChecker.ApkVersionStatus.UP_TO_DATE;
+        if (svc == null) versionStatus = Version.VersionStatus.UP_TO_DATE;
         else {
-            String lastKnown = svc.prefs.getString("LastKnownApk", null);
-            versionStatus = ApkVersionChecker.checkVersion(this, lastKnown);
+            String lastKnown = svc.getLastKnownAPKVersion();
+            versionStatus = Version.getAppStatus(this, lastKnown);
         }
-        if (versionStatus != ApkVersionChecker.ApkVersionStatus.UP_TO_DATE) {
-            // Every outdated status except SKIPPABLE_UPDATE, RESET_REQUIRED included, forces the
-            // update. Dismissing that dialog finishes the activity. The skippable dialog appears
-            // until it is dismissed once.
-            boolean fullAlert = versionStatus != ApkVersionChecker.ApkVersionStatus.SKIPPABLE_UPDATE;
+        if (versionStatus != Version.VersionStatus.UP_TO_DATE) {
+            // Every outdated status except BUILD_UPDATE forces the update. Dismissing that dialog
+            // finishes the activity. The skippable dialog appears until it is dismissed once.
+            boolean fullAlert = versionStatus != Version.VersionStatus.BUILD_UPDATE;
             if (fullAlert || !apkDialogDismissed) {
                 AlertDialog.Builder bld = new AlertDialog.Builder(this)
                 .setTitle(R.string.new_apk_version_title)
@@ -324,7 +319,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                                 // returning does not land back here.
                                 MainActivity.this.finish();
                                 MainActivity.this.startActivity(
-                                        new Intent(Intent.ACTION_VIEW, ApkVersionChecker.DOWNLOAD_URI));
+                                        new Intent(Intent.ACTION_VIEW, Version.PLAY_STORE_URI));
                             }
                         }
                 );
@@ -340,23 +335,23 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     });
                 }
                 bld.show();
-                // svc is non-null here, since a null service always yields UP_TO_DATE.
-                if (versionStatus == ApkVersionChecker.ApkVersionStatus.RESET_REQUIRED)
-                    getStoryService().reset();
                 return;
             }
         }
 
-        AnalyticsSession.start();
-        resumePanel.showStory(ConfigStore.getResumeStoryId(this));
+        resumePanel.showStory(PlayerActivity.getLastUnfinishedStoryId(this));
+        if (pendingRefresh) {
+            pendingRefresh = false;
+            getStoryManager().refresh();
+        }
         // The pending story is consumed once. It is cleared even when the service or story is
         // missing, so a later bind does not retry it.
         if (pendingStoryId != null) {
-            if (getStoryService() != null) {
-                Story story = StoryService2.getStoryByKey(pendingStoryId);
+            if (getStoryManager() != null) {
+                Story story = getStoryManager().getStory(pendingStoryId);
                 if (story != null) {
                     Intent intent = new Intent(this, StoryPageActivity.class);
-                    intent.putExtra("storyId", story.getId());
+                    intent.putExtra("storyId", story.id);
                     startActivity(intent);
                 }
             }
@@ -395,8 +390,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
         if (fragment != null) {
             Bundle args = new Bundle();
-            // Passes the drawer position to the new fragment.
+            // Passes the drawer position to the new fragment, and the category that a recreated
+            // StoriesFragment reads back.
             args.putInt("FragmentID", position);
+            args.putInt("category", item.category);
             fragment.setArguments(args);
             FragmentManager fragmentManager = getFragmentManager();
             fragmentManager.beginTransaction()
@@ -410,8 +407,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 // The category is set on the new instance. The adapter is refreshed only when it
                 // already exists.
                 storiesFragment.category = item.category;
-                if (storiesFragment.adapter != null) {
-                    storiesFragment.adapter.setStories(StoryService2.storiesForCategory(storiesFragment.category));
+                if (storiesFragment.adapter != null && getStoryManager() != null) {
+                    storiesFragment.adapter.setStories(getStoryManager().storiesForCategory(storiesFragment.category));
                 }
             }
             updateActionBar();
@@ -419,11 +416,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     private void updateActionBar() {
-        android.support.v7.app.ActionBar actionBar = f().a();
+        android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a();
-            actionBar.a(title);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(title);
         }
     }
 
@@ -454,12 +451,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // item is null when the drawer was open at menu creation.
         if (item != null && center != null) {
             int unread = 0;
-            long now = (new Date()).getTime();
 
             for (Notification n : center.notifications) {
-                // A notification counts only while it is not dismissed and its date has not
-                // passed.
-                if (!n.dismissed && now <= n.date.getTime()) unread++;
+                // A notification counts until it is read.
+                if (!n.read) unread++;
             }
             // The button is hidden when there are no unread notifications.
             item.setVisible(unread != 0);
@@ -480,7 +475,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         int id = item.getItemId();
 
         // Without the drawer indicator, home goes back instead of opening the drawer.
-        if (!navigationDrawerFragment.drawerToggle.b && id == android.R.id.home) {
+        if (!navigationDrawerFragment.drawerToggle.isDrawerIndicatorEnabled() && id == android.R.id.home) {
             getFragmentManager().popBackStack();
             return true;
         }
@@ -498,20 +493,20 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         if (navigationDrawerFragment.isDrawerOpen()) {
             NavigationDrawerFragment drawer = navigationDrawerFragment;
             if (drawer.drawerLayout != null) {
-                drawer.drawerLayout.d(3);
+                drawer.drawerLayout.closeDrawer(Gravity.LEFT);
             }
         }
 
         Fragment container = getFragmentManager().findFragmentById(R.id.container);
         // Back from Featured leaves the activity. Any other content, or none, returns to item 0.
-        if (container instanceof FeaturedFragment) finish();
+        if (container instanceof FeaturedStoriesFragment) finish();
         else onNavigationDrawerItemSelected(0);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every result goes to StoryService2, whatever the requestCode.
-        StoryService2.handleActivityResult(this, resultCode, data);
+        // Every result goes to the story backend, whatever the requestCode.
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private NotificationCenter.NotificationListener updateListener = new NotificationCenter.NotificationListener() {
@@ -532,8 +527,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         if (intent != null) {
             boolean update = intent.getBooleanExtra("update_stories", false);
             if (update) {
-                StoryRegistry registry = StoryRegistry.getInstance();
+                StoryManager registry = getStoryManager();
                 if (registry != null) registry.refresh();
+                else pendingRefresh = true;
             } else {
                 pendingStoryId = intent.getStringExtra("story");
             }

@@ -19,8 +19,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.spotlightstories.R;
-import com.google.android.spotlightstories.data.NotificationCenter;
-import com.google.android.spotlightstories.data.StoryRegistry;
+import com.google.android.spotlightstories.app.StoryServiceActivity;
+import com.google.android.spotlightstories.app.service.StoryManager;
+import com.google.android.spotlightstories.manager.NotificationCenter;
 import com.google.android.spotlightstories.model.Notification;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import java.util.Locale;
 /**
  * Displays the list of notifications.
  */
-public class NotificationActivity extends BaseActivity {
+public class NotificationActivity extends StoryServiceActivity {
     /**
      * Shown when there are no notifications; always the opposite visibility of recyclerView.
      */
@@ -47,7 +48,7 @@ public class NotificationActivity extends BaseActivity {
     private NotificationCenter.NotificationListener storyManagerListener =
             new NotificationCenter.NotificationListener() {
         @Override
-        public final void onChanged() {
+        public final void onNotificationsChanged() {
             // Posted to the UI thread because showNotifications touches views and the adapter,
             // which Android allows only from the main thread.
             runOnUiThread(new Runnable() {
@@ -79,10 +80,10 @@ public class NotificationActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a();
-            actionBar.a(true);
-            actionBar.a(R.string.nav_drawer_notifications);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.nav_drawer_notifications);
         }
         toolbar.bringToFront();
 
@@ -90,7 +91,7 @@ public class NotificationActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.notification_list);
         adapter = new NotificationAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Listen for locale change events and update the locale when that happens.
         locale = Resources.getSystem().getConfiguration().locale;
@@ -122,8 +123,8 @@ public class NotificationActivity extends BaseActivity {
      * it was paused.
      */
     @Override
-    protected final void onResumeStories() {
-        super.onResumeStories();
+    protected final void onConnectedResume() {
+        super.onConnectedResume();
         // Listen to changes in notifications.
         NotificationCenter center = NotificationCenter.getInstance();
         if (center != null) {
@@ -187,11 +188,11 @@ public class NotificationActivity extends BaseActivity {
                 story.read = true;
 
                 // Check if we can just open the story right now.
-                StoryRegistry registry = StoryRegistry.getInstance();
+                StoryManager registry = getStoryManager();
                 // Prefers opening the installed story page. Otherwise it falls back to the URL.
                 // With neither available, the click only marks the notification read.
                 if (story.storyPackage != null
-                        && registry != null && registry.isAvailable(story.storyPackage)) {
+                        && registry != null && registry.getStory(story.storyPackage) != null) {
                     // The story is available, send an intent to the Story page activity.
                     Intent intent = new Intent(NotificationActivity.this, StoryPageActivity.class);
                     intent.putExtra("storyPackage", story.storyPackage);

@@ -15,30 +15,28 @@ import android.support.v7.app.ActionBar;
 import android.view.HapticFeedbackConstants;
 import android.view.MenuItem;
 
-import com.google.android.spotlightstories.Analytics;
 import com.google.android.spotlightstories.R;
-import com.google.android.spotlightstories.service.StoryService;
-import com.google.android.spotlightstories.settings.SettingsStore;
-import com.google.android.spotlightstories.settings.StateCleaner;
-import com.google.android.spotlightstories.util.ConfigStore;
-import com.google.android.spotlightstories.util.Downloader;
-import com.google.android.spotlightstories.util.NetworkHelper;
+import com.google.android.spotlightstories.Storage;
+import com.google.android.spotlightstories.StoryPlayer;
+import com.google.android.spotlightstories.app.StoryServiceActivity;
+import com.google.android.spotlightstories.app.service.StoryManager;
+import com.google.android.spotlightstories.util.Prefs;
 
 /**
  * A settings activity that has one settings fragment.
  */
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends StoryServiceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_fragment);
         ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a();
-            actionBar.a(true);
-            actionBar.a(R.string.nav_drawer_settings);
-            actionBar.a(new ColorDrawable(getResources().getColor(R.color.action_bar_background)));
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.nav_drawer_settings);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bar_background)));
         }
     }
 
@@ -46,7 +44,7 @@ public class SettingsActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
 
-        Analytics.getInstance().trackScreen(this, "UI_SettingsActivity");
+        StoryPlayer.getInstance().getAnalyticsManager().sendView("UI_SettingsActivity");
     }
 
     @Override
@@ -61,7 +59,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected final void onResumeStories() {
+    protected final void onConnectedResume() {
         // The flag stops later resumes from replacing the fragment again. It is a plain field, so
         // a recreated activity starts at false.
         if (!fragmentAdded) {
@@ -84,6 +82,7 @@ public class SettingsActivity extends BaseActivity {
          * Counts consecutive taps on the app version. Any other preference click resets it.
          */
         private int tapCount = 0;
+        private static final String DEVELOPER_KEY = "settings_developer";
         /**
          * Holds the Developer section while it is removed from the screen so it can be added back.
          * null means it is currently shown.
@@ -94,15 +93,18 @@ public class SettingsActivity extends BaseActivity {
         public final void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.settings);
+            // The program's settings screen shares R.xml.settings; this screen's About and
+            // Developer sections come from their own file.
+            addPreferencesFromResource(R.xml.settings_developer);
             setupPreferences();
             // Paired with unregister in onDestroy.
-            ConfigStore.register(this);
+            Prefs.registerListener(this);
         }
 
         @Override
         public final void onDestroy() {
             super.onDestroy();
-            ConfigStore.unregister(this);
+            Prefs.unregisterListener(this);
         }
 
         /**
@@ -112,7 +114,7 @@ public class SettingsActivity extends BaseActivity {
         private void setupPreferences() {
             PreferenceScreen screen = getPreferenceScreen();
             // Show the app version, or hide the About section.
-            if (NetworkHelper.isInternal(getActivity())) {
+            if (StoryPlayer.DEBUG) {
                 Preference preference = findPreference("settings_appVersion");
                 try {
                     PackageManager packageManager = getActivity().getPackageManager();
@@ -128,25 +130,14 @@ public class SettingsActivity extends BaseActivity {
             }
 
             // Hide some settings until "developer" is enabled.
-            if (ConfigStore.isDeveloper()) {
+            if (Prefs.get(DEVELOPER_KEY, false)) {
                 // Enable developer settings.
                 if (developerPreference != null) {
                     screen.addPreference(developerPreference);
                     developerPreference = null;
                 }
 
-                Preference preference = findPreference("settings_moxieVersion");
-                BaseActivity baseActivity = (BaseActivity) getActivity();
-                StoryService service = baseActivity.getStoryService();
-                // The version is shown only when a service is bound; otherwise the summary is left
-                // empty.
-                if (service != null) {
-                    getActivity();
-                    preference.setSummary(StoryService.getVersion());
-                } else {
-                    preference.setSummary("");
-                }
-                preference = findPreference("settings_cmdline");
+                Preference preference = findPreference("settings_cmdline");
                 EditTextPreference editPref = (EditTextPreference) preference;
                 preference.setSummary(editPref.getText());
                 preference = findPreference("settings_storyfilter");
@@ -157,8 +148,6 @@ public class SettingsActivity extends BaseActivity {
                 preference = findPreference("settings_refresh");
                 preference.setOnPreferenceClickListener(this);
                 preference = findPreference("settings_deleteAllStories");
-                preference.setOnPreferenceClickListener(this);
-                preference = findPreference("settings_runTests");
                 preference.setOnPreferenceClickListener(this);
             } else {
                 // Disable developer options.
@@ -172,7 +161,6 @@ public class SettingsActivity extends BaseActivity {
         @Override
         public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
             Preference pref = findPreference(key);
-            SettingsStore settings = SettingsStore.getInstance();
             if (key.equals("settings_cmdline")) {
                 String cmdline = ((EditTextPreference) pref).getText();
                 // A missing or empty command line is shown as "None".
@@ -185,31 +173,25 @@ public class SettingsActivity extends BaseActivity {
                 ListPreference prefList = (ListPreference) pref;
                 pref.setSummary(prefList.getEntry() + " stories");
 
-                getActivity();
-                StoryService.setStoryFilter(settings.getStoryFilter(getActivity()));
-            } else if (key.equals("settings_download_wifi_only")) {
-                StoryService service = ((BaseActivity) getActivity()).getStoryService();
-                Downloader.DownloadConfig config = service.downloadConfig;
-                config.wifiOnly = SettingsStore.getInstance().isWifiOnly();
-                // The configuration is applied only when the Wi-Fi setting actually changes what
-                // it needs.
-                if (config.needsUpdate()) {
-                    config.apply();
+                StoryManager service = ((SettingsActivity) getActivity()).getStoryManager();
+                // The catalogue reads the filter from the settings each time it lists stories.
+                if (service != null) {
+                    service.refresh();
                 }
             }
         }
 
         @Override
         public final boolean onPreferenceClick(Preference preference) {
-            // Fetched up front because clear state, delete and run tests all use it.
-            StoryService service = ((BaseActivity) getActivity()).getStoryService();
+            // Fetched up front because refresh and delete use it.
+            StoryManager service = ((SettingsActivity) getActivity()).getStoryManager();
             String key = preference.getKey();
             if (key.equals("settings_refresh")) {
-                StoryService.refresh();
+                service.refresh();
                 tapCount = 0;
                 return true;
             } else if (key.equals("settings_clearState")) {
-                StateCleaner.clear(service.stateStore);
+                Storage.clearLuaPersistData(getActivity());
                 tapCount = 0;
                 return true;
             } else if (key.equals("settings_deleteAllStories")) {
@@ -223,18 +205,13 @@ public class SettingsActivity extends BaseActivity {
                        .show();
                 tapCount = 0;
                 return true;
-            } else if (key.equals("settings_runTests")) {
-                StoryService.RunTestsTask task = new StoryService.RunTestsTask(service);
-                task.start();
-                tapCount = 0;
-                return true;
             } else if (key.equals("settings_appVersion")) {
                 tapCount++;
                 // Five taps toggle developer mode either way. The counter then restarts and the
                 // screen is rebuilt.
                 if (tapCount >= 5) {
-                    boolean enable = !ConfigStore.isDeveloper();
-                    ConfigStore.setDeveloper(enable);
+                    boolean enable = !Prefs.get(DEVELOPER_KEY, false);
+                    Prefs.put(DEVELOPER_KEY, enable);
                     tapCount = 0;
                     setupPreferences();
                 }

@@ -13,7 +13,6 @@ import android.util.Log;
 
 import com.google.android.spotlightstories.R;
 import com.google.android.spotlightstories.StoryPlayer;
-import com.google.android.spotlightstories.util.NetworkHelper;
 
 import java.util.ArrayList;
 
@@ -60,7 +59,7 @@ public class SplashActivity extends Activity {
         missingPermissions.add(permission);
       }
     }
-    if (NetworkHelper.isInternal(this)) {
+    if (StoryPlayer.DEBUG) {
       for (String permission : STORAGE_AND_ACCOUNT_PERMISSIONS) {
         if (ContextCompat.checkSelfPermission(this, permission)
             != PackageManager.PERMISSION_GRANTED) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -41,22 +42,20 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.spotlightstories.Analytics;
+import com.google.android.spotlightstories.AnalyticsManager;
 import com.google.android.spotlightstories.R;
 import com.google.android.spotlightstories.StoryPlayer;
-import com.google.android.spotlightstories.app.analytics.AnalyticsSession;
-import com.google.android.spotlightstories.app.images.ImageCache;
-import com.google.android.spotlightstories.model.Story;
-import com.google.android.spotlightstories.service.StoryService;
-import com.google.android.spotlightstories.service.StoryService.DownloadProgress;
-import com.google.android.spotlightstories.service.StoryService.InstallListener;
-import com.google.android.spotlightstories.service.StoryService.InstallStatus;
-import com.google.android.spotlightstories.service.StoryService.StateListener;
-import com.google.android.spotlightstories.service.StoryService.StoryState;
-import com.google.android.spotlightstories.util.BitmapDecoder;
-import com.google.android.spotlightstories.util.ConfigStore;
+import com.google.android.spotlightstories.app.PlayerActivity;
+import com.google.android.spotlightstories.app.StoryServiceActivity;
+import com.google.android.spotlightstories.app.device.DeviceFilter;
+import com.google.android.spotlightstories.app.service.Story;
+import com.google.android.spotlightstories.app.service.StoryManager;
+import com.google.android.spotlightstories.app.service.StoryManager.CatalogListener;
+import com.google.android.spotlightstories.app.service.StoryManager.InstallProgress;
+import com.google.android.spotlightstories.app.service.StoryManager.Status;
+import com.google.android.spotlightstories.app.service.StoryManager.StoryListener;
 
-public class StoryPageActivity extends BaseActivity {
+public class StoryPageActivity extends StoryServiceActivity {
   private static final String logTag = "StoryPageActivity";
   private static final String STORY_ID_EXTRA = "storyId";
   private static final String STORY_PACKAGE_EXTRA = "storyPackage";
@@ -254,19 +253,19 @@ public class StoryPageActivity extends BaseActivity {
     actionButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StoryService storyService = getStoryService();
+        StoryManager storyService = getStoryManager();
         if (storyService == null) {
           return;
         }
         Story s;
         if (storyId != 0)
-          s = StoryService.getStory(storyId);
+          s = storyService.getStory(storyId);
         else
-          s = StoryService.getStory(storyPackage);
+          s = storyService.getStory(storyPackage);
 
-        storyService.getInstallStatus(s);
+        storyService.getStatus(s);
         if (storyId == 0)
-          storyId = s.getId();
+          storyId = s.id;
 
         if (incompatible) {
             AlertDialog.Builder builder = new AlertDialog.Builder(StoryPageActivity.this);
@@ -277,25 +276,25 @@ public class StoryPageActivity extends BaseActivity {
           return;
         }
 
-        if (ConfigStore.getLastStoryId(StoryPageActivity.this) == storyId) {
+        if (PlayerActivity.getLastUnfinishedStoryId(StoryPageActivity.this) == storyId) {
           AlertDialog.Builder builder = new AlertDialog.Builder(StoryPageActivity.this);
           builder.setTitle(R.string.resume_story_dialog_title)
               .setMessage(R.string.resume_story_dialog_message)
               .setPositiveButton(R.string.resume_story_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                  playStory(StoryPageActivity.this, storyId);
+                  playStory(StoryPageActivity.this, storyId, true);
                 }
               })
               .setNegativeButton(R.string.dont_resume_label, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                  playStory(StoryPageActivity.this, storyId);
+                  playStory(StoryPageActivity.this, storyId, false);
                 }
               }).show();
           return;
         }
-        playStory(StoryPageActivity.this, storyId);
+        playStory(StoryPageActivity.this, storyId, false);
       }
     });
 
@@ -303,23 +302,23 @@ public class StoryPageActivity extends BaseActivity {
     downloadButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StoryService storyService = getStoryService();
+        StoryManager storyService = getStoryManager();
         if (storyService == null) {
           return;
         }
         Story s;
         if (storyId != 0)
-          s = StoryService.getStory(storyId);
+          s = storyService.getStory(storyId);
         else
-          s = StoryService.getStory(storyPackage);
+          s = storyService.getStory(storyPackage);
 
         if (s == null)
           return;
 
-        InstallStatus installStatus = storyService.getInstallStatus(s);
+        Status installStatus = storyService.getStatus(s);
 
         if (storyId == 0)
-          storyId = s.getId();
+          storyId = s.id;
 
         if (incompatible) {
           AlertDialog.Builder builder = new AlertDialog.Builder(StoryPageActivity.this);
@@ -330,20 +329,19 @@ public class StoryPageActivity extends BaseActivity {
           return;
         }
 
-        Analytics analytics = Analytics.getInstance();
+        AnalyticsManager analytics = StoryPlayer.getInstance().getAnalyticsManager();
 
         // Only downloads that are not started or still running react. Any other state makes the
         // tap a no-op.
-        switch (installStatus.state) {
+        switch (installStatus.installation) {
           case UNINSTALLED:
-            analytics.logEvent("ui", "download_start", s.analyticsId, "", 0);
+            analytics.sendEvent("ui", "download_start", s.packageName, 0);
             storyService.download(s, StoryPageActivity.this);
             break;
 
           case INSTALLING:
-          case UPDATING:
-            analytics.logEvent("ui", "download_cancel", s.analyticsId, "", 0);
-            storyService.cancelDownload(s);
+            analytics.sendEvent("ui", "download_cancel", s.packageName, 0);
+            storyService.cancelInstall(s);
             break;
 
           default:
@@ -359,28 +357,28 @@ public class StoryPageActivity extends BaseActivity {
     shareButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        StoryService storyService = getStoryService();
+        StoryManager storyService = getStoryManager();
         if (storyService == null) {
           return;
         }
-        Story s = StoryService.getStory(storyId);
-        Analytics.getInstance().logEvent("ui", "share_story", s.analyticsId, "", 0);
+        Story s = storyService.getStory(storyId);
         Activity activity = StoryPageActivity.this;
         if (s != null) {
-          Resources resources = storyService.context.getResources();
-          String shareUrl = s.shareUrl;
+          StoryPlayer.getInstance().getAnalyticsManager().sendEvent("ui", "share_story", s.packageName, 0);
+          Resources resources = getResources();
+          String shareUrl = s.shareURI;
           // A null or empty per-story share URL falls back to the app-wide share URL string.
           String url = shareUrl == null || shareUrl.isEmpty()
               ? resources.getString(R.string.share_story_urls) : shareUrl;
           Intent shareIntent = new Intent(Intent.ACTION_SEND);
           shareIntent.setType("text/plain");
           shareIntent.putExtra(Intent.EXTRA_SUBJECT,
-              resources.getString(R.string.share_story_subject, s.getTitle()));
+              resources.getString(R.string.share_story_subject, s.title));
           shareIntent.putExtra(Intent.EXTRA_TEXT,
-              resources.getString(R.string.share_story_message, s.getTitle(), url));
+              resources.getString(R.string.share_story_message, s.title, url));
           // Starting the chooser only when some app handles ACTION_SEND avoids
           // ActivityNotFoundException.
-          if (shareIntent.resolveActivity(storyService.context.getPackageManager()) != null) {
+          if (shareIntent.resolveActivity(getPackageManager()) != null) {
             activity.startActivity(Intent.createChooser(shareIntent, null));
           }
         }
@@ -403,14 +401,14 @@ public class StoryPageActivity extends BaseActivity {
     removeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StoryService storyService = getStoryService();
+        StoryManager storyService = getStoryManager();
         if (storyService == null) {
           return;
         }
         // Disabled to block repeated taps. updateButtons enables it again when the state changes.
         removeButton.setEnabled(false);
-        Story s = StoryService.getStory(storyId);
-        storyService.remove(s, StoryPageActivity.this);
+        Story s = storyService.getStory(storyId);
+        storyService.uninstallStory(s, StoryPageActivity.this);
       }
     });
 
@@ -418,13 +416,13 @@ public class StoryPageActivity extends BaseActivity {
     offlineButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StoryService storyService = getStoryService();
+        StoryManager storyService = getStoryManager();
         if (storyService == null) {
           return;
         }
-        Story story = StoryService.getStory(storyId);
+        Story story = storyService.getStory(storyId);
 
-        Analytics.getInstance().logEvent("ui", "download_start", story.analyticsId, "", 0);
+        StoryPlayer.getInstance().getAnalyticsManager().sendEvent("ui", "download_start", story.packageName, 0);
 
         // The button is disabled only if the download was accepted, so a refused request can be
         // retried.
@@ -438,15 +436,15 @@ public class StoryPageActivity extends BaseActivity {
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StoryService storyService = getStoryService();
+        StoryManager storyService = getStoryManager();
         if (storyService == null) {
           return;
         }
         // Disabled to block repeated cancels until updateButtons shows the new state.
         cancelButton.setEnabled(false);
-        Story s = StoryService.getStory(storyId);
-        Analytics.getInstance().logEvent("ui", "download_cancel", s.analyticsId, "", 0);
-        storyService.cancelDownload(s);
+        Story s = storyService.getStory(storyId);
+        StoryPlayer.getInstance().getAnalyticsManager().sendEvent("ui", "download_cancel", s.packageName, 0);
+        storyService.cancelInstall(s);
       }
     });
 
@@ -456,9 +454,9 @@ public class StoryPageActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     ActionBar ab = getDelegate().getSupportActionBar();
     if (ab != null) {
-      ab.a();
-      ab.a(true);
-      ab.b(false);
+      ab.setDisplayShowHomeEnabled(true);
+      ab.setDisplayHomeAsUpEnabled(true);
+      ab.setDisplayShowTitleEnabled(false);
     }
     // The title starts empty and the toolbar hidden. Both are filled in when the story is bound
     // and the page is scrolled.
@@ -486,71 +484,57 @@ public class StoryPageActivity extends BaseActivity {
   }
 
   private void bindStory() {
-    StoryService storyService = getStoryService();
+    StoryManager storyService = getStoryManager();
     if (storyService != null) {
 
-      final Story story = StoryService.getStory(storyId);
+      final Story story = storyService.getStory(storyId);
       if (story == null) return;
 
       // The root view is hidden in onStart and shown only once a story has been found and bound.
       rootView.setVisibility(View.VISIBLE);
 
-      StoryPlayer.getInstance().getAnalyticsManager().logEvent("ui", "view", story.analyticsId, "", 0);
-      AnalyticsSession.onStoryViewed();
+      StoryPlayer.getInstance().getAnalyticsManager().sendEvent("ui", "view", story.packageName, 0);
 
-      incompatible = false;
-      Bitmap bmp;
-      // Poster sources are tried in this order: embedded bytes, then the image cache by URL, then
-      // the story's own bitmap, then the placeholder resource.
-      if (story.posterBytes != null)
-        bmp = BitmapDecoder.decode(story.posterBytes);
-      else bmp = ImageCache.getInstance().getBitmap(story.posterUrl);
-      if (bmp != null) {
-        posterImage.setImageBitmap(bmp);
+      incompatible = !DeviceFilter.canPlayStory(this, story.packageName);
+      // The story's poster resource, else the placeholder.
+      Bitmap b = BitmapFactory.decodeResource(getResources(), story.posterId);
+      if (b != null) {
+        posterImage.setImageBitmap(b);
       } else {
-        Bitmap b = story.getPosterBitmap();
-
-        if (b != null) {
-          posterImage.setImageBitmap(b);
-        } else {
-          posterImage.setImageResource(R.drawable.placeholder);
-        }
+        posterImage.setImageResource(R.drawable.placeholder);
       }
 
-      primaryColor = story.theme.color;
+      primaryColor = story.colors.primary;
       float[] hsv = new float[3];
       Color.colorToHSV(primaryColor, hsv);
       hsv[2] *= 0.8f; // Status bar color is 20% darker than actionbar
       primaryDarkColor = Color.HSVToColor(hsv);
 
       setStatusBarColor2(primaryDarkColor);
-      findViewById(R.id.show_info).setBackgroundColor(story.theme.color);
+      findViewById(R.id.show_info).setBackgroundColor(story.colors.primary);
 
       TextView t = (TextView) findViewById(R.id.show_title);
-      t.setText(story.getTitle());
-      t.setTextColor(story.theme.textColor);
+      t.setText(story.title);
+      t.setTextColor(story.colors.text);
 
       t = (TextView)findViewById(R.id.show_subtitle);
-      t.setText(story.getMetadata("story_subtitle", ""));
-      t.setTextColor(story.theme.textColor);
+      t.setText(story.subTitle);
+      t.setTextColor(story.colors.text);
 
       t = (TextView)findViewById(R.id.show_description);
-      t.setText(story.getMetadata("story_description", ""));
-      t.setTextColor(story.theme.textColor);
+      t.setText(story.description);
+      t.setTextColor(story.colors.text);
 
       t = (TextView)findViewById(R.id.show_size_desc);
-      t.setText(getResources().getString(R.string.story_size_desc, formatSize(story.sizeBytes)));
-      t.setTextColor(story.theme.textColor);
+      t.setText(getResources().getString(R.string.story_size_desc, formatSize(story.totalAssetSize)));
+      t.setTextColor(story.colors.text);
 
-      updateButtons(story, storyService.getInstallStatus(story));
+      updateButtons(story, storyService.getStatus(story));
 
       ImageView imageView = (ImageView) audioIcon;
       Bitmap posterBmp = ((BitmapDrawable) posterImage.getDrawable()).getBitmap();
-      // A theme icon colour that differs from the default always wins. Otherwise the icon colour
-      // is picked from the poster pixel underneath it.
-      if (story.theme.iconColor != Story.StoryTheme.DEFAULT.iconColor) {
-        imageView.setColorFilter(story.theme.iconColor, PorterDuff.Mode.MULTIPLY);
-      } else {
+      // The icon colour is picked from the poster pixel underneath it.
+      {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int x = imageView.getLeft();
@@ -581,11 +565,11 @@ public class StoryPageActivity extends BaseActivity {
         }
       }
 
-      downloadButton.setText(formatSize(story.sizeBytes));
-      title = story.getTitle();
+      downloadButton.setText(formatSize(story.totalAssetSize));
+      title = story.title;
       ActionBar ab = getDelegate().getSupportActionBar();
       if (ab != null) {
-        ab.a(title);
+        ab.setTitle(title);
       }
       // Reapplies the current visibility so the toolbar background picks up the story's
       // primaryColor.
@@ -645,13 +629,13 @@ public class StoryPageActivity extends BaseActivity {
     }
   }
 
-  private void updateButtons(Story story, InstallStatus installStatus) {
+  private void updateButtons(Story story, Status installStatus) {
     if (!ready)
       return;
 
     // State callbacks arrive for every story, so only updates for the story on this page are
     // applied. Calls before the views are found in onCreate are also dropped.
-    if (story == null || story.getId() != storyId)
+    if (story == null || story.id != storyId)
       return;
 
     // -1 means "no download icon". When an icon is chosen, the download button replaces the play
@@ -667,33 +651,33 @@ public class StoryPageActivity extends BaseActivity {
     removeButton.setVisibility(View.GONE);
     offlineButton.setVisibility(View.GONE);
     cancelButton.setVisibility(View.GONE);
-    audioIcon.setVisibility(story.hasAudio ? View.VISIBLE : View.GONE);
+    audioIcon.setVisibility(story.dvsAudio ? View.VISIBLE : View.GONE);
     promoText.setVisibility(View.INVISIBLE);
     promoCarrot.setVisibility(View.INVISIBLE);
 
     actionButton.setImageResource(R.drawable.icon_play);
 
-    tintButtons(story.theme.buttonColor);
+    tintButtons(story.colors.highlight);
 
     if (incompatible) {
       downloadProgress.setVisibility(View.GONE);
-      tintButtons(story.theme.buttonColor);
+      tintButtons(story.colors.highlight);
       actionButton.setImageResource(R.drawable.icon_alert);
     } else {
-      switch (installStatus.state) {
+      switch (installStatus.installation) {
         case UNINSTALLED:
         case UNINSTALLING:
           downloadProgress.setVisibility(View.GONE);
           offlineButton.setVisibility(View.VISIBLE);
           offlineButton.setEnabled(true);
 
-          if (story.canDownload())
+          if (story.packageAssets.length > 0)
             newImageResource = R.drawable.icon_download;
 
-          tintButtons(story.theme.buttonColor);
+          tintButtons(story.colors.highlight);
           break;
         case INSTALLING:
-          DownloadProgress progress = installStatus.progress;
+          InstallProgress progress = installStatus.progress;
           updateProgress(progress);
           downloadProgress.setVisibility(View.VISIBLE);
           cancelButton.setVisibility(View.VISIBLE);
@@ -704,19 +688,18 @@ public class StoryPageActivity extends BaseActivity {
             animating = true;
             handler.post(animRunnable);
           }
-          if (story.canDownload())
+          if (story.packageAssets.length > 0)
             newImageResource = R.drawable.icon_cancel_download;
-          tintButtons(story.theme.progressColor);
+          tintButtons(story.colors.accent);
           break;
         case INSTALLED:
           downloadProgress.setVisibility(View.VISIBLE);
           downloadProgress.setProgress(100);
 
-          if (story.offlineCopy != null) {
-            removeButton.setVisibility(View.VISIBLE);
-            removeButton.setEnabled(true);
-            downloadProgress.setVisibility(View.GONE);
-          }
+          // An installed story is the offline copy.
+          removeButton.setVisibility(View.VISIBLE);
+          removeButton.setEnabled(true);
+          downloadProgress.setVisibility(View.GONE);
           // Stops the cycling animation once installed. It is restarted by the INSTALLING branch.
           animating = false;
           handler.removeCallbacks(animRunnable);
@@ -737,11 +720,11 @@ public class StoryPageActivity extends BaseActivity {
     }
   }
 
-  private void updateProgress(DownloadProgress progress) {
+  private void updateProgress(InstallProgress progress) {
     if (progress != null) {
       // Shows at least 1% once progress is known, so the bar is never empty during a download. The
       // cast truncates fractions.
-      int a = (int) Math.max(progress.progress, 1);
+      int a = (int) Math.max(progress.percentInstalled, 1);
       downloadProgress.setProgress(a);
     }
   }
@@ -752,7 +735,7 @@ public class StoryPageActivity extends BaseActivity {
     // Kept hidden until bindStory has filled the page, so stale content is not shown.
     rootView.setVisibility(View.GONE);
     started = true;
-    Analytics.getInstance().trackScreen(this, "UI_StoryPageActivity");
+    StoryPlayer.getInstance().getAnalyticsManager().sendView("UI_StoryPageActivity");
   }
 
   @Override
@@ -766,10 +749,10 @@ public class StoryPageActivity extends BaseActivity {
     super.onResume();
   }
 
-  private StateListener stateListener = new StateListener() {
+  private StoryListener stateListener = new StoryListener() {
     @Override
-    public void onStateChanged(final Story story,
-                                 final StoryService.InstallStatus newState) {
+    public void updateStatus(final Story story,
+                                 final Status newState) {
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
@@ -782,9 +765,9 @@ public class StoryPageActivity extends BaseActivity {
     }
   };
 
-  private InstallListener installListener = new InstallListener() {
+  private CatalogListener installListener = new CatalogListener() {
     @Override
-    public void onInstallChanged(StoryService storyService) {
+    public void updateCatalog(StoryManager storyService) {
       runOnUiThread(new Runnable() {
         @Override
         public void run() {
@@ -797,28 +780,28 @@ public class StoryPageActivity extends BaseActivity {
   };
 
   @Override
-  protected final void onServiceBound() {
-    super.onServiceBound();
+  protected final void onConnectedResume() {
+    super.onConnectedResume();
 
-    StoryService storyService = getStoryService();
+    StoryManager storyService = getStoryManager();
     if (storyService != null) {
-      storyService.addStateListener(stateListener);
-      storyService.addInstallListener(installListener);
+      storyService.addStoryListener(stateListener);
+      storyService.addCatalogListener(installListener);
 
-      Story story = StoryService.getStory(storyId);
+      Story story = storyService.getStory(storyId);
 
       // When the id is unknown, the story is looked up by package instead, and its id replaces
       // storyId for every later lookup.
       if (story == null && storyPackage != null) {
-        story = StoryService.getStory(storyPackage);
-        storyId = story.getId();
+        story = storyService.getStory(storyPackage);
+        if (story != null) storyId = story.id;
       }
 
       if (story == null) {
         return;
       }
 
-      int colorToFilter = story.theme.color;
+      int colorToFilter = story.colors.primary;
       PorterDuffColorFilter filter;
       filter = new PorterDuffColorFilter(colorToFilter, PorterDuff.Mode.SRC_IN);
       // Index 1 of the compound drawables is the top drawable (order is left, top, right, bottom).
@@ -835,20 +818,16 @@ public class StoryPageActivity extends BaseActivity {
       animLayer.setLevel(0);
 
       bindStory();
-      // An installed story is opened in the service as soon as the page is bound.
-      if (StoryService.getStoryState(story) == StoryState.INSTALLED) {
-        getStoryService().openStory(storyId);
-      }
     }
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    StoryService storyService = getStoryService();
+    StoryManager storyService = getStoryManager();
     if (storyService != null) {
-      storyService.removeStateListener(stateListener);
-      storyService.removeInstallListener(installListener);
+      storyService.removeStoryListener(stateListener);
+      storyService.removeCatalogListener(installListener);
     }
     // Stops the cycling while paused. The flag is cleared so the next INSTALLING update posts the
     // runnable again.
@@ -881,7 +860,7 @@ public class StoryPageActivity extends BaseActivity {
 
     toolbarVisible = visible;
     if (getDelegate().getSupportActionBar() != null)
-      getDelegate().getSupportActionBar().b(visible);
+      getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(visible);
 
     // When hidden, the toolbar background is fully transparent.
     toolbar.setBackgroundColor(visible ? primaryColor : Color.TRANSPARENT);
@@ -889,21 +868,21 @@ public class StoryPageActivity extends BaseActivity {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (getStoryService() != null) {
-      StoryService.handleActivityResult(this, resultCode, data);
+    if (getStoryManager() != null) {
+      super.onActivityResult(requestCode, resultCode, data);
     }
   }
 
-  private static void playStory(StoryPageActivity storyPlayerActivity, long storyId) {
-    StoryService storyService = storyPlayerActivity.getStoryService();
+  /**
+   * @param resume true plays on from where the story was left, false starts it over.
+   */
+  private static void playStory(StoryPageActivity storyPlayerActivity, long storyId, boolean resume) {
+    StoryManager storyService = storyPlayerActivity.getStoryManager();
     if (storyService != null) {
-      Story s = StoryService.getStory(storyPlayerActivity.storyId);
-      Analytics analytics = StoryPlayer.getInstance().getAnalyticsManager();
-      if (storyService.play(storyId, storyPlayerActivity)) {
-        analytics.logEvent("ui", "play", s.analyticsId, "", 0);
-      } else {
-        analytics.logEvent("ui", "error", s.analyticsId, "Failed to play ", 0);
-      }
+      Story s = storyService.getStory(storyPlayerActivity.storyId);
+      AnalyticsManager analytics = StoryPlayer.getInstance().getAnalyticsManager();
+      storyService.playStory(storyId, resume, storyPlayerActivity);
+      analytics.sendEvent("ui", "play", s.packageName, 0);
     }
   }
 
