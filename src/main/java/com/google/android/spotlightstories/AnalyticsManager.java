@@ -1,11 +1,13 @@
 package com.google.android.spotlightstories;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.moxie.Service;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import java.util.Map;
  * Wraps one Google Analytics tracker. Every send and setter does nothing until initialize() has
  * run while enabled, and again after sendSessionComplete().
  */
-public class AnalyticsManager {
+public class AnalyticsManager implements Service {
 
     public static final String TAG = AnalyticsManager.class.getSimpleName();
     public static final String DEFAULT_UID = "UA-00000000-0";
@@ -352,6 +354,21 @@ public class AnalyticsManager {
             dimValue = valuePair;
         }
 
+    }
+
+    /**
+     * The engine's analytics (Gss.getInstance().service): the values go with the event in the
+     * custom dimension at customDimIdx.
+     */
+    @Override
+    public void logEvent( String category, String action, String label, String values, int customDimIdx ){
+        setCustomDimension( customDimIdx, values );
+        sendEvent( category, action, label, 0 );
+    }
+
+    @Override
+    public void setCurrentScreen( Activity activity, String screen ){
+        sendView( screen );
     }
 
 }

@@ -3,6 +3,7 @@ package com.google.android.spotlightstories;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.android.moxie.Gss;
 import com.google.android.spotlightstories.app.Settings;
 import com.google.android.spotlightstories.app.device.DeviceFilter;
 
@@ -41,6 +42,8 @@ public class StoryPlayer extends Application {
         // getAnalyticsManager() returns null until this line runs.
         mgr = new AnalyticsManager(this);
         mgr.initializeDefault();
+        // The engine's analytics go to the app's.
+        Gss.getInstance().service = mgr;
     }
 
 

@@ -4,16 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.moxie.common.PlayerServiceBinding;
+import com.google.android.spotlightstories.AppTestSupport;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,38 +23,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import storyengine.StoryEngine;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StoryVRActivityTest {
+  @BeforeClass
+  public static void server() {
+    AppTestSupport.startServer();
+  }
+
+  @After
+  public void tearDown() {
+    AppTestSupport.resetSingletons();
+  }
+
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   @Test
   public void playsTheCommandLineStoryInTheGssEngine() throws Exception {
-    final List<String> analytics = new ArrayList<>();
-    Gss.getInstance().service = new Service() {
-      public void logEvent(String category, String action, String label, String values, int i) {
-        analytics.add(category + " " + action + " " + label);
-      }
-
-      public void setCurrentScreen(Activity activity, String screen) {
-        analytics.add("screen " + screen);
-      }
-    };
     String cmdLine = PlayerServiceBinding.story(tmp.newFolder("help"), "help", "Intro");
     ActivityController<StoryVRActivity> controller = Robolectric.buildActivity(
         StoryVRActivity.class, new Intent().putExtra(StoryVRActivity.EXTRA_OPTIONS, cmdLine));
     StoryVRActivity activity = controller.setup().get();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(activity.player.isPlaying());
-    assertEquals(Arrays.asList("screen help", "story play help"), analytics);
+    List<String> analytics = new ArrayList<>();
+    for (Map<String, String> hit : GoogleAnalytics.getInstance(activity).getHits()) {
+      analytics.add(hit.get("&t") + " " + (hit.get("&t").equals("screenview") ? hit.get("&cd")
+          : hit.get("&ec") + " " + hit.get("&ea") + " " + hit.get("&el")));
+    }
+    assertEquals(Arrays.asList("screenview help", "event story play help"), analytics);
     controller.pause();
     assertTrue(activity.player.isPaused());
     controller.resume();
