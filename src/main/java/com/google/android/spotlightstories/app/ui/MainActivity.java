@@ -48,7 +48,7 @@ public class MainActivity extends StoryServiceActivity implements NavigationDraw
 
     /**
      * Used to keep track of the Story to be loaded and played when the
-     * StoryService gets bound. It's set in handleIntent and used in onServiceBound.
+     * StoryService gets bound. It's set in handleIntent and used in onConnectedResume.
      */
     private String pendingStoryId;
 
@@ -137,7 +137,7 @@ public class MainActivity extends StoryServiceActivity implements NavigationDraw
 
             // This runs from onCreate, usually before the service is bound, so showStory does
             // nothing yet. Setting GONE directly hides the bar without an animation, and
-            // onServiceBound calls showStory again.
+            // onConnectedResume calls showStory again.
             showStory(PlayerActivity.getLastUnfinishedStoryId(MainActivity.this));
             if (story == null) this.panel.setVisibility(View.GONE);
             updateVisibility();
@@ -275,7 +275,7 @@ public class MainActivity extends StoryServiceActivity implements NavigationDraw
         });
 
         resumePanel = new ResumeStoryPanel((ViewGroup) findViewById(R.id.resume_story_panel));
-        // Only records a story key here. It is opened in onServiceBound once the service exists.
+        // Only records a story key here. It is opened in onConnectedResume once the service exists.
         handleIntent(getIntent());
     }
 

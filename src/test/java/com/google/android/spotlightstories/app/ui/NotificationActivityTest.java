@@ -2,7 +2,9 @@ package com.google.android.spotlightstories.app.ui;
 
 import static com.google.android.spotlightstories.app.ui.UiTestSupport.nextStarted;
 import static com.google.android.spotlightstories.app.ui.UiTestSupport.notification;
+import static com.google.android.spotlightstories.app.ui.UiTestSupport.context;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,7 +15,9 @@ import android.widget.TextView;
 import com.google.android.spotlightstories.AppTestSupport;
 import com.google.android.spotlightstories.R;
 import com.google.android.spotlightstories.manager.NotificationCenter;
+import com.google.android.spotlightstories.app.service.StoryManager;
 import com.google.android.spotlightstories.model.Notification;
+import com.google.android.spotlightstories.service.StoryService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
@@ -78,5 +85,19 @@ public class NotificationActivityTest {
         Intent view = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(link.url, view.getDataString());
+    }
+
+    @Test
+    public void storyServiceRunsTheSharedEngineAndKeepsTheReadNotifications() {
+        Notification read = notification("Seen", 0, true);
+        NotificationCenter.getInstance().notifications.add(read);
+        NotificationCenter.getInstance().notifications.add(notification("Unseen", 0, false));
+        StoryService service = Robolectric.buildService(StoryService.class).create().get();
+        assertSame(StoryManager.getInstance(context()), service.installer);
+        service.onDestroy();
+
+        List<Notification> kept = NotificationCenter.getInstance().getNotifications();
+        assertEquals(1, kept.size());
+        assertEquals("Seen", kept.get(0).localized.get("message", Locale.ENGLISH).toString());
     }
 }
