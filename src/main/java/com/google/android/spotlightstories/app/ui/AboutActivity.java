@@ -54,7 +54,7 @@ public class AboutActivity extends StoryServiceActivity {
     @Override
     public void onStart(){
         super.onStart();
-        StoryPlayer.getInstance().getAnalyticsManager().sendView("UI_AboutActivity");
+        StoryPlayer.getInstance().getAnalyticsManager().setCurrentScreen(this, "UI_AboutActivity");
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -73,7 +73,7 @@ public class CreditsActivity extends StoryServiceActivity implements View.OnTouc
 	@Override
 	public void onStart(){
 		super.onStart();
-		StoryPlayer.getInstance().getAnalyticsManager().sendView("UI_CreditsActivity");
+		StoryPlayer.getInstance().getAnalyticsManager().setCurrentScreen(this, "UI_CreditsActivity");
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class SettingsActivity extends StoryServiceActivity {
     public void onStart() {
         super.onStart();
 
-        StoryPlayer.getInstance().getAnalyticsManager().sendView("UI_SettingsActivity");
+        StoryPlayer.getInstance().getAnalyticsManager().setCurrentScreen(this, "UI_SettingsActivity");
     }
 
     @Override

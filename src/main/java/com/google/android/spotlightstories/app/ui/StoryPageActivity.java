@@ -335,12 +335,12 @@ public class StoryPageActivity extends StoryServiceActivity {
         // tap a no-op.
         switch (installStatus.installation) {
           case UNINSTALLED:
-            analytics.sendEvent("ui", "download_start", s.packageName, 0);
+            analytics.logEvent("ui", "download_start", s.packageName, "", 0);
             storyService.download(s, StoryPageActivity.this);
             break;
 
           case INSTALLING:
-            analytics.sendEvent("ui", "download_cancel", s.packageName, 0);
+            analytics.logEvent("ui", "download_cancel", s.packageName, "", 0);
             storyService.cancelInstall(s);
             break;
 
@@ -364,7 +364,7 @@ public class StoryPageActivity extends StoryServiceActivity {
         Story s = storyService.getStory(storyId);
         Activity activity = StoryPageActivity.this;
         if (s != null) {
-          StoryPlayer.getInstance().getAnalyticsManager().sendEvent("ui", "share_story", s.packageName, 0);
+          StoryPlayer.getInstance().getAnalyticsManager().logEvent("ui", "share_story", s.packageName, "", 0);
           Resources resources = getResources();
           String shareUrl = s.shareURI;
           // A null or empty per-story share URL falls back to the app-wide share URL string.
@@ -422,7 +422,7 @@ public class StoryPageActivity extends StoryServiceActivity {
         }
         Story story = storyService.getStory(storyId);
 
-        StoryPlayer.getInstance().getAnalyticsManager().sendEvent("ui", "download_start", story.packageName, 0);
+        StoryPlayer.getInstance().getAnalyticsManager().logEvent("ui", "download_start", story.packageName, "", 0);
 
         // The button is disabled only if the download was accepted, so a refused request can be
         // retried.
@@ -443,7 +443,7 @@ public class StoryPageActivity extends StoryServiceActivity {
         // Disabled to block repeated cancels until updateButtons shows the new state.
         cancelButton.setEnabled(false);
         Story s = storyService.getStory(storyId);
-        StoryPlayer.getInstance().getAnalyticsManager().sendEvent("ui", "download_cancel", s.packageName, 0);
+        StoryPlayer.getInstance().getAnalyticsManager().logEvent("ui", "download_cancel", s.packageName, "", 0);
         storyService.cancelInstall(s);
       }
     });
@@ -493,7 +493,7 @@ public class StoryPageActivity extends StoryServiceActivity {
       // The root view is hidden in onStart and shown only once a story has been found and bound.
       rootView.setVisibility(View.VISIBLE);
 
-      StoryPlayer.getInstance().getAnalyticsManager().sendEvent("ui", "view", story.packageName, 0);
+      StoryPlayer.getInstance().getAnalyticsManager().logEvent("ui", "view", story.packageName, "", 0);
 
       incompatible = !DeviceFilter.canPlayStory(this, story.packageName);
       // The story's poster resource, else the placeholder.
@@ -735,7 +735,7 @@ public class StoryPageActivity extends StoryServiceActivity {
     // Kept hidden until bindStory has filled the page, so stale content is not shown.
     rootView.setVisibility(View.GONE);
     started = true;
-    StoryPlayer.getInstance().getAnalyticsManager().sendView("UI_StoryPageActivity");
+    StoryPlayer.getInstance().getAnalyticsManager().setCurrentScreen(this, "UI_StoryPageActivity");
   }
 
   @Override
@@ -882,7 +882,7 @@ public class StoryPageActivity extends StoryServiceActivity {
       Story s = storyService.getStory(storyPlayerActivity.storyId);
       AnalyticsManager analytics = StoryPlayer.getInstance().getAnalyticsManager();
       storyService.playStory(storyId, resume, storyPlayerActivity);
-      analytics.sendEvent("ui", "play", s.packageName, 0);
+      analytics.logEvent("ui", "play", s.packageName, "", 0);
     }
   }
 
