@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -44,20 +47,35 @@ import stubserver.ReplacementServer;
 public final class AppTestSupport {
     private AppTestSupport() {}
 
-    /** Starts the replacement server once per JVM; call it before the application is created. */
+    private static ReplacementServer server;
+
+    /**
+     * Starts the replacement server, anew for each test so that no test sees another's purchases,
+     * on the same port, since the app reads the setting once. Call it before the application is
+     * created (from @BeforeClass) and in @Before. A server that someone else started is kept.
+     */
     public static void startServer() {
+        String url = System.getProperty(ReplacementServer.SETTING);
+        if (url != null && server == null) return;
         try {
-            ReplacementServer.startOnce();
+            int port = 0;
+            if (server != null) {
+                port = URI.create(server.getUrl()).getPort();
+                server.stop();
+            }
+            server = new ReplacementServer(new File(ReplacementServer.DATA_DIR), port);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        System.setProperty(ReplacementServer.SETTING, server.getUrl());
     }
 
     /**
-     * A connected network (Wi-Fi, or metered mobile data), 4 GB free on the data partition, an app
+     * A fresh replacement server, a connected network (Wi-Fi, or metered mobile data), 4 GB free on the data partition, an app
      * that takes plain-text shares, and StoryService bound for every bindService call.
      */
     public static StoryService device(boolean wifi) {
+        startServer();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         int type = wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
@@ -90,11 +108,11 @@ public final class AppTestSupport {
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 s. */
+    /** Runs the main looper, its clock going with the real one, until the condition holds; fails after 20 s. */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 20 s");
             try {
