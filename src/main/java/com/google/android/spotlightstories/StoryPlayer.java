@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.android.moxie.Gss;
 import com.google.android.spotlightstories.app.Settings;
 import com.google.android.spotlightstories.app.device.DeviceFilter;
+import com.google.android.spotlightstories.service.DownloadService;
 
 public class StoryPlayer extends Application {
 
@@ -14,6 +15,7 @@ public class StoryPlayer extends Application {
     private static Application mApp;
 
     private AnalyticsManager mgr;
+    private DownloadService mDownloadService;
 
     /**
      * The static is set in the constructor, so getInstance() and getContext() return null only
@@ -35,6 +37,10 @@ public class StoryPlayer extends Application {
         return mgr;
     }
 
+    public DownloadService getDownloadService() {
+        return mDownloadService;
+    }
+
     @Override
     public void onCreate() {
         Settings.init(this);
@@ -44,6 +50,7 @@ public class StoryPlayer extends Application {
         mgr.initializeDefault();
         // The engine's analytics go to the app's.
         Gss.getInstance().service = mgr;
+        mDownloadService = new DownloadService(this);
     }
 
 

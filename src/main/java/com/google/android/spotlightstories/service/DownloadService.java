@@ -1,6 +1,5 @@
 package com.google.android.spotlightstories.service;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,10 +10,10 @@ import android.os.IBinder;
 import android.support.annotation.Keep;
 
 import com.google.android.moxie.Gss;
+import com.google.android.spotlightstories.Storage;
 import com.google.android.spotlightstories.StoryPlayer;
-import com.google.android.spotlightstories.common.Settings;
-import com.google.android.spotlightstories.manager.StoryRegistry;
-import com.google.android.spotlightstories.model.Story;
+import com.google.android.spotlightstories.app.service.Story;
+import com.google.android.spotlightstories.app.service.StoryManager;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -24,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeSet;
 
 /**
@@ -31,7 +31,7 @@ import java.util.TreeSet;
  * story service.
  */
 @Keep
-public class DownloadService implements StoryRegistry.Listener {
+public class DownloadService implements StoryManager.CatalogListener {
   private static final boolean DEBUG = false;
 
   private static final boolean DISABLE_LAUNCHER_UPDATE = false;
@@ -50,7 +50,7 @@ public class DownloadService implements StoryRegistry.Listener {
     @Override public final void onServiceConnected (ComponentName name, IBinder service) {
       StoryService.LocalBinder binder = (StoryService.LocalBinder) service;
       mService = binder.getService();
-      StoryRegistry.getInstance().addListener(DownloadService.this);
+      mService.installer.addCatalogListener(DownloadService.this);
       // Checks the launcher version as soon as the service is bound, without waiting for a list
       // change.
       mDaydreamLauncher.installIfChanged(mService);
@@ -101,8 +101,8 @@ public class DownloadService implements StoryRegistry.Listener {
    */
   public void stop () {
     if (mStarted) {
-      if (StoryRegistry.getInstance() != null) {
-        StoryRegistry.getInstance().listeners.remove(this);
+      if (mService != null) {
+        mService.installer.removeCatalogListener(this);
       }
       mContext.unbindService(mConnection);
       mService = null;
@@ -110,11 +110,20 @@ public class DownloadService implements StoryRegistry.Listener {
     }
   }
 
+  /**
+   * After a newer version of the app replaced this one: the launch pad copied from the old APK
+   * gives way to the one this APK bundles.
+   */
+  public void onPackageReplaced () {
+    new File(mDaydreamLauncher.getContentDir("launchpad"), "launchpad.zip").delete();
+    mDaydreamLauncher.downloadAsset("launchpad", "assets:///gss/launchpad.zip");
+  }
+
   public void setDeeplinkStoryLaunched (String storyId) {
     mLaunchedDeeplinkStory = storyId;
   }
 
-  @Override public void onStoryListChanged(StoryRegistry registry) {
+  @Override public void updateCatalog(StoryManager mgr) {
     if (mService != null) {
       if (!DISABLE_LAUNCHER_UPDATE) {
         mDaydreamLauncher.installIfChanged(mService);
@@ -132,11 +141,36 @@ public class DownloadService implements StoryRegistry.Listener {
   }
 
   private Story getDaydreamStory (final String url) {
-    StoryRegistry registry = StoryRegistry.getInstance();
-    if (registry == null) {
+    if (mService == null) {
       return null;
     }
-    return registry.getStory(url);
+    return findStory(mService.installer, url);
+  }
+
+  /**
+   * The engine's story by package name, else the one the backend listing offers, else null.
+   */
+  static Story findStory (StoryManager manager, String packageName) {
+    Story story = manager.getStory(packageName);
+    List<Story> listing = manager.getBackend().getLatestShowListings();
+    if (story == null && listing != null) {
+      for (Story s : listing) {
+        if (s.packageName.equals(packageName)) {
+          story = s;
+        }
+      }
+    }
+    return story;
+  }
+
+  /**
+   * Installs a free or owned story; buying one takes an activity, so an unowned paid story stays
+   * uninstalled.
+   */
+  static void install (StoryManager manager, Story story) {
+    if (story.free || manager.isStoryOwned(story)) {
+      manager.installStory(story);
+    }
   }
 
   private void installPendingStories() {
@@ -149,7 +183,7 @@ public class DownloadService implements StoryRegistry.Listener {
     for (final String url : mPendingStoryInstalls) {
       Story story = getDaydreamStory(url);
       if (story != null) {
-        mService.installer.install(story, story.installFlag);
+        install(mService.installer, story);
         completed.add(url);
       }
     }
@@ -171,7 +205,7 @@ public class DownloadService implements StoryRegistry.Listener {
 
         Story story = getDaydreamStory(storyId);
         if (story != null) {
-          mService.installer.install(story, story.installFlag);
+          install(mService.installer, story);
         } else {
           mPendingStoryInstalls.add(storyId);
         }
@@ -188,7 +222,7 @@ public class DownloadService implements StoryRegistry.Listener {
 
         Story story = getDaydreamStory(storyId);
         if (story != null) {
-          mService.installer.uninstall(story, (Activity) null);
+          mService.installer.setState(story, StoryManager.InstallStatus.UNINSTALLED);
         }
         // Always dropped from the queue, even when the registry has no such story.
         mPendingStoryInstalls.remove(storyId);
@@ -199,26 +233,26 @@ public class DownloadService implements StoryRegistry.Listener {
   /**
    * No bound service or an unknown id both report UNINSTALLED.
    */
-  private StoryService2.StoryState getStoryInstallStatus(String storyId) {
+  private StoryManager.InstallStatus getStoryInstallStatus(String storyId) {
     if (mService == null) {
-      return StoryService2.StoryState.UNINSTALLED;
+      return StoryManager.InstallStatus.UNINSTALLED;
     }
 
     Story story = getDaydreamStory(storyId);
     if (story != null) {
-      return StoryService2.getState(story);
+      return mService.installer.getInstallStatus(story);
     }
-    return StoryService2.StoryState.UNINSTALLED;
+    return StoryManager.InstallStatus.UNINSTALLED;
   }
 
   public boolean isStoryInstalled(String storyId) {
-    StoryService2.StoryState state = getStoryInstallStatus(storyId);
-    return state == StoryService2.StoryState.INSTALLED;
+    StoryManager.InstallStatus state = getStoryInstallStatus(storyId);
+    return state == StoryManager.InstallStatus.INSTALLED;
   }
 
   public boolean isStoryInstalling(String storyId) {
-    StoryService2.StoryState state = getStoryInstallStatus(storyId);
-    return state == StoryService2.StoryState.INSTALLING;
+    StoryManager.InstallStatus state = getStoryInstallStatus(storyId);
+    return state == StoryManager.InstallStatus.INSTALLING;
   }
 
   /**
@@ -231,7 +265,8 @@ public class DownloadService implements StoryRegistry.Listener {
 
     Story story = getDaydreamStory(storyId);
     if (story != null) {
-      return story.comingSoon;
+      // Listed without anything to download yet.
+      return story.packageAssets.length == 0;
     }
     return true;
   }
@@ -246,9 +281,9 @@ public class DownloadService implements StoryRegistry.Listener {
 
     Story story = getDaydreamStory(storyId);
     if (story != null) {
-      StoryService2.DownloadProgress p = mService.installer.getProgress(story);
+      StoryManager.InstallProgress p = mService.installer.getInstallProgress(story);
       if (p != null) {
-        return p.progress;
+        return p.percentInstalled;
       }
     }
     return -1;  // Indicates no download in progress
@@ -271,7 +306,7 @@ public class DownloadService implements StoryRegistry.Listener {
     Story story = getDaydreamStory(storyId);
     if (story != null) {
       return Gss.getStoryCmdLine(mContext,
-          story.getContentPath(Settings.getInstance().getStoryVariant()));
+          Storage.getPackageDir(mContext, story.packageName, false).getPath());
     }
     return null;
   }
@@ -304,16 +339,12 @@ public class DownloadService implements StoryRegistry.Listener {
      * ignoring case ("1.2A" equals "1.2a"); otherwise only renames the zip.
      */
     public final void installIfChanged(StoryService service) {
-      StoryRegistry registry = StoryRegistry.getInstance();
-      if (registry == null) {
-        return;
-      }
-      Story installed = registry.getInstalledStory("daydream_launcher");
-      Story installable = registry.getStory("daydream_launcher");
+      Story installable = findStory(service.installer, "daydream_launcher");
       if (installable != null) {
+        String installed = service.installer.getInstalledVersion(installable);
         if (installed == null ||
-            !installed.version.equalsIgnoreCase(installable.version)) {
-          service.installer.install(installable, false);
+            !installed.equalsIgnoreCase(installable.version)) {
+          install(service.installer, installable);
           return;
         }
       }
@@ -356,7 +387,7 @@ public class DownloadService implements StoryRegistry.Listener {
       }
 
       boolean downloaded = false;
-      if (dir.mkdirs() && dir.isDirectory()) {
+      if (dir.isDirectory() || dir.mkdirs()) {
         InputStream is = openAsset(context, assetUri);
         if (is != null) {
           try {

@@ -7,11 +7,10 @@ import android.util.Log;
 
 import com.google.android.spotlightstories.StoryPlayer;
 import com.google.android.spotlightstories.app.ui.MainActivity;
-import com.google.android.spotlightstories.upgrade.UpgradeHelper;
-import com.google.android.spotlightstories.util.ConfigStore;
-import com.google.android.spotlightstories.util.NetworkHelper;
+import com.google.android.spotlightstories.service.DownloadService;
+import com.google.android.spotlightstories.util.InetUtil;
+import com.google.android.spotlightstories.util.Prefs;
 import com.google.android.spotlightstories.service.StoryService;
-import com.google.android.spotlightstories.service.StoryService2;
 
 /**
  * Standard receiver for platform-registered Broadcast Intents. Can receive
@@ -26,17 +25,17 @@ public class PlatformReceiver extends BroadcastReceiver {
 
 		// boot completed?
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-			StoryService2.start(context);
+			context.startService(new Intent(context, StoryService.class));
 		}
 
 		// package replaced an existing package?
 		else if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
 			// no connectivity
-			if (!NetworkHelper.isConnected(context)) {
-				ConfigStore.setOnline(false);
+			if (!InetUtil.checkCanUseNetwork(context, false)) {
+				Prefs.put("online", false);
 			}
 
-			UpgradeHelper.onPackageReplaced();
+			DownloadService.getInstance().onPackageReplaced();
 		}
 
 		// locale changed while the story service is running?

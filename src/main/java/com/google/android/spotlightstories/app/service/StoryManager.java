@@ -1028,6 +1028,8 @@ public class StoryManager {
                      }
                  };
                  CSpotlightShowManager.getInstance().getLastKnownApkVersion( false, getApkVersionCallback );
+                 // The listing may offer stories beyond the mock ones (DownloadService installs them).
+                 notifyCatalogListeners();
                }
            }
         };

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.google.android.moxie.Gss;
 import com.google.android.moxie.StoryVRActivity;
-import com.google.android.spotlightstories.model.Story;
-import com.google.android.spotlightstories.registry.StoryRegistry;
+import com.google.android.spotlightstories.app.service.Story;
+import com.google.android.spotlightstories.app.service.StoryManager;
 import com.google.android.spotlightstories.service.DownloadService;
 
 public class DaydreamActivity extends StoryVRActivity {
@@ -70,25 +70,16 @@ dance:  for (i = 0; i < params.length; ++i) {
         if (storyName != null) {
           DownloadService service = DownloadService.getInstance();
 
-          boolean disposeRegistry = false;
-          StoryRegistry registry = null;
+          StoryManager registry = null;
           Story story = null;
           if (service != null) {
             cmdLine = service.getStoryCmdLine(storyName);
           }
           if (cmdLine == null) {
-            registry = StoryRegistry.getInstance();
-            if (registry == null) {
-              // no registry yet: use a temporary one and release it afterwards
-              registry = StoryRegistry.create(this, null);
-              disposeRegistry = true;
-            }
-            story = registry.findStory(storyName);
+            registry = StoryManager.getInstance(this);
+            story = registry.getStory(storyName);
             if (story != null) {
-              cmdLine = Gss.parseCmdLine(this, story.getQueryString(null));
-            }
-            if (disposeRegistry) {
-              registry.release();
+              cmdLine = Gss.parseCmdLine(this, "name=" + story.packageName);
             }
           }
           if (cmdLine == null) {
