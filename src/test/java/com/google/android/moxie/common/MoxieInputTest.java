@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.graphics.Region;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -14,7 +15,12 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
+import com.google.android.spotlightstories.api.SSPlayer;
+import com.google.android.spotlightstories.api.SSTextureView;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +32,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MoxieInputTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
   /** An event of the two pointers 0 and 1 at (x0, y0) and (x1, y1). */
   private static MotionEvent twoPointers(int action, float x0, float y0, float x1, float y1) {
     MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
@@ -40,18 +48,30 @@ public class MoxieInputTest {
     return MotionEvent.obtain(0, 5, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
   }
 
+  /** Dispatches the event and recycles it, as the view system does. */
+  private static void touch(View view, MotionEvent event) {
+    view.dispatchTouchEvent(event);
+    event.recycle();
+  }
+
   @Test
-  public void touchesOfTwoPointersReachTheEngine() {
+  public void touchesOfTwoPointersOnThePlayersViewReachTheEngine() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    MoxiePlayer player = new MoxiePlayer(app, null, "", null);
-    MoxieSurfaceView view = new MoxieSurfaceView(app, player);
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_DOWN, 10, 20, 0));
-    view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_DOWN
+    PlayerServiceBinding.bind(app);
+    SSPlayer player = new SSPlayer(app, SSPlayer.SHARED_SESSION_ID);
+    player.onCreate(null);
+    SSTextureView view = new SSTextureView(app);
+    view.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+    player.setView(view);
+    player.play(PlayerServiceBinding.story(tmp.newFolder("help"), "help"), null);
+    shadowOf(Looper.getMainLooper()).idle();
+    touch(view, MotionEvent.obtain(0, 5, MotionEvent.ACTION_DOWN, 10, 20, 0));
+    touch(view, twoPointers(MotionEvent.ACTION_POINTER_DOWN
         | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 20, 30, 40));
-    view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_MOVE, 11, 21, 31, 41));
-    view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_UP
+    touch(view, twoPointers(MotionEvent.ACTION_MOVE, 11, 21, 31, 41));
+    touch(view, twoPointers(MotionEvent.ACTION_POINTER_UP
         | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 11, 21, 31, 41));
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, 11, 21, 0));
+    touch(view, MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, 11, 21, 0));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     assertEquals(Arrays.asList("down 0 10 20", "down 1 30 40", "move 0 11 21", "move 1 31 41",
         "up 1 31 41", "up 0 11 21"), Native.getWindow().touches);

@@ -26,9 +26,13 @@ public final class PlayerServiceBinding {
   }
 
   public static MoxieService bind(Application app) {
+    return bind(app, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_MAGNETIC_FIELD);
+  }
+
+  /** The same on a device that has only the given sensors. */
+  public static MoxieService bind(Application app, int... sensorTypes) {
     SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-    for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE,
-        Sensor.TYPE_MAGNETIC_FIELD}) {
+    for (int type : sensorTypes) {
       shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
     }
     ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();

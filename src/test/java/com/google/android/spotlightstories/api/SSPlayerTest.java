@@ -1,12 +1,14 @@
 package com.google.android.spotlightstories.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -131,5 +133,19 @@ public class SSPlayerTest {
     assertEquals(Arrays.asList("0 buggynight", "1 buggynight", "attached", "detached",
         "2 buggynight"), events);
     assertEquals(restored.getSessionId(), first.getSessionId());
+  }
+
+  @Test
+  public void withoutAGyroscopeTheServiceRefusesAndThePlayerIsNotCompatible() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    PlayerServiceBinding.bind(app, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
+    SSPlayer player = new SSPlayer(app, SSPlayer.SHARED_SESSION_ID);
+    player.setListener(listener);
+    player.onCreate(null);
+    player.setView(view(app, 640, 360));
+    player.play(PlayerServiceBinding.story(tmp.newFolder("help"), "help"), null);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertFalse(player.isCompatible());
+    assertTrue(events.isEmpty());
   }
 }
