@@ -399,7 +399,8 @@ public class DownloadService implements StoryManager.CatalogListener {
               closeQuietly(fos);
             }
           } catch (Exception e) {
-            // Removes the directory after a failed copy.
+            // Removes the partial zip and the directory after a failed copy.
+            zipFile.delete();
             dir.delete(); // clean up
           } finally {
             closeQuietly(is);
