@@ -5,12 +5,16 @@ import static com.google.android.spotlightstories.app.ui.UiTestSupport.installSt
 import static com.google.android.spotlightstories.app.ui.UiTestSupport.nextStarted;
 import static com.google.android.spotlightstories.app.ui.UiTestSupport.setInstallState;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import com.google.android.spotlightstories.AppTestSupport;
 import com.google.android.spotlightstories.R;
 import com.google.android.spotlightstories.Storage;
 import com.google.android.spotlightstories.app.PlayerActivity;
+import com.google.android.spotlightstories.app.service.StoryManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +127,23 @@ public class StoryPageActivityTest {
                 && page.findViewById(R.id.action_button).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, visibility(page, R.id.download_button));
         assertEquals(View.VISIBLE, visibility(page, R.id.remove_button));
+    }
+
+    @Test
+    public void incompatibleStoryShowsTheAlertAndOnlyTheAllFilterListsIt() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
+        prefs.edit().putString("DeviceFilterDoc_v1", "1,*,*,*\n2,*,*,help").commit();
+        setInstallState("help", "INSTALLED");
+        StoryPageActivity page = open("storyId", 4L);
+        page.findViewById(R.id.action_button).performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(page.getString(R.string.story_incompatible_title), shadowOf(alert).getTitle().toString());
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        StoryManager manager = StoryManager.getInstance(context());
+        assertEquals(3, manager.getFeaturedStories().size());
+        prefs.edit().putString("settings_storyfilter", "all").commit();
+        assertEquals(4, manager.getFeaturedStories().size());
     }
 
     @Test
