@@ -50,6 +50,8 @@ public class DrawerLayout extends FrameLayout {
     /** Gravity.LEFT or Gravity.RIGHT for a drawer child, 0 for content. */
     private int drawerGravity(View child) {
         int gravity = ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity;
+        // A child without layout_gravity is content.
+        if (gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY) return 0;
         return Gravity.getAbsoluteGravity(gravity, getLayoutDirection())
                 & (Gravity.LEFT | Gravity.RIGHT);
     }

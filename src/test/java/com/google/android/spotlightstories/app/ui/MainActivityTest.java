@@ -88,6 +88,8 @@ public class MainActivityTest {
         assertEquals(View.GONE, list.getAdapter().getView(2, null, list).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(3, null, list).getVisibility());
         assertTrue(content(activity) instanceof FeaturedStoriesFragment);
+        assertTrue(activity.findViewById(R.id.container).isShown());
+        assertFalse(activity.findViewById(R.id.navigation_drawer).isShown());
 
         clickRow(list, 1);
         AppTestSupport.settle(100);
