@@ -29,11 +29,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 import java.io.IOException;
-import java.net.URI;
-import java.time.Duration;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
@@ -47,35 +45,20 @@ import stubserver.ReplacementServer;
 public final class AppTestSupport {
     private AppTestSupport() {}
 
-    private static ReplacementServer server;
-
-    /**
-     * Starts the replacement server, anew for each test so that no test sees another's purchases,
-     * on the same port, since the app reads the setting once. Call it before the application is
-     * created (from @BeforeClass) and in @Before. A server that someone else started is kept.
-     */
+    /** Starts the replacement server if StartServerListener has not. */
     public static void startServer() {
-        String url = System.getProperty(ReplacementServer.SETTING);
-        if (url != null && server == null) return;
         try {
-            int port = 0;
-            if (server != null) {
-                port = URI.create(server.getUrl()).getPort();
-                server.stop();
-            }
-            server = new ReplacementServer(new File(ReplacementServer.DATA_DIR), port);
+            ReplacementServer.startOnce();
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        System.setProperty(ReplacementServer.SETTING, server.getUrl());
     }
 
     /**
-     * A fresh replacement server, a connected network (Wi-Fi, or metered mobile data), 4 GB free on the data partition, an app
+     * A connected network (Wi-Fi, or metered mobile data), 4 GB free on the data partition, an app
      * that takes plain-text shares, and StoryService bound for every bindService call.
      */
     public static StoryService device(boolean wifi) {
-        startServer();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         int type = wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;

@@ -21,7 +21,6 @@ import com.google.android.spotlightstories.app.service.StoryService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private StoryService service;
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
 
     @Before
     public void setUp() {

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.spotlightstories.AppTestSupport;
 import com.google.android.spotlightstories.R;
 import com.google.android.spotlightstories.Storage;
@@ -23,7 +24,6 @@ import com.google.android.spotlightstories.app.service.StoryService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +33,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryPageActivityTest {
     private StoryManager manager;
     private Story windy;
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
 
     @Before
     public void setUp() {
@@ -144,6 +141,15 @@ public class StoryPageActivityTest {
         AppTestSupport.settle(100);
         assertFalse(dir.exists());
         assertEquals(InstallStatus.UNINSTALLED, manager.getInstallStatus(windy));
+    }
+
+    @Test
+    public void analyticsGetsThePageViewAndItsEvent() {
+        open(windy.id);
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getHits();
+        assertTrue(hits.stream().anyMatch(h -> "UI_storyPageActivity".equals(h.get("&cd"))));
+        assertTrue(hits.stream().anyMatch(h -> "UI".equals(h.get("&ec")) && "View".equals(h.get("&ea"))
+                && "windyday".equals(h.get("&el"))));
     }
 
     @Test

@@ -1,0 +1,96 @@
+package com.google.android.spotlightstories.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.google.android.spotlightstories.AppTestSupport;
+import com.google.android.spotlightstories.app.service.StoryService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The server's listing names version 1.0.0 as the latest app version. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionCheckTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        AppTestSupport.resetSingletons();
+    }
+
+    private void installedVersion(String versionName) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
+    }
+
+    private static AlertDialog dialog() {
+        AppTestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void majorUpdateDialogClosesTheScreenWhenDismissed() {
+        installedVersion("0.9.0");
+        AppTestSupport.device(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog dialog = dialog();
+        assertEquals("Update available", shadowOf(dialog).getTitle().toString());
+        dialog.dismiss();
+        AppTestSupport.settle(50);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void buildUpdateDialogCanBePutOff() {
+        AppTestSupport.device(true);
+        SharedPreferences prefs = app.getSharedPreferences("CSpotlightShowManagerPrefs", Context.MODE_PRIVATE);
+        // An earlier check found 1.0.1; screens other than the main one use the stored version.
+        prefs.edit().putString("CSpotlightShowManager_LastKnownApk1", "1.0.1").commit();
+        Intent intent = new Intent(app, StoryPageActivity.class).putExtra("storyId", 1L);
+        StoryPageActivity page = Robolectric.buildActivity(StoryPageActivity.class, intent).setup().get();
+        AlertDialog dialog = dialog();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppTestSupport.settle(100);
+        assertFalse(page.isFinishing());
+
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(StoryPageActivity.class, intent).setup();
+        AppTestSupport.settle(300);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void apkVersionCommandPostsTheUpdateNotificationOnce() {
+        installedVersion("0.9.0");
+        AppTestSupport.device(true);
+        Intent command = new Intent(app, StoryService.class)
+                .putExtra(StoryService.EXTRA_COMMAND, StoryService.COMMAND_APK_VERSION_NOTIFICATION);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ServiceController<StoryService> first = Robolectric.buildService(StoryService.class, command).create().startCommand(0, 1);
+        AppTestSupport.until(() -> shadowOf(first.get()).isStoppedBySelf());
+        assertEquals("Spotlight Stories update", shadowOf(nm).getNotification(212111934)
+                .extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString());
+
+        nm.cancelAll();
+        ServiceController<StoryService> second = Robolectric.buildService(StoryService.class, command).create().startCommand(0, 2);
+        AppTestSupport.until(() -> shadowOf(second.get()).isStoppedBySelf());
+        assertEquals(0, shadowOf(nm).size());
+    }
+}
