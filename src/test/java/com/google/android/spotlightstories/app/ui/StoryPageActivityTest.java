@@ -115,7 +115,7 @@ public class StoryPageActivityTest {
     }
 
     @Test
-    public void downloadOwnsTheFreeStoryAndInstallsIt() {
+    public void downloadOwnsTheFreeStoryAndInstallsItWhileCancelStopsIt() throws Exception {
         setInstallState("windyday", "UNINSTALLED");
         StoryPageActivity page = open("storyId", 1L);
         assertEquals(View.VISIBLE, visibility(page, R.id.download_button));
@@ -123,10 +123,28 @@ public class StoryPageActivityTest {
         assertEquals(View.VISIBLE, visibility(page, R.id.offline_button));
         page.findViewById(R.id.download_button).performClick();
         AppTestSupport.pickAccount(page, "user@example.com");
+        waitForInstalling("windyday");
+        assertEquals(View.VISIBLE, visibility(page, R.id.cancel_button));
+        page.findViewById(R.id.cancel_button).performClick();
+        AppTestSupport.until(() -> "UNINSTALLED".equals(installState("windyday"))
+                && page.findViewById(R.id.offline_button).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, visibility(page, R.id.cancel_button));
+
+        page.findViewById(R.id.offline_button).performClick();
+        waitForInstalling("windyday");
         AppTestSupport.until(() -> "INSTALLED".equals(installState("windyday"))
                 && page.findViewById(R.id.action_button).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, visibility(page, R.id.download_button));
         assertEquals(View.VISIBLE, visibility(page, R.id.remove_button));
+    }
+
+    /** Waits for the install to start without running the looper, which would let it finish. */
+    private static void waitForInstalling(String packageName) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!"INSTALLING".equals(installState(packageName)) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals("INSTALLING", installState(packageName));
     }
 
     @Test
