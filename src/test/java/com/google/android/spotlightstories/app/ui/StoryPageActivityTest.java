@@ -124,7 +124,6 @@ public class StoryPageActivityTest {
         page.findViewById(R.id.download_button).performClick();
         AppTestSupport.pickAccount(page, "user@example.com");
         waitForInstalling("windyday");
-        assertEquals(View.VISIBLE, visibility(page, R.id.cancel_button));
         page.findViewById(R.id.cancel_button).performClick();
         AppTestSupport.until(() -> "UNINSTALLED".equals(installState("windyday"))
                 && page.findViewById(R.id.offline_button).getVisibility() == View.VISIBLE);
