@@ -112,8 +112,13 @@ public final class AppTestSupport {
         until(() -> System.currentTimeMillis() > end);
     }
 
-    /** Clears the singletons that would otherwise carry one test's application into the next. */
+    /**
+     * Clears the singletons that would otherwise carry one test's application into the next,
+     * after letting this test's background calls deliver their results (else they reach the next
+     * test's singletons).
+     */
     public static void resetSingletons() {
+        settle(300);
         set(Settings.class, "sInstance", null);
         set(Upgrader.class, "instance", null);
         set(DeviceFilter.class, "mInitialized", false);
