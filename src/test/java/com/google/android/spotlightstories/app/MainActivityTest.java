@@ -65,7 +65,8 @@ public class MainActivityTest {
     public void incompatibleDeviceShowsNotCompatibleScreenWhoseButtonCloses() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("DeviceFilterIsCompatible", false).commit();
-        MainActivity activity = launch();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.until(() -> activity.findViewById(R.id.close_button) != null);
         activity.findViewById(R.id.close_button).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -73,7 +74,8 @@ public class MainActivityTest {
     @Test
     public void myStoriesShowsTheEmptyLabelThenOwnedStoriesWhosePosterOpensTheStoryPage() {
         MainActivity activity = launch();
-        activity.onNavigationDrawerItemSelected(1);
+        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer_list);
+        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
         AppTestSupport.until(() -> activity.findViewById(R.id.no_owned_shows_label) != null);
         View label = activity.findViewById(R.id.no_owned_shows_label);
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.my_stories_grid);
@@ -89,6 +91,17 @@ public class MainActivityTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(StoryPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(1L, page.getLongExtra("storyId", 0));
+    }
+
+    @Test
+    public void storyExtraOpensThatStorysPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MainActivity.INTENT_EXTRA_STORY_PACKAGE, "buggynight");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Intent[] page = new Intent[1];
+        AppTestSupport.until(() -> (page[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(StoryPageActivity.class.getName(), page[0].getComponent().getClassName());
+        assertEquals(2L, page[0].getLongExtra("storyId", 0));
     }
 
     @Test
