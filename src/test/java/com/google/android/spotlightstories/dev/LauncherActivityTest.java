@@ -3,6 +3,7 @@ package com.google.android.spotlightstories.dev;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import com.google.android.spotlightstories.R;
 import com.google.android.spotlightstories.util.StreamUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +41,23 @@ import java.util.zip.ZipOutputStream;
 public class LauncherActivityTest {
     private static final int RED = 0xffaa0000, BLUE = 0xff0000aa, GREEN = 0xff00aa00;
     private final Application app = RuntimeEnvironment.getApplication();
-    // The code reads these fixed paths, so the tests use them and remove what they make.
-    private final File zip = new File("/sdcard/Download/package-windyday-v12.zip");
+    // The code reads these fixed paths, which test runs on one machine share: each test's files
+    // there have names of their own, and it removes them.
+    private final String tag = "t" + System.nanoTime();
+    private final File zip = new File("/sdcard/Download/package-windyday-" + tag + ".zip");
     private final File sdcardAppDir = new File("/sdcard/" + app.getPackageName());
     private final File dataDir = new File(app.getApplicationInfo().dataDir);
     private ActivityController<LauncherActivity> controller;
     private LauncherActivity launcher;
 
-    @Before
-    public void clean() {
-        zip.delete();
-        StreamUtil.deleteRecursively(sdcardAppDir);
-    }
-
     @After
     public void cleanUp() {
         if (controller != null) controller.pause().stop().destroy();
-        clean();
+        zip.delete();
+        File[] made = new File(sdcardAppDir, "content").listFiles();
+        for (File file : made == null ? new File[0] : made) {
+            if (file.getName().contains(tag)) StreamUtil.deleteRecursively(file);
+        }
     }
 
     private static File write(File file, String text) throws Exception {
@@ -96,9 +96,17 @@ public class LauncherActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) launcher.findViewById(android.R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
         return list;
+    }
+
+    /** The row of the package at that location (other runs' packages may be listed too). */
+    private static View row(ListView list, File location) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.textLocation).equals(location.getPath())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private static String text(View row, int id) {
@@ -117,23 +125,20 @@ public class LauncherActivityTest {
 
         ListView list = start();
 
-        assertEquals(2, list.getChildCount());
-        View first = list.getChildAt(0), second = list.getChildAt(1);
+        View first = row(list, new File(dataDir, "content/buggynight-dir")), second = row(list, zip);
+        assertTrue(list.indexOfChild(first) < list.indexOfChild(second));
         assertEquals("buggynight", text(first, R.id.textName));
-        assertEquals(new File(dataDir, "content/buggynight-dir").getPath(), text(first, R.id.textLocation));
         assertEquals(GREEN, status(first));
-        assertEquals("windyday (v12)", text(second, R.id.textName));
-        assertEquals(zip.getPath(), text(second, R.id.textLocation));
+        assertEquals("windyday (" + tag + ")", text(second, R.id.textName));
         assertEquals(RED, status(second));
     }
 
     @Test
     public void installsAZipWithProgressRemovesItAndCancelsAQueuedInstall() throws Exception {
         makeZip("windyday/app.lua", "windyday/scene.lua");
-        View row = start().getChildAt(0);
-        View action = row.findViewById(R.id.buttonAction);
-        StoryPackage story = (StoryPackage) ((ListView) launcher.findViewById(android.R.id.list))
-            .getItemAtPosition(0);
+        ListView list = start();
+        View row = row(list, zip), action = row.findViewById(R.id.buttonAction);
+        StoryPackage story = (StoryPackage) list.getItemAtPosition(list.getPositionForView(row));
         CountDownLatch busy = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try { busy.await(); } catch (InterruptedException e) { }
@@ -156,7 +161,7 @@ public class LauncherActivityTest {
         assertEquals(GREEN, status(row));
         File installDir = new File(story.installPath);
         assertEquals(new File(sdcardAppDir, "content").getPath(), installDir.getParent());
-        assertTrue(installDir.getName().startsWith("package-windyday-v12-"));
+        assertTrue(installDir.getName().startsWith("package-windyday-" + tag + "-"));
         assertTrue(new File(installDir, "windyday/scene.lua").isFile());
         assertFalse(new File(story.installPath + ".incomplete").exists());
 
@@ -173,14 +178,14 @@ public class LauncherActivityTest {
         View launch = launcher.findViewById(R.id.buttonLaunch);
         launch.performClick();
         assertEquals("Choose an installed story.", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertNull(shadowOf((Activity) launcher).getNextStartedActivity());
 
-        list.getChildAt(0).performClick();
+        row(list, root).performClick();
         ((CheckBox) launcher.findViewById(R.id.checkBoxRecord)).setChecked(true);
         ((EditText) launcher.findViewById(R.id.cmdlineParamText)).setText("-scene intro");
         launch.performClick();
 
-        Intent started = shadowOf(launcher).getNextStartedActivity();
+        Intent started = shadowOf((Activity) launcher).getNextStartedActivity();
         assertEquals(FullscreenActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("-shared " + new File(dataDir, "shared") + " -root " + root
                 + " -package buggynight -reason browser_play -record replay.rec -scene intro",
@@ -192,8 +197,8 @@ public class LauncherActivityTest {
 
     @Test
     public void makeShortcutBroadcastsAShortcutThatShortcutActivityOpens() throws Exception {
-        makeUnpacked("buggynight");
-        start().getChildAt(0).performClick();
+        File root = makeUnpacked("buggynight");
+        row(start(), root).performClick();
         ((EditText) launcher.findViewById(R.id.cmdlineParamText)).setText("-scene intro");
         launcher.findViewById(R.id.buttonMakeShortcut).performClick();
 
@@ -219,9 +224,9 @@ public class LauncherActivityTest {
     @Test
     public void debugTabCleansPersistedDataAndAfterConfirmingAllShows() throws Exception {
         File shared = write(new File(dataDir, "shared/state"), "1");
-        File sdShared = write(new File(sdcardAppDir, "shared/state"), "1");
+        File sdShared = write(new File(sdcardAppDir, "shared/state-" + tag), "1");
         File unpacked = makeUnpacked("buggynight");
-        File sdStory = write(new File(sdcardAppDir, "content/d/windyday/app.lua"), "-- app");
+        File sdStory = write(new File(sdcardAppDir, "content/d-" + tag + "/windyday/app.lua"), "-- app");
         start();
         launcher.getTabHost().setCurrentTab(1);
 
@@ -238,6 +243,6 @@ public class LauncherActivityTest {
         assertFalse(unpacked.exists());
         assertFalse(sdStory.exists());
         launcher.getTabHost().setCurrentTab(0);
-        assertEquals(0, idle().getChildCount());
+        assertNull(row(idle(), unpacked));
     }
 }
