@@ -101,6 +101,14 @@ public class LauncherActivityTest {
         return list;
     }
 
+    /** Waits for the installs queued so far on AsyncTask's serial executor and shows their results. */
+    private void waitForInstalls() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        idle();
+    }
+
     /** The row of the package at that location (other runs' packages may be listed too). */
     private static View row(ListView list, File location) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -153,10 +161,7 @@ public class LauncherActivityTest {
         } finally {
             busy.countDown();
         }
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown); // runs after the install
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        idle();
+        waitForInstalls();
 
         assertEquals(GREEN, status(row));
         File installDir = new File(story.installPath);
@@ -168,6 +173,17 @@ public class LauncherActivityTest {
         action.performClick(); // eject
         assertFalse(installDir.exists());
         assertTrue(zip.exists());
+        assertEquals(RED, status(row));
+    }
+
+    @Test
+    public void aZipGoneBeforeItsInstallIsReportedAndStaysUninstalled() throws Exception {
+        makeZip("windyday/app.lua");
+        View row = row(start(), zip);
+        zip.delete();
+        row.findViewById(R.id.buttonAction).performClick();
+        waitForInstalls();
+        assertEquals("Failed to install " + zip + "!", ShadowToast.getTextOfLatestToast());
         assertEquals(RED, status(row));
     }
 
@@ -193,6 +209,19 @@ public class LauncherActivityTest {
         File lib = new File(started.getStringExtra(TestReceiver.EXTRA_NATIVE_LIB_PATH));
         assertEquals(new File(dataDir, "libcache").getPath(), lib.getParent());
         assertTrue(new File(lib, "libmoxie.so").isFile());
+    }
+
+    @Test
+    public void replayAndRecordExcludeEachOther() throws Exception {
+        File root = makeUnpacked("buggynight");
+        row(start(), root).performClick();
+        CheckBox record = (CheckBox) launcher.findViewById(R.id.checkBoxRecord);
+        record.setChecked(true);
+        ((CheckBox) launcher.findViewById(R.id.checkBoxPlayback)).setChecked(true);
+        assertFalse(record.isChecked());
+        launcher.findViewById(R.id.buttonLaunch).performClick();
+        String options = shadowOf((Activity) launcher).getNextStartedActivity().getStringExtra(TestReceiver.EXTRA_OPTIONS);
+        assertTrue(options.endsWith(" -reason browser_play -replay replay.rec "));
     }
 
     @Test
