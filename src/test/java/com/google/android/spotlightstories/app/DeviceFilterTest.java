@@ -51,4 +51,18 @@ public class DeviceFilterTest {
         assertEquals("Your device can now play Spotlight Stories.", shadowOf(nm).getNotification(242610934)
                 .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
+
+    @Test
+    public void blacklistBeatsWhitelistAndDeviceNamesMatchWithWildcards() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestSupport.settle(300);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        // Robolectric's device is named "robolectric".
+        prefs.edit().putString("DeviceFilterDoc_v1", "# stories for this device\n1,robo*,*,*\n0,*,*,help\n"
+                + "1,other,*,episode3\n").commit();
+        assertTrue(DeviceFilter.canPlayStory(app, "windyday"));
+        assertFalse(DeviceFilter.canPlayStory(app, "help"));
+        prefs.edit().putString("DeviceFilterDoc_v1", "1,other*,*,*\n").commit();
+        assertFalse(DeviceFilter.canPlayStory(app, "windyday"));
+    }
 }

@@ -59,6 +59,11 @@ public class MainActivityTest {
         View about = drawer.getAdapter().getView(3, null, drawer);
         assertEquals("About", ((TextView) about.findViewById(R.id.navigation_item_text)).getText().toString());
         assertEquals(service.getStoryManager().getFeaturedStories().size(), gallery.getAdapter().getItemCount());
+
+        gallery.getChildAt(0).findViewById(R.id.featured_poster).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StoryPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(service.getStoryManager().getFeaturedStories().get(0).id, page.getLongExtra("storyId", 0));
     }
 
     @Test

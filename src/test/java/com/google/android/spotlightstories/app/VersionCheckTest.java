@@ -93,4 +93,16 @@ public class VersionCheckTest {
         AppTestSupport.until(() -> shadowOf(second.get()).isStoppedBySelf());
         assertEquals(0, shadowOf(nm).size());
     }
+
+    @Test
+    public void versionsCompareChunkByChunk() {
+        assertEquals(Version.VersionStatus.MAJOR_UPDATE, Version.compareVersions("1.0.0", "2.0.0"));
+        assertEquals(Version.VersionStatus.MINOR_UPDATE, Version.compareVersions("1.0.0", "1.1.0"));
+        assertEquals(Version.VersionStatus.BUILD_UPDATE, Version.compareVersions("1.0.0", "1.0.1"));
+        assertEquals(Version.VersionStatus.UP_TO_DATE, Version.compareVersions("1.1.0", "1.0.5"));
+        // An installed name not of the form a.b.c needs a major update; a published one is ignored.
+        assertEquals(Version.VersionStatus.MAJOR_UPDATE, Version.compareVersions("1.0", "1.0.0"));
+        assertEquals(Version.VersionStatus.UP_TO_DATE, Version.compareVersions("1.0.0", "1.1"));
+        assertEquals(Version.VersionStatus.UP_TO_DATE, Version.compareVersions("1.0.0", null));
+    }
 }

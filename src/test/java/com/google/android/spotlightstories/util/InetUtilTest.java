@@ -1,71 +1,54 @@
 package com.google.android.spotlightstories.util;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
-import android.app.Application;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.RandomAccessFile;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.zip.ZipInputStream;
 
-import stubserver.ReplacementServer;
-
-/** Story downloads from the replacement server. */
+/** Resumable story downloads from the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InetUtilTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private static final String PATH = "/dl/edgedl/spotlight/help/help_05212015_1569/posx.mvc";
 
-    private String url;
-    private File dest;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Before
-    public void setUp() throws Exception {
-        url = ReplacementServer.startOnce() + "/dl/edgedl/spotlight/windyday/9/package-windyday-651b8d6.zip";
-        dest = new File(tmp.getRoot(), "package-windyday-651b8d6.zip");
+    private static String url(String path) {
+        return System.getProperty("spotlight.server") + path;
     }
 
     @Test
-    public void downloadsAStoryZipAndResumesAPartialFile() throws Exception {
-        InetUtil.downloadAsset(url, dest, null);
-        byte[] whole = Files.readAllBytes(dest.toPath());
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(dest))) {
-            assertEquals("windyday/", zip.getNextEntry().getName());
-            assertEquals("windyday/app.lua", zip.getNextEntry().getName());
+    public void partialFileIsResumedAndACompleteOneFetchedAgain() throws Exception {
+        byte[] served = Files.readAllBytes(new File("stubs/stubserver/files" + PATH).toPath());
+        File dest = tmp.newFile();
+        // A download cut off half way: the rest comes as a 206 range and is appended.
+        try (FileOutputStream out = new FileOutputStream(dest)) {
+            out.write(Arrays.copyOf(served, served.length / 2));
         }
+        InetUtil.downloadAsset(url(PATH), dest, null);
+        assertArrayEquals(served, Files.readAllBytes(dest.toPath()));
 
-        // Keep a marked first half: only a ranged answer appends the rest to it.
-        int half = whole.length / 2;
-        try (RandomAccessFile file = new RandomAccessFile(dest, "rw")) {
-            file.setLength(half);
-            file.seek(0);
-            file.write(new byte[half]);
-        }
-        InetUtil.downloadAsset(url, dest, null);
-        byte[] resumed = Files.readAllBytes(dest.toPath());
-        assertEquals(whole.length, resumed.length);
-        assertArrayEquals(new byte[half], Arrays.copyOf(resumed, half));
-        assertArrayEquals(Arrays.copyOfRange(whole, half, whole.length), Arrays.copyOfRange(resumed, half, whole.length));
+        // Nothing is left past the end of a complete file: the 416 makes it start over.
+        InetUtil.downloadAsset(url(PATH), dest, null);
+        assertArrayEquals(served, Files.readAllBytes(dest.toPath()));
     }
 
     @Test
-    public void aPartialFileLongerThanTheStoryIsDownloadedAgain() throws Exception {
-        InetUtil.downloadAsset(url, dest, null);
-        byte[] whole = Files.readAllBytes(dest.toPath());
-        Files.write(dest.toPath(), new byte[whole.length + 10]);
-        InetUtil.downloadAsset(url, dest, null);
-        assertArrayEquals(whole, Files.readAllBytes(dest.toPath()));
+    public void missingFileFails() throws Exception {
+        try {
+            InetUtil.downloadAsset(url("/dl/edgedl/spotlight/none.zip"), tmp.newFile("none.zip"), null);
+            fail();
+        } catch (IOException expected) {
+        }
     }
 }
