@@ -190,7 +190,7 @@ public class NavigationDrawerFragment extends StoryServiceFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Pairs with registerListeners, so a paused fragment gets no service callbacks.
+        // Pairs with onConnectedResume, so a paused fragment gets no service callbacks.
         StoryManager svc = getManager();
         if (svc != null) {
             svc.removeStoryListener(storyListener);
