@@ -55,6 +55,8 @@ public class DownloadServiceTest {
     final List<String> reports = new ArrayList<>();
     StoryManager.StoryListener listener = new StoryManager.StoryListener() {
       @Override public void updateStatus(Story story, StoryManager.Status status) {
+        // The launcher may install at the same time; only this story's reports count.
+        if (!"windyday".equals(story.packageName)) return;
         reports.add(status.installation + (status.progress == null ? "" : " " + status.progress.percentInstalled));
       }
     };
