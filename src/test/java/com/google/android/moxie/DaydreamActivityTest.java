@@ -8,12 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.spotlightstories.AppTestCase;
 import com.google.android.spotlightstories.AppTestSupport;
 import com.google.android.spotlightstories.app.ui.DaydreamActivity;
 import com.google.android.spotlightstories.service.DownloadServiceTest;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,7 @@ import java.io.File;
 
 /** In the engine's package, to see the story that StoryVRActivity plays. */
 @RunWith(RobolectricTestRunner.class)
-public class DaydreamActivityTest {
-  @BeforeClass
-  public static void server() {
-    AppTestSupport.startServer();
-  }
-
-  @After
-  public void tearDown() {
-    AppTestSupport.resetSingletons();
-  }
-
+public class DaydreamActivityTest extends AppTestCase {
   @Test
   public void deepLinkPlaysTheNamedStoryInVrElseTheDefaultWithLaunchOptions() {
     Application app = RuntimeEnvironment.getApplication();

@@ -12,10 +12,9 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.moxie.common.PlayerServiceBinding;
+import com.google.android.spotlightstories.AppTestCase;
 import com.google.android.spotlightstories.AppTestSupport;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,17 +31,7 @@ import java.util.Map;
 import storyengine.StoryEngine;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoryVRActivityTest {
-  @BeforeClass
-  public static void server() {
-    AppTestSupport.startServer();
-  }
-
-  @After
-  public void tearDown() {
-    AppTestSupport.resetSingletons();
-  }
-
+public class StoryVRActivityTest extends AppTestCase {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   @Test

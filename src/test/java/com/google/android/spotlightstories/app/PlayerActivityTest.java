@@ -12,14 +12,13 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 
 import com.google.android.moxie.common.PlayerServiceBinding;
+import com.google.android.spotlightstories.AppTestCase;
 import com.google.android.spotlightstories.AppTestSupport;
 import com.google.android.spotlightstories.R;
 import com.google.android.spotlightstories.Storage;
 import com.google.android.spotlightstories.api.SSTextureView;
 import com.google.android.spotlightstories.app.service.StoryService;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayerActivityTest {
-  @BeforeClass
-  public static void server() {
-    AppTestSupport.startServer();
-  }
-
-  @After
-  public void tearDown() {
-    AppTestSupport.resetSingletons();
-  }
-
+public class PlayerActivityTest extends AppTestCase {
   @Test
   public void playsItsStoryMarksACheckpointAndFinishesAtTheEnd() throws Exception {
     StoryService service = AppTestSupport.device(true);

@@ -10,12 +10,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.spotlightstories.AppTestCase;
 import com.google.android.spotlightstories.AppTestSupport;
 import com.google.android.spotlightstories.app.service.Story;
 import com.google.android.spotlightstories.app.service.StoryManager;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadServiceTest {
-  @BeforeClass
-  public static void server() {
-    AppTestSupport.startServer();
-  }
-
-  @After
-  public void tearDown() {
-    AppTestSupport.resetSingletons();
-  }
-
+public class DownloadServiceTest extends AppTestCase {
   /** Answers DownloadService's bind with a created service.StoryService, as the system does. */
   public static StoryService bindStoryService() {
     Application app = RuntimeEnvironment.getApplication();

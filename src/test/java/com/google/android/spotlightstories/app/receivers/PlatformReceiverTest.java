@@ -14,12 +14,11 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.android.spotlightstories.AppTestCase;
 import com.google.android.spotlightstories.AppTestSupport;
 import com.google.android.spotlightstories.app.ui.MainActivity;
 import com.google.android.spotlightstories.service.StoryService;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +31,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlatformReceiverTest {
+public class PlatformReceiverTest extends AppTestCase {
   private final Application app = RuntimeEnvironment.getApplication();
-
-  @BeforeClass
-  public static void server() {
-    AppTestSupport.startServer();
-  }
-
-  @After
-  public void tearDown() {
-    AppTestSupport.resetSingletons();
-  }
 
   private void broadcast(String action) {
     app.sendBroadcast(new Intent(action));

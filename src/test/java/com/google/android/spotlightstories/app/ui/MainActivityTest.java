@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.spotlightstories.AppTestCase;
 import com.google.android.spotlightstories.AppTestSupport;
 import com.google.android.spotlightstories.R;
 import com.google.android.spotlightstories.app.FeaturedStoriesFragment;
@@ -30,9 +31,7 @@ import com.google.android.spotlightstories.app.PlayerActivity;
 import com.google.android.spotlightstories.app.service.StoryManager;
 import com.google.android.spotlightstories.manager.NotificationCenter;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +41,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
-
+public class MainActivityTest extends AppTestCase {
     @Before
     public void setUp() {
         AppTestSupport.device(true);
     }
 
-    @After
-    public void tearDown() {
-        AppTestSupport.resetSingletons();
-    }
 
     private static MainActivity launch(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

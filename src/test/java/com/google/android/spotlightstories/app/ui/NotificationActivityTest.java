@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.android.spotlightstories.AppTestCase;
 import com.google.android.spotlightstories.AppTestSupport;
 import com.google.android.spotlightstories.R;
 import com.google.android.spotlightstories.manager.NotificationCenter;
@@ -19,9 +20,7 @@ import com.google.android.spotlightstories.app.service.StoryManager;
 import com.google.android.spotlightstories.model.Notification;
 import com.google.android.spotlightstories.service.StoryService;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +30,12 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationActivityTest {
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
-
+public class NotificationActivityTest extends AppTestCase {
     @Before
     public void setUp() {
         AppTestSupport.device(true);
     }
 
-    @After
-    public void tearDown() {
-        AppTestSupport.resetSingletons();
-    }
 
     private static String text(RecyclerView list, int position) {
         return ((TextView) list.getChildAt(position)

@@ -14,6 +14,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.TextView;
 
+import com.google.android.spotlightstories.AppTestCase;
 import com.google.android.spotlightstories.AppTestSupport;
 import com.google.android.spotlightstories.R;
 import com.google.android.spotlightstories.StoryPlayer;
@@ -21,7 +22,6 @@ import com.google.android.spotlightstories.app.Settings;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
-
+public class SettingsActivityTest extends AppTestCase {
     @Before
     public void setUp() {
         AppTestSupport.device(true);

@@ -18,15 +18,14 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.spotlightstories.AppTestCase;
 import com.google.android.spotlightstories.AppTestSupport;
 import com.google.android.spotlightstories.R;
 import com.google.android.spotlightstories.Storage;
 import com.google.android.spotlightstories.app.PlayerActivity;
 import com.google.android.spotlightstories.app.service.StoryManager;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoryPageActivityTest {
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
-
+public class StoryPageActivityTest extends AppTestCase {
     @Before
     public void setUp() {
         AppTestSupport.device(true);
     }
 
-    @After
-    public void tearDown() {
-        AppTestSupport.resetSingletons();
-    }
 
     private static StoryPageActivity open(String extra, Object value) {
         Intent intent = new Intent(context(), StoryPageActivity.class);
