@@ -887,6 +887,7 @@ public class StoryManager {
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        notifyStoryListeners(story, getStatus(story));
                     }
                 })
                 .create().show();

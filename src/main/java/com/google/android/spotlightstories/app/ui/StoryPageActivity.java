@@ -405,7 +405,7 @@ public class StoryPageActivity extends StoryServiceActivity {
         if (storyService == null) {
           return;
         }
-        // Disabled to block repeated taps. updateButtons enables it again when the state changes.
+        // Disabled to block repeated taps. updateButtons enables it again when a status comes.
         removeButton.setEnabled(false);
         Story s = storyService.getStory(storyId);
         storyService.uninstallStory(s, StoryPageActivity.this);

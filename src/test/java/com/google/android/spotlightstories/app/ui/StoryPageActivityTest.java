@@ -89,6 +89,16 @@ public class StoryPageActivityTest extends AppTestCase {
     }
 
     @Test
+    public void cancelledRemoveKeepsTheStoryAndEnablesRemoveAgain() {
+        setInstallState("help", "INSTALLED");
+        StoryPageActivity page = open("storyId", 4L);
+        page.findViewById(R.id.remove_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.until(() -> page.findViewById(R.id.remove_button).isEnabled());
+        assertEquals("INSTALLED", installState("help"));
+    }
+
+    @Test
     public void resumeDialogResumesOrStartsOver() {
         setInstallState("help", "INSTALLED");
         context().getSharedPreferences(PlayerActivity.PLAYER_PREFS, Context.MODE_PRIVATE).edit()
