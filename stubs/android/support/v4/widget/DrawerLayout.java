@@ -1,12 +1,11 @@
 // Stand-in for the support library's DrawerLayout: a FrameLayout whose children with a left or
 // right (start or end) layout_gravity are drawers, shown over the content when opened and hidden
-// when closed. A tap outside an open drawer closes it.
+// when closed.
 package android.support.v4.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -30,10 +29,6 @@ public class DrawerLayout extends FrameLayout {
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setDrawerListener(DrawerListener listener) {
@@ -65,14 +60,7 @@ public class DrawerLayout extends FrameLayout {
         throw new IllegalArgumentException("No drawer view found with gravity " + gravity);
     }
 
-    private void checkDrawer(View drawerView) {
-        if (drawerGravity(drawerView) == 0) {
-            throw new IllegalArgumentException("View " + drawerView + " is not a sliding drawer");
-        }
-    }
-
     public void openDrawer(View drawerView) {
-        checkDrawer(drawerView);
         if (isDrawerOpen(drawerView)) return;
         drawerView.setVisibility(View.VISIBLE);
         drawerView.bringToFront();
@@ -87,7 +75,6 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void closeDrawer(View drawerView) {
-        checkDrawer(drawerView);
         if (!isDrawerOpen(drawerView)) return;
         drawerView.setVisibility(View.INVISIBLE);
         if (mListener != null) {
@@ -101,7 +88,6 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public boolean isDrawerOpen(View drawerView) {
-        checkDrawer(drawerView);
         return drawerView.getVisibility() == View.VISIBLE;
     }
 
@@ -110,26 +96,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Opening and closing take no time here, so a drawer is visible exactly while open. */
-    public boolean isDrawerVisible(View drawerView) {
-        return isDrawerOpen(drawerView);
-    }
-
     public boolean isDrawerVisible(int gravity) {
         return isDrawerOpen(gravity);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            for (int i = 0; i < getChildCount(); i++) {
-                View child = getChildAt(i);
-                if (drawerGravity(child) != 0 && isDrawerOpen(child)
-                        && (ev.getX() < child.getLeft() || ev.getX() >= child.getRight())) {
-                    closeDrawer(child);
-                    return true;
-                }
-            }
-        }
-        return super.onInterceptTouchEvent(ev);
     }
 }
