@@ -30,10 +30,6 @@ public class RecyclerView extends ViewGroup {
         super(context, attrs);
     }
 
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setAdapter(Adapter adapter) {
         if (mAdapter != null) mAdapter.mRecyclerViews.remove(this);
         mAdapter = adapter;
@@ -203,7 +199,6 @@ public class RecyclerView extends ViewGroup {
         int mItemViewType;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
             this.itemView = itemView;
         }
     }
