@@ -60,6 +60,6 @@ public final class HttpRequest {
             connection.disconnect();
             throw new IOException(status + " " + connection.getResponseMessage() + " " + requestMethod + " " + url + "\n" + body);
         }
-        return new HttpResponse(connection, status);
+        return new HttpResponse(connection);
     }
 }

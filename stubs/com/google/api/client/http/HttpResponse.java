@@ -1,4 +1,4 @@
-/* Stand-in for the Google API client's HttpResponse: the status and body of a 2xx answer. */
+/* Stand-in for the Google API client's HttpResponse: the body of a 2xx answer. */
 package com.google.api.client.http;
 
 import java.io.IOException;
@@ -7,15 +7,9 @@ import java.net.HttpURLConnection;
 
 public final class HttpResponse {
     private final HttpURLConnection connection;
-    private final int statusCode;
 
-    HttpResponse(HttpURLConnection connection, int statusCode) {
+    HttpResponse(HttpURLConnection connection) {
         this.connection = connection;
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 
     public InputStream getContent() throws IOException {
