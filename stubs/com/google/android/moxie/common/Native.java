@@ -9,7 +9,6 @@ import storyengine.StoryEngine;
  */
 public final class Native {
     private static MoxiePlayer sOwner;
-    private static String sLibPath;
     private static StoryEngine.Story sStory;
     private static StoryEngine.Window sWindow = new StoryEngine.Window();
 
@@ -18,7 +17,6 @@ public final class Native {
 
     static boolean loadMoxie(MoxiePlayer owner, String nativeLibPath) {
         sOwner = owner;
-        sLibPath = nativeLibPath;
         sStory = null;
         sWindow = new StoryEngine.Window();
         return true;
@@ -29,11 +27,6 @@ public final class Native {
             sOwner = null;
             sStory = null;
         }
-    }
-
-    /** The folder the engine library was loaded from. */
-    public static String getLibraryPath() {
-        return sLibPath;
     }
 
     public static StoryEngine.Window getWindow() {

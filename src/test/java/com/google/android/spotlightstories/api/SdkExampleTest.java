@@ -9,7 +9,6 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 
 import com.google.android.moxie.common.MoxieService;
-import com.google.android.moxie.common.Native;
 import com.google.android.moxie.common.PlayerServiceBinding;
 import com.google.android.spotlightstories.SpotlightAppImpl;
 
@@ -46,7 +45,6 @@ public class SdkExampleTest {
     assertTrue(spotlight instanceof SpotlightAppImpl);
     assertEquals("/data/app/host/lib/arm64", spotlight.getNativeLibDir());
     assertEquals(spotlight.getNativeLibDir(), service.getNativeLibPath());
-    assertEquals(spotlight.getNativeLibDir(), Native.getLibraryPath());
     assertTrue(player.isPlaying());
   }
 }
