@@ -390,10 +390,8 @@ public class MainActivity extends StoryServiceActivity implements NavigationDraw
         }
         if (fragment != null) {
             Bundle args = new Bundle();
-            // Passes the drawer position to the new fragment, and the category that a recreated
-            // StoriesFragment reads back.
+            // Passes the drawer position to the new fragment.
             args.putInt("FragmentID", position);
-            args.putInt("category", item.category);
             fragment.setArguments(args);
             FragmentManager fragmentManager = getFragmentManager();
             fragmentManager.beginTransaction()

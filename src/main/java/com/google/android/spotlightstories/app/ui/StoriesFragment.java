@@ -25,14 +25,6 @@ public class StoriesFragment extends StoryServiceFragment {
     StoryAdapter adapter;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            category = getArguments().getInt("category", category);
-        }
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = new ListView(getActivity());
         adapter = new StoryAdapter();
