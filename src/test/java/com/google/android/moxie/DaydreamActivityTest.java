@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.spotlightstories.AppTestCase;
 import com.google.android.spotlightstories.AppTestSupport;
 import com.google.android.spotlightstories.app.ui.DaydreamActivity;
@@ -21,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /** In the engine's package, to see the story that StoryVRActivity plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,12 @@ public class DaydreamActivityTest extends AppTestCase {
     assertEquals("-shared " + data + "/shared -root " + data + "/content/windyday -package windyday"
         + " -reason browser_play -vr", link.get().story.source);
     assertTrue(link.get().player.isPlaying());
+    List<String> analytics = new ArrayList<>();
+    for (Map<String, String> hit : GoogleAnalytics.getInstance(app).getHits()) {
+      analytics.add(hit.get("&t") + " " + (hit.get("&t").equals("screenview") ? hit.get("&cd")
+          : hit.get("&ec") + " " + hit.get("&ea") + " " + hit.get("&el")));
+    }
+    assertEquals(Arrays.asList("screenview windyday", "event story play windyday"), analytics);
     assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     link.destroy();
     assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
