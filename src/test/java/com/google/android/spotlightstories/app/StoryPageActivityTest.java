@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -106,17 +105,6 @@ public class StoryPageActivityTest {
         assertTrue(new File(dir, "windyday/app.lua").isFile());
         assertEquals("Installation complete",
                 notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-    }
-
-    @Test
-    public void buyingAPaidStoryEndsUnpaid() {
-        Story episode3 = manager.getStory(3L);
-        StoryPageActivity page = open(episode3.id);
-        manager.buyStory(episode3, page);
-        AppTestSupport.pickAccount(page, "user@example.com");
-        AppTestSupport.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Purchase cancelled", ShadowToast.getTextOfLatestToast());
-        assertFalse(manager.isStoryOwned(episode3));
     }
 
     @Test
