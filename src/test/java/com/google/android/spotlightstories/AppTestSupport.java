@@ -121,15 +121,7 @@ public final class AppTestSupport {
      * test's singletons).
      */
     public static void resetSingletons() {
-        // Backend requests still queued on AsyncTask's serial executor finish first, whatever
-        // the machine's load.
-        CountDownLatch queued = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-        try {
-            queued.await(10, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        finishBackgroundTasks();
         settle(300);
         set(Settings.class, "sInstance", null);
         set(Upgrader.class, "instance", null);
@@ -140,6 +132,21 @@ public final class AppTestSupport {
         set(SpotlightBilling.class, "instance", null);
         set(StoryManager.class, "sInstance", null);
         set(NotificationCenter.class, "instance", null);
+    }
+
+    /**
+     * Lets the tasks queued on AsyncTask's serial executor (backend requests, the device-filter sync
+     * that starts with the app) finish, whatever the machine's load, and delivers their results.
+     */
+    public static void finishBackgroundTasks() {
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        try {
+            queued.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void set(Class<?> cls, String name, Object value) {

@@ -68,6 +68,7 @@ public class MainActivityTest {
 
     @Test
     public void incompatibleDeviceShowsNotCompatibleScreenWhoseButtonCloses() {
+        AppTestSupport.finishBackgroundTasks();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("DeviceFilterIsCompatible", false).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

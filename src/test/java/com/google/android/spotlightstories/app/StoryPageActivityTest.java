@@ -21,6 +21,7 @@ import com.google.android.spotlightstories.app.service.Story;
 import com.google.android.spotlightstories.app.service.StoryManager;
 import com.google.android.spotlightstories.app.service.StoryManager.InstallStatus;
 import com.google.android.spotlightstories.app.service.StoryService;
+import com.google.android.spotlightstories.spotlightbilling.SpotlightBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+
+import test.spotlight.com.spotlightbilling.backend.ticketExchangeAPI.TicketExchangeAPI;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryPageActivityTest {
@@ -65,9 +69,13 @@ public class StoryPageActivityTest {
     }
 
     private Notification notification() {
+        return notification(windy);
+    }
+
+    private static Notification notification(Story story) {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(1000 + (int) windy.id);
+        return shadowOf(nm).getNotification(1000 + (int) story.id);
     }
 
     /**
@@ -75,11 +83,15 @@ public class StoryPageActivityTest {
      * waits for its install to start. The main looper stays paused, so the install can't finish.
      */
     private StoryPageActivity ownAndInstall() throws InterruptedException {
-        StoryPageActivity page = open(windy.id);
+        return ownAndInstall(windy);
+    }
+
+    private StoryPageActivity ownAndInstall(Story story) throws InterruptedException {
+        StoryPageActivity page = open(story.id);
         page.findViewById(R.id.download_button).performClick();
         AppTestSupport.pickAccount(page, "user@example.com");
         long end = System.currentTimeMillis() + 10000;
-        while (manager.getInstallStatus(windy) != InstallStatus.INSTALLING && System.currentTimeMillis() < end) {
+        while (manager.getInstallStatus(story) != InstallStatus.INSTALLING && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         return page;
@@ -96,15 +108,24 @@ public class StoryPageActivityTest {
 
     @Test
     public void owningAFreeStoryInstallsItsPackageFromTheServer() throws Exception {
-        StoryPageActivity page = ownAndInstall();
-        assertTrue(manager.isStoryOwned(windy));
-        assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        assertEquals("0% downloaded", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        AppTestSupport.until(() -> manager.getInstallStatus(windy) == InstallStatus.INSTALLED);
-        File dir = Storage.getPackageDir(page, "windyday", false, false);
-        assertTrue(new File(dir, "windyday/app.lua").isFile());
+        Story episode3 = manager.getStory(3L);
+        StoryPageActivity page = ownAndInstall(episode3);
+        assertTrue(manager.isStoryOwned(episode3));
+        assertTrue((notification(episode3).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals("0% downloaded", notification(episode3).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        AppTestSupport.until(() -> manager.getInstallStatus(episode3) == InstallStatus.INSTALLED);
+        File dir = Storage.getPackageDir(page, "episode3", false, false);
+        assertTrue(new File(dir, "episode3/app.lua").isFile());
         assertEquals("Installation complete",
-                notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+                notification(episode3).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        TicketExchangeAPI server = SpotlightBackend.getInstance(page).getApiServiceHandle();
+        AppTestSupport.until(() -> {
+            try {
+                return server.getUserInfo().execute().getOwnedShows().contains("episode3");
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

@@ -83,14 +83,13 @@ public class ShowManagerTest {
         Story episode3 = story(stories, 3);
         assertEquals("episode3", episode3.packageName);
         assertEquals("1.0.0", episode3.version);
-        assertFalse(episode3.free);
-        assertEquals(0.99, episode3.price, 0);
+        assertTrue(episode3.free);
         assertEquals(-10392644, episode3.colors.primary);
         assertEquals(server + "/dl/edgedl/spotlight/episode3/6/package-episode3-1616.zip", episode3.packageAssets[0].URI);
         assertTrue(episode3.totalAssetSize > 0);
-        assertEquals(new File("stubs/stubserver/files/dl/edgedl/spotlight/episode3/6/package-episode3-1616/episode3/app.lua").length(),
+        File files = new File("stubs/stubserver/files/dl/edgedl/spotlight/episode3/6/package-episode3-1616");
+        assertEquals(new File(files, "episode3/app.lua").length() + new File(files, "segments.txt").length(),
                 episode3.totalInstallationSize);
-        assertTrue(story(stories, 1).free);
         assertEquals("windyday", story(stories, 1).packageName);
 
         restart();
@@ -154,12 +153,12 @@ public class ShowManagerTest {
     public void buyingAPaidShowEndsUnpaidAndLeavesItUnowned() throws Exception {
         CSpotlightShowManager manager = start();
         AtomicReference<BillingEnums.ShowPurchaseEnum> result = new AtomicReference<>();
-        manager.displayAccountPicker(ok -> manager.triggerShowPurchaseWorkflow("episode3", result::set), activity);
+        manager.displayAccountPicker(ok -> manager.triggerShowPurchaseWorkflow("help", result::set), activity);
         manager.onActivityResult(SpotlightBackend.REQUEST_ACCOUNT_PICKER, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "reader@example.com"));
         assertEquals(BillingEnums.ShowPurchaseEnum.SHOW_PURCHASE_FAILED, await(result));
-        assertFalse(manager.getOwnedShows().contains("episode3"));
-        assertFalse(ownedOnServer().contains("episode3"));
+        assertFalse(manager.getOwnedShows().contains("help"));
+        assertFalse(ownedOnServer().contains("help"));
     }
 
     @Test

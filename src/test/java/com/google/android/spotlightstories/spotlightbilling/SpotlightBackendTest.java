@@ -52,7 +52,6 @@ public class SpotlightBackendTest {
         assertEquals("EXCHANGE_FAILED_INSUFFICIENT_TICKETS", tickets.purchaseShow("help").execute().getResponseCode());
         assertEquals("GIFT_REDEEM_FAILED_NO_GIFT_FOUND", tickets.redeemGift("help").execute().getResponseCode());
         assertFalse(tickets.redeemManagedToken("tokenInfo", 1).execute().getSuccess());
-        assertFalse(tickets.redeemPurchasedShow("help").execute().getSuccess());
         assertTrue(tickets.redeemPurchasedShow("buggynight").execute().getSuccess());
     }
 

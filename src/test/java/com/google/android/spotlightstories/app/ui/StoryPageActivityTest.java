@@ -148,6 +148,7 @@ public class StoryPageActivityTest extends AppTestCase {
 
     @Test
     public void incompatibleStoryShowsTheAlertAndOnlyTheAllFilterListsIt() {
+        AppTestSupport.finishBackgroundTasks();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
         prefs.edit().putString("DeviceFilterDoc_v1", "1,*,*,*\n2,*,*,help").commit();
         setInstallState("help", "INSTALLED");
