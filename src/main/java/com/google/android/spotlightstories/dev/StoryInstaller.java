@@ -121,6 +121,8 @@ public class StoryInstaller {
                         StreamUtil.copy(libMoxie, libfile);
                     }
                     catch (Exception e) {
+                        libfile.delete();
+                        success = false;
                         if (StoryPlayer.DEBUG) {
                             Log.e( TAG, "Got exception " + e );
                         }

@@ -212,6 +212,16 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void aNativeLibraryThatCannotBeCachedIsNotHandedOn() throws Exception {
+        File root = makeUnpacked("buggynight");
+        write(new File(dataDir, "libcache"), "a file where the cache folder goes");
+        row(start(), root).performClick();
+        launcher.findViewById(R.id.buttonLaunch).performClick();
+        assertEquals("Launching \"buggynight\"!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf((Activity) launcher).getNextStartedActivity().getStringExtra(TestReceiver.EXTRA_NATIVE_LIB_PATH));
+    }
+
+    @Test
     public void replayAndRecordExcludeEachOther() throws Exception {
         File root = makeUnpacked("buggynight");
         row(start(), root).performClick();
