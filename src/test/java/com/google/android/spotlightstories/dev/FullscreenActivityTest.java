@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.moxie.common.PlayerServiceBinding;
 import com.google.android.spotlightstories.R;
@@ -81,6 +82,14 @@ public class FullscreenActivityTest {
         assertEquals("No command line found!", ShadowToast.getTextOfLatestToast());
         assertTrue(states().isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aDestroyedPlayerNoLongerListensForStop() {
+        Robolectric.buildActivity(FullscreenActivity.class, new Intent(app, FullscreenActivity.class))
+            .setup().recreate().pause().stop().destroy();
+        // A live player exits the process on STOP; once destroyed (recreated ones too) none may hear it.
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(TestReceiver.ACTION_STOP)));
     }
 
     @Test
