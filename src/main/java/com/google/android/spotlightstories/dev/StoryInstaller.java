@@ -264,9 +264,10 @@ public class StoryInstaller {
                 mStarted = true;
             }
             boolean success = false;
+            InputStream doodleIS = null;
             try {
                 final long totalBytes = mStory.fileSize;
-                final InputStream doodleIS = mStory.open( mContext );
+                doodleIS = mStory.open( mContext );
 
                 success = StreamUtil.unzip( doodleIS, mTempInstallDir, new StreamUtil.UnzipControl() {
                     private int bytesExtracted = 0;
@@ -299,6 +300,7 @@ public class StoryInstaller {
                     }
                 }
             } catch (Exception e) {
+                StreamUtil.close( doodleIS );
                 publishProgress(new Progress(mStory, 0, true, "Failed to install " + mStory.sourcePath + "!"));
                 if (StoryPlayer.DEBUG) {
                     Log.e(TAG, "Story failed to install from " + mStory.sourcePath + " with exception: " + e + "\n" + e.getMessage());
@@ -308,16 +310,19 @@ public class StoryInstaller {
             if (success) {
                 // We successfully unzipped to a temp location, so rename it to final location
                 StreamUtil.deleteRecursively(mFinalInstallDir);
-                if (!mTempInstallDir.renameTo( mFinalInstallDir ) && StoryPlayer.DEBUG) {
+                success = mTempInstallDir.renameTo( mFinalInstallDir );
+                if (!success && StoryPlayer.DEBUG) {
                         Log.e(TAG, "Failed to rename installation folder from " + mTempInstallDir.getAbsolutePath() +
                               " to " + mFinalInstallDir.getAbsolutePath() );
                 }
-                publishProgress(new Progress(mStory, 0, false, "Installation of " + mStory.sourcePath + " complete!"));
-                if (StoryPlayer.DEBUG) {
+                publishProgress(success
+                        ? new Progress(mStory, 0, false, "Installation of " + mStory.sourcePath + " complete!")
+                        : new Progress(mStory, 0, true, "Failed to install " + mStory.sourcePath + "!"));
+                if (success && StoryPlayer.DEBUG) {
                     Log.d(TAG, "Story " + mStory.storyName + " installed!");
                 }
             }
-            else {
+            if (!success) {
                 // Cleanup any incomplete/partial unzip results
                 StreamUtil.deleteRecursively( mTempInstallDir );
             }
