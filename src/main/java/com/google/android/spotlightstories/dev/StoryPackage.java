@@ -8,6 +8,7 @@ import com.google.android.spotlightstories.StoryPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Comparator;
@@ -38,8 +39,13 @@ public class StoryPackage implements Comparable<StoryPackage>, Comparator<StoryP
     public InputStream open(Context ctxt) throws IOException {
         InputStream result = null;
         if (location == StoryPackage.Location.ZIP_APKASSET){
-            ZipFile zip = new ZipFile(ctxt.getApplicationInfo().sourceDir);
-            result = zip.getInputStream(zip.getEntry(sourcePath));
+            final ZipFile zip = new ZipFile(ctxt.getApplicationInfo().sourceDir);
+            result = new FilterInputStream(zip.getInputStream(zip.getEntry(sourcePath))) {
+                @Override
+                public void close() throws IOException {
+                    zip.close();
+                }
+            };
         }else if(location == StoryPackage.Location.ZIP_FILE){
             result = new FileInputStream(sourcePath);
         }
@@ -110,8 +116,7 @@ public class StoryPackage implements Comparable<StoryPackage>, Comparator<StoryP
     private long getCompressedSize(Context ctxt) {
         long result = 0;
         if(location == Location.ZIP_APKASSET ){
-            try {
-                ZipFile zip = new ZipFile(ctxt.getApplicationInfo().sourceDir);
+            try (ZipFile zip = new ZipFile(ctxt.getApplicationInfo().sourceDir)) {
                 result = zip.getEntry(sourcePath).getCompressedSize();
             } catch (IOException e) {
                 if(StoryPlayer.DEBUG) Log.e(TAG,"Got exception " + e);
