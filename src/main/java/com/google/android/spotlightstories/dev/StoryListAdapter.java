@@ -44,7 +44,7 @@ public class StoryListAdapter extends BaseAdapter {
 
     private Owner mOwner;
     private Context mContext;
-    private static LayoutInflater mInflater = null;
+    private LayoutInflater mInflater = null;
     private ArrayList<StoryPackage> mItems = new ArrayList<>();
     private int mSelectedPosition = -1;
     private View mSelectedView;
