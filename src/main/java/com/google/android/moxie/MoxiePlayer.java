@@ -134,8 +134,9 @@ public class MoxiePlayer implements Gss.Player {
       }
     };
     Gss.SyncTask t = new Gss.SyncTask(releaseTask);
-    surfaceView.queueEvent(t);
+    // t is locked before it is queued, so its notify can only come once this thread waits.
     synchronized (t) {
+      surfaceView.queueEvent(t);
       try {
         // Blocks the caller until t's monitor is notified, meaning the GL thread has run the clear
         // and unload.
@@ -254,7 +255,8 @@ public class MoxiePlayer implements Gss.Player {
         PlayerBridge.prepareStory(MoxiePlayer.this, "", source);
       }
     };
-    surfaceView.queueEvent(loadTask);
+    // Queued behind the clear above, so the load sees the cleared player.
+    enqueue(loadTask);
     return true;
   }
 
