@@ -111,6 +111,7 @@ public class SubtitlesManager {
         SubtitleTrack track = mTracksMap.get(guid);
         if (track != null) {
             track.playing = true;
+            track.position = position;
             track.seekPending = true;
             mUpdatePending = true;
         }
@@ -147,6 +148,7 @@ public class SubtitlesManager {
         if (track != null) {
             track.position = position;
             track.seekPending = true;
+            mUpdatePending = true;
         }
     }
 
@@ -195,11 +197,11 @@ public class SubtitlesManager {
         // that return early lose no time from track positions. The first call counts as zero
         // elapsed.
         long tickDuration = (mLastUpdateTime != 0) ? (currentTimeMS - mLastUpdateTime) : 0;
-        mNextUpdateDuration -= tickDuration;
         // If update is pending, or is past the threshold, do an update. Else continue
-        if (!mUpdatePending && mNextUpdateDuration > 0) {
+        if (!mUpdatePending && mNextUpdateDuration - tickDuration > 0) {
             return 0;
         }
+        mNextUpdateDuration -= tickDuration;
         SubtitleTrack track;
         for (Entry<String, SubtitleTrack> trackSet : mTracksMap.entrySet()) {
             track = trackSet.getValue();
