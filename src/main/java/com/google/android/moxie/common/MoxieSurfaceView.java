@@ -177,6 +177,10 @@ public class MoxieSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                   }
                 }
               });
+      // Attach has already passed for a view in a window, so the filter starts now.
+      if (isAttachedToWindow()) {
+        mTouchFilter.start(getViewTreeObserver());
+      }
     }
   }
 }

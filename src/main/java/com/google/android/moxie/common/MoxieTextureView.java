@@ -47,10 +47,14 @@ public class MoxieTextureView extends TextureView
   }
 
   /**
-   * This only stores the player. It gets a render target from the next texture callback.
+   * Stores the player. A texture that is already available becomes its render target now; else it
+   * gets one from the next texture callback.
    */
   public void setPlayer(MoxiePlayer player) {
     mMoxiePlayer = new WeakReference<MoxiePlayer>(player);
+    if (player != null && isAvailable()) {
+      player.setRenderTarget(getSurfaceTexture(), getWidth(), getHeight());
+    }
   }
 
   @Override

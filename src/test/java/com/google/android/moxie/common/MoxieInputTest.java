@@ -1,5 +1,6 @@
 package com.google.android.moxie.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,17 +79,49 @@ public class MoxieInputTest {
   }
 
   @Test
+  public void playerSetOnATextureViewThatHasItsTextureRendersThere() {
+    Application app = RuntimeEnvironment.getApplication();
+    MoxieTextureView view = new MoxieTextureView(app);
+    view.layout(0, 0, 640, 360);
+    SurfaceTexture texture = new SurfaceTexture(0);
+    view.setSurfaceTexture(texture);
+    view.onSurfaceTextureAvailable(texture, 640, 360);
+    MoxiePlayer player = new MoxiePlayer(app, null, "", null);
+    view.setPlayer(player);
+    assertArrayEquals(new int[] {0, 0, 640, 360}, Native.getWindow().viewport);
+    player.destroy();
+  }
+
+  @Test
   public void touchFilterKeepsTouchesToTheBottomLeftArea() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     MoxieSurfaceView view = new MoxieSurfaceView(app);
     view.setTouchableArea(300, 200);
+    show(app, view);
+    assertEquals(new Rect(0, 400, 300, 600), touchableBoundsInView(view));
+  }
+
+  @Test
+  public void touchFilterSetOnAShownViewKeepsTouchesToTheBottomLeftArea() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    MoxieSurfaceView view = new MoxieSurfaceView(app);
+    show(app, view);
+    view.setTouchableArea(300, 200);
+    assertEquals(new Rect(0, 400, 300, 600), touchableBoundsInView(view));
+  }
+
+  /** Adds the view to an 800x600 overlay window, which the system shows. */
+  private static void show(Application app, View view) {
     ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(view,
         new WindowManager.LayoutParams(800, 600, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
             0, PixelFormat.TRANSLUCENT));
     shadowOf(Looper.getMainLooper()).idle();
     // The system shows the overlay window (Robolectric leaves windows at GONE).
     view.dispatchWindowVisibilityChanged(View.VISIBLE);
+  }
 
+  /** The bounds of the window's touchable region, in the view's coordinates. */
+  private static Rect touchableBoundsInView(View view) throws Exception {
     Class<?> infoClass = Class.forName("android.view.ViewTreeObserver$InternalInsetsInfo");
     Object info = infoClass.getDeclaredConstructor().newInstance();
     java.lang.reflect.Method dispatch =
@@ -98,6 +131,8 @@ public class MoxieInputTest {
     Region region = (Region) infoClass.getField("touchableRegion").get(info);
     int[] loc = new int[2];
     view.getLocationInWindow(loc);
-    assertEquals(new Rect(loc[0], loc[1] + 400, loc[0] + 300, loc[1] + 600), region.getBounds());
+    Rect bounds = region.getBounds();
+    bounds.offset(-loc[0], -loc[1]);
+    return bounds;
   }
 }
