@@ -193,8 +193,8 @@ public class StreamUtil {
           };
           Future<Void> succeeded = pool.submit(copyDataThread);
 
-          // Stays true when the copy finishes and also when it throws. Only a listener returning
-          // false makes it false.
+          // Stays true only when the copy finishes. A listener returning false, or a failed copy,
+          // makes it false.
           boolean completed = true;
           try {
               while (true) {
@@ -212,7 +212,8 @@ public class StreamUtil {
                   } catch (TimeoutException e) {
                       // Did not complete in time. (Carry on with waiting unless aborted)
                   } catch (Exception e) {
-                      // A failed copy ends the wait without reporting an error.
+                      // A failed copy ends the wait and is reported as not completed.
+                      completed = false;
                       break;
                   }
               }
@@ -444,6 +445,11 @@ public class StreamUtil {
                         }});
                 } finally {
                     StreamUtil.close(fileOut);
+                }
+                // An aborted or failed copy ends the extraction, so no later entry is read from
+                // zipIn while the worker may still be reading it.
+                if (!completed) {
+                    break;
                 }
                 // onPostExtract runs only for file entries, not directories.
                 if (zipControl != null && !zipControl.onPostExtract(ze)) {
