@@ -68,11 +68,11 @@ public class MoxieRjni {
 
 		MoxiePlayer player = mMoxiePlayerRef.get();
 		if (null == player) {
-			return false;
+			return defaultValue;
 		}
 		MoxiePlayer.Listener l = player.getListener();
 
-		boolean value = false;
+		boolean value = defaultValue;
 		if (null != l) {
 			value = player.getListener().getSharedPreferenceValue(key, defaultValue);
 		}
