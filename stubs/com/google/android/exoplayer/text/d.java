@@ -3,8 +3,7 @@ package com.google.android.exoplayer.text;
 import java.util.List;
 
 /**
- * Stand-in for ExoPlayer's parsed subtitle track (obfuscated names). Times are in the unit of
- * the parsed file's time stamps, here milliseconds.
+ * Stand-in for ExoPlayer's parsed subtitle track (obfuscated names). Times are microseconds.
  */
 public interface d {
     /** The cues shown at the time. */

@@ -16,15 +16,15 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for ExoPlayer's SubRip (.srt) parser (obfuscated name): blocks of a number, a
  * "hh:mm:ss,mmm --> hh:mm:ss,mmm" line and text lines, separated by blank lines. Times are
- * milliseconds.
+ * microseconds.
  */
 public class c implements e {
     private static final Pattern TIMING = Pattern.compile(
             "(\\d+):(\\d\\d):(\\d\\d)[,.](\\d{3})\\s*-->\\s*(\\d+):(\\d\\d):(\\d\\d)[,.](\\d{3})");
 
-    private static long millis(Matcher m, int group) {
-        return ((Long.parseLong(m.group(group)) * 60 + Long.parseLong(m.group(group + 1))) * 60
-                + Long.parseLong(m.group(group + 2))) * 1000 + Long.parseLong(m.group(group + 3));
+    private static long micros(Matcher m, int group) {
+        return (((Long.parseLong(m.group(group)) * 60 + Long.parseLong(m.group(group + 1))) * 60
+                + Long.parseLong(m.group(group + 2))) * 1000 + Long.parseLong(m.group(group + 3))) * 1000;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class c implements e {
             for (int i = timing + 1; i < lines.length; i++) {
                 cue.append(cue.length() > 0 ? "\n" : "").append(lines[i]);
             }
-            times.add(new long[] {millis(m, 1), millis(m, 5)});
+            times.add(new long[] {micros(m, 1), micros(m, 5)});
             cues.add(new b_2(cue));
         }
         TreeSet<Long> eventSet = new TreeSet<>();

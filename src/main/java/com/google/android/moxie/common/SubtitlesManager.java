@@ -175,13 +175,14 @@ public class SubtitlesManager {
             track = trackSet.getValue();
             // Tracks whose contents failed to parse keep a null parser and are skipped here.
             if (track.playing && track.parser != null && track.position >= 0) {
-                List<b_2> trackCues = track.parser.b(track.position);
+                // Track positions are milliseconds; the parser's times are microseconds.
+                List<b_2> trackCues = track.parser.b(track.position * 1000);
                 returnList.addAll(trackCues);
-                int nextCueIndex = track.parser.a(track.position);
+                int nextCueIndex = track.parser.a(track.position * 1000);
                 // A negative index leaves the wait unchanged for this track.
                 if (nextCueIndex >= 0) {
                     long nextCueMicroTime = track.parser.a(nextCueIndex);
-                    long difference = nextCueMicroTime - track.position;
+                    long difference = nextCueMicroTime / 1000 - track.position;
                     mNextUpdateDuration = Math.min(mNextUpdateDuration, difference);
                 }
             }
