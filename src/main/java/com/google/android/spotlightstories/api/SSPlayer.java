@@ -549,11 +549,16 @@ public class SSPlayer {
   private void postPendingTransactions() {
     if (mBound) {
       int size = mPendingTransactions.size();
-      // Sent in the order they were queued.
-      for (int i=0; i < size; i++) {
+      int i = 0;
+      // Sent in the order they were queued. If the service is lost meanwhile, the unsent ones stay
+      // queued for the next connection.
+      for (; i < size; i++) {
         postTransactionUnconditional(mPendingTransactions.get(i));
+        if (!mBound) {
+          break;
+        }
       }
-      mPendingTransactions.clear();
+      mPendingTransactions.subList(0, i).clear();
     }
   }
 

@@ -7,11 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.IBinder;
+import android.os.IMessenger;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Parcel;
+import android.os.RemoteException;
 
+import com.google.android.moxie.common.MoxieService;
 import com.google.android.moxie.common.Native;
 import com.google.android.moxie.common.PlayerServiceBinding;
 
@@ -147,5 +156,51 @@ public class SSPlayerTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertFalse(player.isCompatible());
     assertTrue(events.isEmpty());
+  }
+
+  /** The service's binder, whose messages after the first {@code alive} fail as for a dead service. */
+  private static IBinder dyingAfter(IBinder service, int alive) {
+    IMessenger target = IMessenger.Stub.asInterface(service);
+    Binder binder = new Binder();
+    binder.attachInterface(new IMessenger() {
+      private int sent;
+
+      public void send(Message msg) throws RemoteException {
+        if (sent++ >= alive) {
+          throw new DeadObjectException();
+        }
+        target.send(msg);
+      }
+
+      public IBinder asBinder() {
+        return binder;
+      }
+    }, "android.os.IMessenger");
+    return binder;
+  }
+
+  @Test
+  public void commandsQueuedWhenTheServiceDiesAreSentWhenItIsBack() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    MoxieService service = PlayerServiceBinding.bind(app);
+    Intent intent = new Intent("com.google.android.spotlightstories.CONNECT_PLAYER")
+        .setPackage(app.getPackageName());
+    ComponentName name = new ComponentName(app, MoxieService.class);
+    IBinder binder = service.onBind(intent);
+    // The service dies after taking the registration, while the queued commands are sent.
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name,
+        dyingAfter(binder, 1));
+    SSPlayer player = new SSPlayer(app, SSPlayer.SHARED_SESSION_ID);
+    player.setListener(listener);
+    player.onCreate(null);
+    player.setView(view(app, 640, 360));
+    player.play(PlayerServiceBinding.story(tmp.newFolder("windyday"), "windyday", "A"), null);
+    idle();
+    assertTrue(events.isEmpty());
+
+    // The system brings the service back on the same binding.
+    shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(name, binder);
+    idle();
+    assertEquals(Arrays.asList("0 windyday", "1 windyday"), events);
   }
 }
