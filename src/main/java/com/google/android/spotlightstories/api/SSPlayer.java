@@ -59,6 +59,10 @@ public class SSPlayer {
   private Messenger mMoxieService = null;
   private boolean mBound = false;
   /**
+   * Set from connect() until the binding is released, whether or not the service is connected.
+   */
+  private boolean mBinding = false;
+  /**
    * Updated locally as each command is issued, and overwritten by the service's arg1 when session
    * control is gained.
    */
@@ -123,6 +127,7 @@ public class SSPlayer {
         // No binder returned: the service is not compatible
         mIsCompatible = false;
         mContext.unbindService(this);
+        mBinding = false;
       }
       else {
         mIsCompatible = true;
@@ -436,6 +441,7 @@ public class SSPlayer {
     // Restricted to this package, so only its own service can be bound.
     intent.setPackage(mContext.getPackageName());
     mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+    mBinding = true;
   }
 
   void disconnect() {
@@ -450,6 +456,11 @@ public class SSPlayer {
 
       resetConnection();
     }
+    else if (mBinding) {
+      // Not connected yet, or the service was lost: the binding still stands until unbound.
+      mContext.unbindService(mConnection);
+    }
+    mBinding = false;
   }
 
   private void resetConnection() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.os.Binder;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -202,5 +204,16 @@ public class SSPlayerTest {
     shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(name, binder);
     idle();
     assertEquals(Arrays.asList("0 windyday", "1 windyday"), events);
+  }
+
+  @Test
+  public void destroyedBeforeTheServiceAnswersThePlayerStillUnbinds() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    PlayerServiceBinding.bind(app);
+    SSPlayer player = new SSPlayer(app, SSPlayer.SHARED_SESSION_ID);
+    player.onCreate(null);
+    player.onDestroy();
+    assertEquals(Collections.<ServiceConnection>emptyList(),
+        shadowOf(app).getBoundServiceConnections());
   }
 }
