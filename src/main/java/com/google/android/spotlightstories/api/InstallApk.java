@@ -278,13 +278,15 @@ public class InstallApk {
             // Build.CPU_ABI goes with the target directory.
             Long handle = (Long)method_nativeOpenApk.invoke(null, new Object[] { apkFile.getAbsolutePath() });
 
-            Method method_nativeCopyNativeBinaries = clazz.getDeclaredMethod("nativeCopyNativeBinaries", new Class []{ long.class, String.class, String.class });
-            method_nativeCopyNativeBinaries.setAccessible(true);
-            method_nativeCopyNativeBinaries.invoke(null, new Object[] {  handle, apkFile.getParentFile().getAbsolutePath(), Build.CPU_ABI });
-
-            Method method_nativeClose = clazz.getDeclaredMethod("nativeClose", new Class []{ long.class });
-            method_nativeClose.setAccessible(true);
-            method_nativeClose.invoke(null, new Object[] { handle });
+            try {
+                Method method_nativeCopyNativeBinaries = clazz.getDeclaredMethod("nativeCopyNativeBinaries", new Class []{ long.class, String.class, String.class });
+                method_nativeCopyNativeBinaries.setAccessible(true);
+                method_nativeCopyNativeBinaries.invoke(null, new Object[] {  handle, apkFile.getParentFile().getAbsolutePath(), Build.CPU_ABI });
+            } finally {
+                Method method_nativeClose = clazz.getDeclaredMethod("nativeClose", new Class []{ long.class });
+                method_nativeClose.setAccessible(true);
+                method_nativeClose.invoke(null, new Object[] { handle });
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,14 +43,12 @@ public class SSConfig {
 	public SSConfig(Context ctxt, InputStream is) {
 		StringBuilder storyConfig = new StringBuilder();
 
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				storyConfig.append(line);
 				storyConfig.append('\n');
 			}
-			br.close();
 		} catch (IOException e) {}
 
 		initConfigAttributes(ctxt);

@@ -125,6 +125,7 @@ public class SSTextureView extends TextureView implements SSView, TextureView.Su
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface)
     {
+        Surface old = mSurface;
         mSurface = null;
         mSurfaceWidth = 0;
         mSurfaceHeight = 0;
@@ -136,6 +137,8 @@ public class SSTextureView extends TextureView implements SSView, TextureView.Su
         {
             mListener.surfaceDestroyed(this);
         }
+        // Released once the player and the listener have let go of it.
+        old.release();
         return true;
     }
 
