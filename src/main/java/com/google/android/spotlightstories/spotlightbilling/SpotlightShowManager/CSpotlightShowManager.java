@@ -289,12 +289,9 @@ public class CSpotlightShowManager implements  ISpotlightShowManager {
 
         public static InventoryCache getCacheFromDisk(Context ctx) {
             InventoryCache cache = null;
-            try {
-                FileInputStream fileIn = ctx.openFileInput(SPOTLIGHTLISTINGS_CACHE_FILENAME);
-                ObjectInputStream in = new ObjectInputStream(fileIn);
+            try (FileInputStream fileIn = ctx.openFileInput(SPOTLIGHTLISTINGS_CACHE_FILENAME);
+                 ObjectInputStream in = new ObjectInputStream(fileIn)) {
                 cache = (InventoryCache) in.readObject();
-                in.close();
-                fileIn.close();
             } catch (IOException i) {
                 cache = null;
             } catch (ClassNotFoundException c) {
@@ -309,12 +306,9 @@ public class CSpotlightShowManager implements  ISpotlightShowManager {
         }
 
         private void writeToDisk(){
-                try {
-                    FileOutputStream fileOut = ctx.openFileOutput(SPOTLIGHTLISTINGS_CACHE_FILENAME, Context.MODE_PRIVATE);
-                    ObjectOutputStream out = new ObjectOutputStream(fileOut);
+                try (FileOutputStream fileOut = ctx.openFileOutput(SPOTLIGHTLISTINGS_CACHE_FILENAME, Context.MODE_PRIVATE);
+                     ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
                     out.writeObject(this);
-                    out.close();
-                    fileOut.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -478,12 +472,9 @@ public class CSpotlightShowManager implements  ISpotlightShowManager {
 
         public static UserInfoCache getCacheFromDisk(Context ctx) {
             UserInfoCache user = null;
-            try {
-                FileInputStream fileIn = ctx.openFileInput(USER_CACHE_FILENAME);
-                ObjectInputStream in = new ObjectInputStream(fileIn);
+            try (FileInputStream fileIn = ctx.openFileInput(USER_CACHE_FILENAME);
+                 ObjectInputStream in = new ObjectInputStream(fileIn)) {
                 user = (UserInfoCache) in.readObject();
-                in.close();
-                fileIn.close();
             } catch (IOException i) {
                 user = null;
             } catch (ClassNotFoundException c) {
@@ -494,12 +485,9 @@ public class CSpotlightShowManager implements  ISpotlightShowManager {
         }
 
         private void writeToDisk(){
-            try {
-                FileOutputStream fileOut = ctx.openFileOutput(USER_CACHE_FILENAME, Context.MODE_PRIVATE);
-                ObjectOutputStream out = new ObjectOutputStream(fileOut);
+            try (FileOutputStream fileOut = ctx.openFileOutput(USER_CACHE_FILENAME, Context.MODE_PRIVATE);
+                 ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
                 out.writeObject(this);
-                out.close();
-                fileOut.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
