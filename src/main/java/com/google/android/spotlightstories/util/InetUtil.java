@@ -70,11 +70,14 @@ public class InetUtil {
       int response = httpconn.getResponseCode();
       if (response == HttpURLConnection.HTTP_OK /* 200 */) {
         /* This means we aren't getting byte ranges (or are starting fresh). Don't append to file
-         * shouldAppend == false
+         * shouldAppend == false, and the whole body replaces the cached part
          */
+        resumeFrom = 0;
       } else if (response == HttpURLConnection.HTTP_PARTIAL /* 206 */
-        && httpconn.getHeaderField("Accept-Ranges").equals("bytes")) {
-        /* This means we are getting byte ranges. Do append to file, shouldAppend == true */
+        && (httpconn.getHeaderField("Accept-Ranges") == null
+          || httpconn.getHeaderField("Accept-Ranges").equals("bytes"))) {
+        /* This means we are getting byte ranges (Accept-Ranges is optional in a 206).
+         * Do append to file, shouldAppend == true */
         shouldAppend = true;
       } else if (response == 416 /* Requested Range Not Satisfiable */) {
         /* The cached file does not fit the requested range. Discard it and
@@ -99,8 +102,9 @@ public class InetUtil {
       } else {
         StreamUtil.copy(bis, fos);
       }
+      // A body sent without a length (e.g. chunked) gives -1: its size can't be checked.
       long total = httpconn.getContentLength() + resumeFrom;
-      if (total != dest.length()) {
+      if (httpconn.getContentLength() != -1 && total != dest.length()) {
         throw new EOFException("Partial download: " + dest.length() + "/" + total);
       }
 
