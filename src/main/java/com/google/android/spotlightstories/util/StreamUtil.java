@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -67,7 +68,7 @@ public class StreamUtil {
    * 
    * @return false if the CopyControl aborted the copy, true otherwise
    * @throws Exception
-   *     if the CopyControl throws to abort the copy operation. Cleanup
+   *     if the copy fails, or the CopyControl throws to abort the copy operation. Cleanup
    *     of resources is the responsibility of the user.
    */
   public static boolean copy(final InputStream is, final OutputStream os, final CopyControl copyCtrl) throws Exception {
@@ -101,8 +102,11 @@ public class StreamUtil {
             break;
           } catch (TimeoutException e) {
             // The task is still running, so onPartialCopy should continue
+          } catch (ExecutionException e) {
+            // The copy task failed; its own error ends the copy
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
           } catch (Exception e) {
-            // The copy task failed or was interrupted; stop waiting for it
+            // Interrupted while waiting for the copy task; stop waiting for it
             break;
           }
         } else {
@@ -277,6 +281,9 @@ public class StreamUtil {
               }});
         } finally {
           StreamUtil.close(fos);
+        }
+        if (!completed) {
+          break;
         }
       }
       if ( (zipControl != null) && !zipControl.onPostExtract(ze) ) {

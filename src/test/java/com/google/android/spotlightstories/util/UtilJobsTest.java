@@ -8,8 +8,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +47,35 @@ public class UtilJobsTest {
     } catch (SecurityException expected) {
     }
     assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+  }
+
+  @Test
+  public void aFailedCopyThrowsAndAnAbortedUnzipStops() throws Exception {
+    // A zip cut off half way: reading its entry fails, and the copy must not report success.
+    byte[] whole = zip("a.txt", new String(new char[20000]).replace('\0', 'x'));
+    ZipInputStream cut = new ZipInputStream(new ByteArrayInputStream(Arrays.copyOf(whole, whole.length / 2)));
+    cut.getNextEntry();
+    try {
+      StreamUtil.copy(cut, new ByteArrayOutputStream(), bytes -> true);
+      fail("a failed copy was reported as done");
+    } catch (Exception expected) {
+    }
+
+    // A control that stops the first entry's copy stops the unzip there.
+    ByteArrayOutputStream two = new ByteArrayOutputStream();
+    try (ZipOutputStream zos = new ZipOutputStream(two)) {
+      for (String name : new String[] {"a.txt", "b.txt"}) {
+        zos.putNextEntry(new ZipEntry(name));
+        zos.write(name.getBytes(StandardCharsets.UTF_8));
+      }
+    }
+    File root = tmp.newFolder("stopped");
+    assertFalse(StreamUtil.unzip(new ByteArrayInputStream(two.toByteArray()), root, new StreamUtil.UnzipControl() {
+      @Override public boolean onPartialCopy(long bytesWritten) { return false; }
+      @Override public boolean onPreExtract(ZipEntry ze) { return true; }
+      @Override public boolean onPostExtract(ZipEntry ze) { return true; }
+    }));
+    assertFalse(new File(root, "b.txt").exists());
   }
 
   @Test
