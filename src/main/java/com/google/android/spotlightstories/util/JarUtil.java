@@ -64,7 +64,9 @@ public class JarUtil {
           FileOutputStream fos = new FileOutputStream(copy);
 
           try {
-            StreamUtil.copy(is, fos, copyControl);
+            if (!StreamUtil.copy(is, fos, copyControl)) {
+              throw new CancelException("Extraction cancelled: " + jarEntry.getName());
+            }
             progListener.setProgress(((float)numFiles) / totalFiles);
           } finally {
             StreamUtil.close(is, fos);
