@@ -12,6 +12,7 @@ import com.google.android.spotlightstories.app.service.Story;
 import com.google.android.spotlightstories.app.service.StoryManager;
 import com.google.android.spotlightstories.manager.NotificationCenter;
 import com.google.android.spotlightstories.model.Notification;
+import com.google.android.spotlightstories.util.StreamUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,12 +92,13 @@ public class StoryService extends Service {
 
         // Save the read notifications.
         NotificationCenter notificationCenter = NotificationCenter.getInstance();
+        ObjectOutputStream stream = null;
         try {
-            File file = new File(notificationCenter.context.getFilesDir(), "notifications.read");
-            // The old file is replaced. Layout: an int count, then that many Notification objects,
-            // e.g. 3 read gives writeInt(3) and three objects.
+            File file = new File(notificationCenter.context.getFilesDir(), "notifications.read.tmp");
+            // The old file is replaced once the new one is written. Layout: an int count, then that
+            // many Notification objects, e.g. 3 read gives writeInt(3) and three objects.
             file.delete();
-            ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file));
+            stream = new ObjectOutputStream(new FileOutputStream(file));
             // The count is computed first because it has to precede the objects it describes.
             for (Notification notification : notificationCenter.notifications) {
                 if (notification.read) {
@@ -110,7 +112,10 @@ public class StoryService extends Service {
                 }
             }
             stream.close();
-        } catch (IOException e) {}
+            file.renameTo(new File(file.getParentFile(), "notifications.read"));
+        } catch (IOException e) {
+            StreamUtil.close(stream);
+        }
         NotificationCenter.instance = null;
     }
 
