@@ -92,8 +92,10 @@ public class MainActivity extends StoryServiceActivity implements
     setupDrawer();
     setupResumePanel();
 
-    // process intents (if any)
-    processIntent(getIntent());
+    // process the launch intent (if any), but not again when the activity is re-created
+    if (savedInstanceState == null) {
+      processIntent(getIntent());
+    }
   }
 
   @Override

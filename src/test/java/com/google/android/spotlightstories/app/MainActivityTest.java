@@ -2,6 +2,7 @@ package com.google.android.spotlightstories.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -100,14 +102,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void storyExtraOpensThatStorysPage() {
+    public void storyExtraOpensThatStorysPageOnceEvenWhenTheActivityIsRecreated() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(MainActivity.INTENT_EXTRA_STORY_PACKAGE, "buggynight");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         Intent[] page = new Intent[1];
         AppTestSupport.until(() -> (page[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(StoryPageActivity.class.getName(), page[0].getComponent().getClassName());
         assertEquals(2L, page[0].getLongExtra("storyId", 0));
+
+        // Rotation re-creates the activity with the same intent.
+        controller.recreate();
+        AppTestSupport.settle(500);
+        for (Intent next; (next = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(StoryPageActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test
