@@ -16,13 +16,7 @@ public class SettingsActivity extends StoryServiceActivity {
     setContentView(R.layout.settings_fragment);
     // A PreferenceFragment stores its values in the default SharedPreferences, the same store
     // Settings reads.
-    Fragment settings = new PreferenceFragment() {
-      @Override
-      public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.settings);
-      }
-    };
+    Fragment settings = new SettingsFragment();
     FragmentManager fragmentManager = getFragmentManager();
     // replace removes whatever is already in the container, so only one settings fragment is
     // shown.
@@ -45,6 +39,15 @@ public class SettingsActivity extends StoryServiceActivity {
         return true;
       default:
         return super.onOptionsItemSelected(menuItem);
+    }
+  }
+
+  /** Public and static, so the system can re-create it when it restores the activity. */
+  public static class SettingsFragment extends PreferenceFragment {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      addPreferencesFromResource(R.xml.settings);
     }
   }
 }

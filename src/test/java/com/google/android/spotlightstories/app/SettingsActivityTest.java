@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -41,5 +42,16 @@ public class SettingsActivityTest {
 
         manager.installStory(windy);
         AppTestSupport.until(() -> manager.getInstallStatus(windy) == InstallStatus.INSTALLED);
+    }
+
+    @Test
+    public void settingsAreShownAgainWhenTheActivityIsRecreated() {
+        AppTestSupport.device(true);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        // Rotation re-creates the activity and its fragments from the saved state.
+        controller.recreate();
+        Fragment settings = controller.get().getFragmentManager().findFragmentByTag("Settings");
+        ListView list = (ListView) settings.getView().findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
