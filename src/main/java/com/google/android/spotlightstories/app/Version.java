@@ -43,8 +43,8 @@ public class Version {
     }
 
     /**
-     * Compares "a.b.c" strings chunk by chunk, as text ignoring case. For example, 1.2.3 against
-     * 1.3.0 gives MINOR_UPDATE.
+     * Compares "a.b.c" strings chunk by chunk: numbers by value, other chunks as text ignoring
+     * case. For example, 1.2.3 against 1.3.0 gives MINOR_UPDATE, and 1.9.0 against 1.10.0 too.
      */
     public static VersionStatus compareVersions(String apkVersionName, String publishedLatestVersion) {
         if (publishedLatestVersion == null) {
@@ -62,8 +62,7 @@ public class Version {
             return VersionStatus.MAJOR_UPDATE;
         }
 
-        int versionDiff = apkVersionChunks[0]
-                .compareToIgnoreCase(publishedVersionChunks[0]);
+        int versionDiff = compareChunks(apkVersionChunks[0], publishedVersionChunks[0]);
         if (versionDiff < 0) {
             return VersionStatus.MAJOR_UPDATE;
         }
@@ -71,22 +70,28 @@ public class Version {
         // When the installed chunk is greater, versionDiff stays positive and the later chunks are
         // skipped, giving UP_TO_DATE.
         if (versionDiff == 0) {
-            versionDiff = apkVersionChunks[1]
-                    .compareToIgnoreCase(publishedVersionChunks[1]);
+            versionDiff = compareChunks(apkVersionChunks[1], publishedVersionChunks[1]);
             if (versionDiff < 0) {
                 return VersionStatus.MINOR_UPDATE;
             }
         }
     
         if (versionDiff == 0) {
-            versionDiff = apkVersionChunks[2]
-                    .compareToIgnoreCase(publishedVersionChunks[2]);
+            versionDiff = compareChunks(apkVersionChunks[2], publishedVersionChunks[2]);
             if (versionDiff < 0) {
                 return VersionStatus.BUILD_UPDATE;
             }
         }
     
         return VersionStatus.UP_TO_DATE;
+    }
+
+    private static int compareChunks(String installed, String published) {
+        try {
+            return Integer.compare(Integer.parseInt(installed), Integer.parseInt(published));
+        } catch (NumberFormatException e) {
+            return installed.compareToIgnoreCase(published);
+        }
     }
 
     private Version() {

@@ -100,6 +100,9 @@ public class VersionCheckTest {
         assertEquals(Version.VersionStatus.MINOR_UPDATE, Version.compareVersions("1.0.0", "1.1.0"));
         assertEquals(Version.VersionStatus.BUILD_UPDATE, Version.compareVersions("1.0.0", "1.0.1"));
         assertEquals(Version.VersionStatus.UP_TO_DATE, Version.compareVersions("1.1.0", "1.0.5"));
+        // Chunks compare as numbers: 10 is newer than 9.
+        assertEquals(Version.VersionStatus.MINOR_UPDATE, Version.compareVersions("1.9.0", "1.10.0"));
+        assertEquals(Version.VersionStatus.UP_TO_DATE, Version.compareVersions("1.10.0", "1.9.0"));
         // An installed name not of the form a.b.c needs a major update; a published one is ignored.
         assertEquals(Version.VersionStatus.MAJOR_UPDATE, Version.compareVersions("1.0", "1.0.0"));
         assertEquals(Version.VersionStatus.UP_TO_DATE, Version.compareVersions("1.0.0", "1.1"));
