@@ -44,8 +44,9 @@ public class PlatformReceiver extends BroadcastReceiver {
 				Intent storyIntent = new Intent(context, MainActivity.class);
 				storyIntent.putExtra("update_stories", true);
 
-				// bring MainActivity to top, clearing activities above it
-				storyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				// bring MainActivity to top, clearing activities above it; a receiver has no task
+				// of its own, so the activity starts in a new one
+				storyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(storyIntent);
 			}
 		}

@@ -71,6 +71,8 @@ public class PlatformReceiverTest extends AppTestCase {
     assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     assertTrue(started.getBooleanExtra("update_stories", false));
     assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    // A receiver's context has no task: without NEW_TASK the start throws before Android 7.
+    assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     service.destroy();
   }
 }
