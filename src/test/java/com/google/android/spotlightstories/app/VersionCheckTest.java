@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.android.spotlightstories.AppTestSupport;
+import com.google.android.spotlightstories.app.service.StoryManager;
 import com.google.android.spotlightstories.app.service.StoryService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.ReplacementServer;
 
 /** The server's listing names version 1.0.0 as the latest app version. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +99,34 @@ public class VersionCheckTest {
         ServiceController<StoryService> second = Robolectric.buildService(StoryService.class, command).create().startCommand(0, 2);
         AppTestSupport.until(() -> shadowOf(second.get()).isStoppedBySelf());
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void listingWithoutACatalogueStoryStillGivesTheApkVersion() throws Exception {
+        String shared = ReplacementServer.startOnce();
+        File dir = Files.createTempDirectory("listing").toFile();
+        File data = new File(ReplacementServer.DATA_DIR).getAbsoluteFile();
+        JSONObject listing = new JSONObject(new String(Files.readAllBytes(new File(data, "listing.json").toPath()), "UTF-8"));
+        listing.getJSONArray("showListings").remove(3); // help, id 4
+        Files.write(new File(dir, "listing.json").toPath(), listing.toString().getBytes("UTF-8"));
+        Files.copy(new File(data, "device-filter.csv").toPath(), new File(dir, "device-filter.csv").toPath());
+        Files.createSymbolicLink(new File(dir, "files").toPath(), new File(data, "files").toPath());
+        ReplacementServer server = new ReplacementServer(dir, 0);
+        System.setProperty(ReplacementServer.SETTING, server.getUrl());
+        // An earlier check found 1.0.1; the listing's sync hands it to the story manager.
+        app.getSharedPreferences("CSpotlightShowManagerPrefs", Context.MODE_PRIVATE).edit()
+                .putString("CSpotlightShowManager_LastKnownApk1", "1.0.1").commit();
+        try {
+            StoryManager manager = AppTestSupport.device(true).getStoryManager();
+            AppTestSupport.until(() -> "1.0.1".equals(manager.getLastKnownAPKVersion()));
+            assertEquals("1.0.0", manager.getStory(4L).version);
+        } finally {
+            AppTestSupport.finishBackgroundTasks();
+            System.setProperty(ReplacementServer.SETTING, shared);
+            server.stop();
+            for (File file : dir.listFiles()) file.delete();
+            dir.delete();
+        }
     }
 
     @Test

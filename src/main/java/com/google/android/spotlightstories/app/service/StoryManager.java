@@ -990,6 +990,10 @@ public class StoryManager {
                  for(Story local : stories) {
                      // Get the latest version from the server.
                      Story online = storyMap.get(local.id);
+                     if (online == null) {
+                         // Not in the server listing: the local version stays.
+                         continue;
+                     }
                      // The server version replaces the local one on the shared Story object. A
                      // later successful install therefore records the server version.
                      local.version = online.version;
