@@ -51,7 +51,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launchShowsToolbarDrawerAndFeaturedGallery() {
+    public void launchShowsToolbarDrawerAndFeaturedGalleryThatCatalogueUpdatesKeep() {
         MainActivity activity = launch();
         RecyclerView gallery = (RecyclerView) activity.findViewById(R.id.featured_stories_gallery);
         AppTestSupport.until(() -> gallery.getChildCount() > 0);
@@ -60,6 +60,10 @@ public class MainActivityTest {
         assertEquals(4, drawer.getAdapter().getCount());
         View about = drawer.getAdapter().getView(3, null, drawer);
         assertEquals("About", ((TextView) about.findViewById(R.id.navigation_item_text)).getText().toString());
+        assertEquals(service.getStoryManager().getFeaturedStories().size(), gallery.getAdapter().getItemCount());
+        // A catalogue update leaves the featured stories in the gallery.
+        service.getStoryManager().refresh();
+        AppTestSupport.settle(100);
         assertEquals(service.getStoryManager().getFeaturedStories().size(), gallery.getAdapter().getItemCount());
 
         gallery.getChildAt(0).findViewById(R.id.featured_poster).performClick();
