@@ -114,8 +114,8 @@ public class MyStoriesFragment extends StoryServiceFragment {
       int radius = getResources().getDimensionPixelSize(R.dimen.poster_radius);
       // Spacing shrinks so the shadow fits. The vertical term uses 1.5 × elevation because shadows
       // extend downward.
-      int horizExtra = (int)(elevation + (1 - Math.cos(Math.toRadians(45)) * radius));
-      int vertExtra = (int)(elevation * 1.5 + (1 - Math.cos(Math.toRadians(45)) * radius));
+      int horizExtra = (int)(elevation + (1 - Math.cos(Math.toRadians(45))) * radius);
+      int vertExtra = (int)(elevation * 1.5 + (1 - Math.cos(Math.toRadians(45))) * radius);
       horizSpace -= horizExtra;
       vertSpace -= vertExtra;
     }
