@@ -160,10 +160,10 @@ public class StoryPageActivity extends StoryServiceActivity {
 							if (toolbarOffsetY < -toolbarHeight) {
 								// If the toolbar is fully compact, then make the toolbar opaque.
 								setOpaqueToolbar(true);
+								// The translucent status flag must be cleared for the window's
+								// status bar colour to be drawn; the fade-out below sets it again.
+								getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 							}
-							// The translucent status flag must be cleared for the window's status
-							// bar colour to be drawn.
-							getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 						}
 					} else if (showInfoPos > toolbarHeight && mOpaqueToolbar) {
 						mToolbarOffset = toolbarOffsetY;
