@@ -112,9 +112,13 @@ public class DeviceFilter {
 				String data = new String();
 				InputStream is = mContext.getResources().openRawResource(DEVICE_FILTER_DEFAULT_RESID);
 				BufferedReader bReader = new BufferedReader(new InputStreamReader(is));
-				while ((line = bReader.readLine()) != null) {
-					// Lines are rejoined with '\n' so evaluateFilters can split them again.
-					data += line + '\n';
+				try {
+					while ((line = bReader.readLine()) != null) {
+						// Lines are rejoined with '\n' so evaluateFilters can split them again.
+						data += line + '\n';
+					}
+				} finally {
+					bReader.close();
 				}
 
 				boolean isCompatible = evaluateFilters(data, true, "");

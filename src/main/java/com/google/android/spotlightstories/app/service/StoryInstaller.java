@@ -239,8 +239,9 @@ public class StoryInstaller
 
           if (StoryPlayer.DEBUG) Log.d(TAG, "Unpacking to " + mPackageDir);
 
+          InputStream archiveStream = null;
           try {
-            InputStream archiveStream =
+            archiveStream =
                 new BufferedInputStream(new FileInputStream(archiveFile));
             StreamUtil.unzip(archiveStream, mPackageDir,
                 new StreamUtil.UnzipControl() {
@@ -273,6 +274,7 @@ public class StoryInstaller
               archiveFile.delete();
             }
           } catch (Exception e) {
+            StreamUtil.close(archiveStream);
             publishProgress(new StoryManager.InstallProgress(mStory,
                 mProgress.percentInstalled, true, "Error unpacking: " + e));
             this.cancel(true /* mayInterruptIfRunning */);
