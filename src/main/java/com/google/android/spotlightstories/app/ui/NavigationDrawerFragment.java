@@ -353,8 +353,12 @@ public class NavigationDrawerFragment extends StoryServiceFragment {
             }
 
             ImageView icon = (ImageView)itemView.findViewById(R.id.navigation_item_icon);
+            // Both branches set the visibility because a recycled view may arrive without its icon.
             if (item.iconRes == 0) icon.setVisibility(View.GONE);
-            else icon.setImageResource(item.iconRes);
+            else {
+                icon.setVisibility(View.VISIBLE);
+                icon.setImageResource(item.iconRes);
+            }
 
             ((TextView)itemView.findViewById(R.id.navigation_item_text)).setText(item.titleRes);
 

@@ -77,6 +77,9 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(2, null, list).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(3, null, list).getVisibility());
+        // The Settings row has no icon; its view, recycled for Featured, shows Featured's icon.
+        View recycled = list.getAdapter().getView(0, list.getAdapter().getView(5, null, list), list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.navigation_item_icon).getVisibility());
         assertTrue(content(activity) instanceof FeaturedStoriesFragment);
         assertTrue(activity.findViewById(R.id.container).isShown());
         assertFalse(activity.findViewById(R.id.navigation_drawer).isShown());
