@@ -487,12 +487,13 @@ public class MainActivity extends StoryServiceActivity implements NavigationDraw
     }
 
     @Override public void onBackPressed() {
-        // Closing the drawer does not consume the back press. Navigation below still runs.
+        // Closing the drawer consumes the back press. Navigation below runs only with it closed.
         if (navigationDrawerFragment.isDrawerOpen()) {
             NavigationDrawerFragment drawer = navigationDrawerFragment;
             if (drawer.drawerLayout != null) {
                 drawer.drawerLayout.closeDrawer(Gravity.LEFT);
             }
+            return;
         }
 
         Fragment container = getFragmentManager().findFragmentById(R.id.container);

@@ -104,6 +104,9 @@ public class MainActivityTest extends AppTestCase {
         activity.onBackPressed();
         AppTestSupport.settle(100);
         assertFalse(drawerLayout.isDrawerOpen(drawer));
+        assertTrue(content(activity) instanceof MyStoriesFragment);
+        activity.onBackPressed();
+        AppTestSupport.settle(100);
         assertTrue(content(activity) instanceof FeaturedStoriesFragment);
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
