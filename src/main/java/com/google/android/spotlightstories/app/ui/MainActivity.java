@@ -292,7 +292,8 @@ public class MainActivity extends StoryServiceActivity implements NavigationDraw
 
     /**
      * The version check comes first, in place of the base class's. If a dialog is shown, the early
-     * return skips the resume panel, the pending story and the notification listener.
+     * return skips the resume panel, the pending story and the notification listener; skipping the
+     * skippable dialog runs them then.
      */
     @Override protected final void onConnectedResume() {
         Version.VersionStatus versionStatus;
@@ -331,7 +332,11 @@ public class MainActivity extends StoryServiceActivity implements NavigationDraw
                 } else {
                     bld.setNegativeButton(R.string.new_apk_version_skip_button_text, null);
                     bld.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        public void onDismiss(DialogInterface dialog) { apkDialogDismissed = true; }
+                        public void onDismiss(DialogInterface dialog) {
+                            apkDialogDismissed = true;
+                            // Skipped: the work held back below runs now.
+                            if (!isFinishing()) onConnectedResume();
+                        }
                     });
                 }
                 bld.show();

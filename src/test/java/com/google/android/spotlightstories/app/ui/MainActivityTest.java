@@ -161,12 +161,14 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(forced.isFinishing());
 
         setLastKnownApk("1.0.1");
-        MainActivity skippable = launch(null);
+        MainActivity skippable = launch(new Intent(context(), MainActivity.class).putExtra("story", "help"));
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppTestSupport.settle(50);
         assertFalse(dialog.isShowing());
         assertFalse(skippable.isFinishing());
+        // Skipping goes on to the story the intent named.
+        assertEquals(StoryPageActivity.class.getName(), nextStarted(skippable).getComponent().getClassName());
     }
 
     private static void setLastKnownApk(String version) {
