@@ -86,7 +86,7 @@ dance:  for (i = 0; i < params.length; ++i) {
              cmdLine = Gss.parseCmdLine(this, query);
           }
           if (cmdLine != null) cmdLine += " -vr";
-          if (cmdLine == null && (storyName.equalsIgnoreCase("SpiritHouse_Full") || storyName.equalsIgnoreCase("blinky-dd"))) {
+          if (cmdLine != null && (storyName.equalsIgnoreCase("SpiritHouse_Full") || storyName.equalsIgnoreCase("blinky-dd"))) {
             if (service != null) service.setDeeplinkStoryLaunched(storyName);
           }
         }
