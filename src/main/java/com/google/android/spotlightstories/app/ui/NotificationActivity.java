@@ -355,7 +355,7 @@ public class NotificationActivity extends StoryServiceActivity {
             return null;
         }
 
-        private static boolean isHeaderPosition(Section section, int position) {
+        private boolean isHeaderPosition(Section section, int position) {
             // The header is always the first position of its section.
             return section.offset - position == 0;
         }
