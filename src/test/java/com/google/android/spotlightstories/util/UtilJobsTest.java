@@ -25,12 +25,15 @@ import org.robolectric.annotation.Config;
 public class UtilJobsTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  private static byte[] zip(String name, String text) throws Exception {
+  /** A zip of the entries given as name, text, name, text ... */
+  private static byte[] zip(String... namesAndTexts) throws Exception {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try (ZipOutputStream zos = new ZipOutputStream(bytes)) {
-      zos.putNextEntry(new ZipEntry(name));
-      zos.write(text.getBytes(StandardCharsets.UTF_8));
-      zos.closeEntry();
+      for (int i = 0; i < namesAndTexts.length; i += 2) {
+        zos.putNextEntry(new ZipEntry(namesAndTexts[i]));
+        zos.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+        zos.closeEntry();
+      }
     }
     return bytes.toByteArray();
   }
@@ -62,15 +65,8 @@ public class UtilJobsTest {
     }
 
     // A control that stops the first entry's copy stops the unzip there.
-    ByteArrayOutputStream two = new ByteArrayOutputStream();
-    try (ZipOutputStream zos = new ZipOutputStream(two)) {
-      for (String name : new String[] {"a.txt", "b.txt"}) {
-        zos.putNextEntry(new ZipEntry(name));
-        zos.write(name.getBytes(StandardCharsets.UTF_8));
-      }
-    }
     File root = tmp.newFolder("stopped");
-    assertFalse(StreamUtil.unzip(new ByteArrayInputStream(two.toByteArray()), root, new StreamUtil.UnzipControl() {
+    assertFalse(StreamUtil.unzip(new ByteArrayInputStream(zip("a.txt", "a", "b.txt", "b")), root, new StreamUtil.UnzipControl() {
       @Override public boolean onPartialCopy(long bytesWritten) { return false; }
       @Override public boolean onPreExtract(ZipEntry ze) { return true; }
       @Override public boolean onPostExtract(ZipEntry ze) { return true; }
