@@ -66,18 +66,18 @@ public class CSpotlightShowManager implements  ISpotlightShowManager {
 
     Context hostCtx;
 
-    public void initialize(Context hostActivity, IAsynchCompleteCallback<Boolean> showsSyncedCallback){
+    public void initialize(Context hostContext, IAsynchCompleteCallback<Boolean> showsSyncedCallback){
         //Add a reference to the host context; we'll be tethered to it pretty much for life
-        hostCtx = hostActivity;
+        hostCtx = hostContext;
         //Restore some preferences
-        prefs = hostActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = hostContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // init the backend singleton ; it gets refered to by the manager only
-        backend = SpotlightBackend.getInstance(hostActivity);
+        backend = SpotlightBackend.getInstance(hostContext);
         //Init User and Show Info from Disk cache, or blank out and make new if none exists
-        cachedUserInfo =  UserInfoCache.getInstance(hostActivity);
+        cachedUserInfo =  UserInfoCache.getInstance(hostContext);
         // Both caches are loaded from disk before the sync so they are usable offline while it
         // runs.
-        cachedInventory = InventoryCache.getInstance(hostActivity);
+        cachedInventory = InventoryCache.getInstance(hostContext);
         //Go out and talk to backend to make sure we have right info from server
         cachedInventory.updateFromBackend(backend, showsSyncedCallback);
     }

@@ -25,7 +25,7 @@ public interface ISpotlightShowManager {
     /**
      * Must run before other calls; it loads cached data and starts the backend sync.
      */
-    void initialize(Context hostActivity, IAsynchCompleteCallback<Boolean> showsSyncedCallback);
+    void initialize(Context hostContext, IAsynchCompleteCallback<Boolean> showsSyncedCallback);
     void onActivityResult(int requestCode, int resultCode, final Intent data);
     void displayAccountPicker(IAsynchCompleteCallback<Boolean> callback, Activity context);
     boolean userIsAuthenticated();
