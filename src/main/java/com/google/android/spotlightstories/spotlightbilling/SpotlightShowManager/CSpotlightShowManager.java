@@ -139,8 +139,8 @@ public class CSpotlightShowManager implements  ISpotlightShowManager {
         cachedUserInfo.addOwnedShow(showName);
     }
 
-    public void redeemFreeShowRetroactive(List<Story> retroOwnedShowNames, final IAsynchCompleteCallback<Boolean> callback){
-        backend.reportShowPurchasedRetroactive(retroOwnedShowNames, callback);
+    public void redeemFreeShowRetroactive(List<Story> retroOwnedShows, final IAsynchCompleteCallback<Boolean> callback){
+        backend.reportShowPurchasedRetroactive(retroOwnedShows, callback);
     }
     public List<String> getOwnedShows(){
         // Before initialize this gives an empty list instead of null.
