@@ -418,7 +418,7 @@ public class SpotlightBackend {
 		}
 		
 	    @Override
-	    protected Object doInBackground(Object... arg0) {	
+	    protected Object doInBackground(Object... nothing) {	
 	    	try {
 		    	TicketExchangeAPI tickEx = getApiServiceHandle();
 		    	GetPendingGiftsResponse result = tickEx.getPendingGifts().execute();
