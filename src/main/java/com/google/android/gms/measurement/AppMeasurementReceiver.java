@@ -3,12 +3,12 @@ package com.google.android.gms.measurement;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.d;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.google.android.gms.measurement.a.aj;
 import com.google.android.gms.measurement.a.am;
 
-public final class AppMeasurementReceiver extends d implements am {
+public final class AppMeasurementReceiver extends WakefulBroadcastReceiver implements am {
     private aj a;
 
     @Override
@@ -24,8 +24,8 @@ public final class AppMeasurementReceiver extends d implements am {
     @Override
     public final void a(Context context, Intent intent) {
         // Unlike the install referrer receiver, this one forwards the callback to the inherited
-        // a_.
-        a_(context, intent);
+        // startWakefulService.
+        startWakefulService(context, intent);
     }
 
     @Override
