@@ -249,7 +249,7 @@ public class PlayerActivity extends StoryServiceActivity {
     @Override
     public void onStoryStateChanged(SSPlayer player, int state, String extra) {
       switch (state) {
-        case 3:
+        case SSPlayer.PSTATE_STOPPED:
           // The story finished playing.
           resetLastUnfinishedStoryId(PlayerActivity.this);
           finish();
@@ -257,7 +257,7 @@ public class PlayerActivity extends StoryServiceActivity {
 
         // Only an extra naming one of the story's checkpoints marks the story as resumable. Other
         // values leave the saved ID unchanged.
-        case 6:
+        case SSPlayer.PSTATE_SEGMENT_START:
           if (extra != null) {
             StoryManager manager = getStoryManager();
             if (manager != null) {
