@@ -97,7 +97,7 @@ public class StoryManager {
     private static StoryManager sInstance;
 
     public interface APKVersionListener {
-        void onStatus(String lastendVersion, Version.VersionStatus status);
+        void onStatus(String latestVersion, Version.VersionStatus status);
     }
 
     /**
@@ -223,10 +223,10 @@ public class StoryManager {
             progress = toCopy.progress;
         }
 
-        public Status(boolean owned, InstallStatus isBeingInstalled,
+        public Status(boolean owned, InstallStatus installation,
                 InstallProgress progress) {
             this.owned = owned;
-            this.installation = isBeingInstalled;
+            this.installation = installation;
             this.progress = progress;
         }
 
