@@ -297,9 +297,9 @@ public class DeviceFilter {
 								// Type 1 whitelists and any other integer blacklists. A
 								// non-integer throws, which ends parsing for the rest of the
 								// document.
-								boolean filterType = (1 == Integer.parseInt(toks[0].trim()));
+								boolean whitelist = (1 == Integer.parseInt(toks[0].trim()));
 								for (int i = 3; i < toks.length; i++) {
-									if (filterType) {
+									if (whitelist) {
 										whitelisted.add(toks[i].trim());
 									} else {
 										blacklisted.add(toks[i].trim());
