@@ -319,12 +319,12 @@ public class MyStoriesFragment extends StoryServiceFragment {
       }  else {
         int itemCount = parent.getAdapter().getItemCount();
         // Number of rows, counting a partially filled last row.
-        int lastIndex = (itemCount + POSTER_GRID_COLUMNS - 1) / POSTER_GRID_COLUMNS;
+        int rowCount = (itemCount + POSTER_GRID_COLUMNS - 1) / POSTER_GRID_COLUMNS;
         int spanIndex = lp.getSpanIndex();
         // Example: 5 items give 3 rows, so position 4 is in the last row and positions 0–1 are in
         // the first.
         int firstRow = itemPosition / POSTER_GRID_COLUMNS == 0 ? 1 : 0;
-        int lastRow = itemPosition / POSTER_GRID_COLUMNS == lastIndex - 1 ? 1 : 0;
+        int lastRow = itemPosition / POSTER_GRID_COLUMNS == rowCount - 1 ? 1 : 0;
         int firstInRow = spanIndex == 0 ? 1 : 0;
         int lastInRow = spanIndex == POSTER_GRID_COLUMNS - 1 ? 1 : 0;
 
