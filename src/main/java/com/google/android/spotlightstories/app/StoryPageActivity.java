@@ -509,8 +509,8 @@ public class StoryPageActivity extends StoryServiceActivity {
 		if (progress != null) {
 			// Floors the value at 1 and truncates, so 0.4 shows 1 and 57.9 shows 57, and a started
 			// install never looks empty.
-			int max = (int) Math.max(progress.percentInstalled, 1.f);
-			mProgressBar.setProgress(max);
+			int percent = (int) Math.max(progress.percentInstalled, 1.f);
+			mProgressBar.setProgress(percent);
 		}
 	}
 
