@@ -109,7 +109,7 @@ public class StoryPageActivity extends StoryServiceActivity {
 
 			// Enable translucent status bar.
 			Window window = getWindow();
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 							| WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -488,7 +488,7 @@ public class StoryPageActivity extends StoryServiceActivity {
 		Drawable bg = mActionButton.getBackground();
 		// On API 21+ the background is a ripple; the colour goes on its oval layer. Any other
 		// drawable type is left unchanged.
-		if (Build.VERSION.SDK_INT >= 21 && bg instanceof RippleDrawable) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && bg instanceof RippleDrawable) {
 			RippleDrawable ripple = (RippleDrawable) bg;
 			bg = ripple.findDrawableByLayerId(R.id.ripple_oval_shape);
 		}
@@ -496,7 +496,7 @@ public class StoryPageActivity extends StoryServiceActivity {
 			((GradientDrawable) bg).setColor(color);
 		}
 		bg = mDownloadButton.getBackground();
-		if (Build.VERSION.SDK_INT >= 21 && bg instanceof RippleDrawable) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && bg instanceof RippleDrawable) {
 			RippleDrawable ripple = (RippleDrawable) bg;
 			bg = ripple.findDrawableByLayerId(R.id.ripple_oval_shape);
 		}
@@ -571,7 +571,7 @@ public class StoryPageActivity extends StoryServiceActivity {
 
 	private void setStatusBarColor(int color) {
 		// Status bar colour is applied only on API 21+; earlier versions keep the system colour.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				getWindow().setStatusBarColor(color);
 			} catch (Exception e) { }
