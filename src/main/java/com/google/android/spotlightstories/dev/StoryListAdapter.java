@@ -88,8 +88,8 @@ public class StoryListAdapter extends BaseAdapter {
         }
 
         // Start the spin animation on the status image view
-        final ImageView os = (ImageView)v.findViewById( R.id.imageStatus );
-        os.startAnimation( mSpinAnim );
+        final ImageView statusImage = (ImageView)v.findViewById( R.id.imageStatus );
+        statusImage.startAnimation( mSpinAnim );
 
         // Get details about the story package at this row
         final StoryPackage story = mItems.get( position );
@@ -110,9 +110,9 @@ public class StoryListAdapter extends BaseAdapter {
         lastModifiedTime.setText(dateFormat.format(new Date(story.timeLastModified)));
 
         // Set up the button
-        final ImageButton bb = (ImageButton)v.findViewById( R.id.buttonAction );
-        bb.setTag( v );
-        bb.setOnClickListener( mActionListener );
+        final ImageButton actionButton = (ImageButton)v.findViewById( R.id.buttonAction );
+        actionButton.setTag( v );
+        actionButton.setOnClickListener( mActionListener );
 
         // Listen for clicks on the main view as well
         v.setOnClickListener( mSelectListener );
@@ -192,24 +192,24 @@ public class StoryListAdapter extends BaseAdapter {
         final StoryInstaller.Status installStatus = StoryInstaller.getStatus( info.story );
 
         // Set the status image view to the appropriate 'installing' icon
-        final ImageView oi = (ImageView)v.findViewById( R.id.imageStatus );
-        oi.setImageResource( installStatus == StoryInstaller.Status.INSTALLING ? R.drawable.loop : R.drawable.empty );
+        final ImageView statusImage = (ImageView)v.findViewById( R.id.imageStatus );
+        statusImage.setImageResource( installStatus == StoryInstaller.Status.INSTALLING ? R.drawable.loop : R.drawable.empty );
 
         // Set the UI according to the status
-        final ImageButton bb = (ImageButton)v.findViewById( R.id.buttonAction );
-        final View cv = v.findViewById( R.id.statusColor );
+        final ImageButton actionButton = (ImageButton)v.findViewById( R.id.buttonAction );
+        final View statusColor = v.findViewById( R.id.statusColor );
 
         if (installStatus == StoryInstaller.Status.INSTALLED) {
-            bb.setImageResource( info.story.location == StoryPackage.Location.UNPACKED ? R.drawable.trash : R.drawable.eject );
-            cv.setBackgroundColor(0xff00aa00);
+            actionButton.setImageResource( info.story.location == StoryPackage.Location.UNPACKED ? R.drawable.trash : R.drawable.eject );
+            statusColor.setBackgroundColor(0xff00aa00);
         }
         else if (installStatus == StoryInstaller.Status.INSTALLING) {
-            bb.setImageResource( R.drawable.close );
-            cv.setBackgroundColor( 0xff0000aa );
+            actionButton.setImageResource( R.drawable.close );
+            statusColor.setBackgroundColor( 0xff0000aa );
         }
         else {
-            bb.setImageResource(R.drawable.download);
-            cv.setBackgroundColor( 0xffaa0000 );
+            actionButton.setImageResource(R.drawable.download);
+            statusColor.setBackgroundColor( 0xffaa0000 );
         }
 
         // Set the install progress
