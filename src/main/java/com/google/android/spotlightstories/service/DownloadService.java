@@ -140,11 +140,11 @@ public class DownloadService implements StoryManager.CatalogListener {
     }
   }
 
-  private Story getDaydreamStory (final String url) {
+  private Story getDaydreamStory (final String storyId) {
     if (mService == null) {
       return null;
     }
-    return findStory(mService.installer, url);
+    return findStory(mService.installer, storyId);
   }
 
   /**
@@ -180,15 +180,15 @@ public class DownloadService implements StoryManager.CatalogListener {
     // Finished ids are collected and removed after the loop, because removing from the TreeSet
     // while iterating it would throw ConcurrentModificationException.
     ArrayList<String> completed = new ArrayList<String>();
-    for (final String url : mPendingStoryInstalls) {
-      Story story = getDaydreamStory(url);
+    for (final String storyId : mPendingStoryInstalls) {
+      Story story = getDaydreamStory(storyId);
       if (story != null) {
         install(mService.installer, story);
-        completed.add(url);
+        completed.add(storyId);
       }
     }
-    for (final String url : completed) {
-      mPendingStoryInstalls.remove(url);
+    for (final String storyId : completed) {
+      mPendingStoryInstalls.remove(storyId);
     }
   }
 
@@ -281,9 +281,9 @@ public class DownloadService implements StoryManager.CatalogListener {
 
     Story story = getDaydreamStory(storyId);
     if (story != null) {
-      StoryManager.InstallProgress p = mService.installer.getInstallProgress(story);
-      if (p != null) {
-        return p.percentInstalled;
+      StoryManager.InstallProgress progress = mService.installer.getInstallProgress(story);
+      if (progress != null) {
+        return progress.percentInstalled;
       }
     }
     return -1;  // Indicates no download in progress
@@ -375,9 +375,9 @@ public class DownloadService implements StoryManager.CatalogListener {
      * Returns true only when the asset was copied here; false when the zip is already in place or
      * the copy fails.
      */
-    final boolean downloadAsset(String storyType, String assetUri) {
-      final File dir = new File(getContentDir(storyType));
-      final File zipFile = new File(dir, storyType + ".zip");
+    final boolean downloadAsset(String storyName, String assetUri) {
+      final File dir = new File(getContentDir(storyName));
+      final File zipFile = new File(dir, storyName + ".zip");
 
       // Nothing to copy when the zip file is already in place.
       boolean exists = dir.exists();
