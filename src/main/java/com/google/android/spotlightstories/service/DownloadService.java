@@ -380,8 +380,7 @@ public class DownloadService implements StoryManager.CatalogListener {
       final File zipFile = new File(dir, storyName + ".zip");
 
       // Nothing to copy when the zip file is already in place.
-      boolean exists = dir.exists();
-      if (exists && dir.isDirectory() && zipFile.exists() && zipFile.isFile()) {
+      if (dir.exists() && dir.isDirectory() && zipFile.exists() && zipFile.isFile()) {
         renameDownloadedZip();
         return false;
       }

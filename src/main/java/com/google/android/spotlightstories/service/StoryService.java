@@ -84,7 +84,6 @@ public class StoryService extends Service {
         running = false;
 
         // Tell installers to stop themselves.
-        final StoryManager installer = this.installer;
         for (final Story story : MockData.getStories()) {
             // A cancelled install reports its story as UNINSTALLED and removes its installer.
             installer.cancelInstall(story);
