@@ -63,8 +63,8 @@ public class FullscreenActivity extends Activity {
 // Life cycle
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 
@@ -109,7 +109,7 @@ public class FullscreenActivity extends Activity {
         setContentView(R.layout.fullscreen_activity);
         mView = (SSView) findViewById(R.id.spfullview);
         mPlayer = new SSPlayer(this, SSPlayer.SHARED_SESSION_ID);
-        mPlayer.onCreate(b);
+        mPlayer.onCreate(savedInstanceState);
         mPlayer.setListener(mSSPlayerListener);
         // Set after mPlayer exists, because the surface callback calls startPlay, which uses the
         // player.
@@ -191,7 +191,7 @@ public class FullscreenActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with mPlayer.onCreate(b) in onCreate.
+        // Pairs with mPlayer.onCreate(savedInstanceState) in onCreate.
         mPlayer.onDestroy();
         mLocalBroadcastManager.unregisterReceiver(mLocalReceiver);
     }

@@ -259,9 +259,9 @@ public class LauncherActivity extends TabActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle b) {
+	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(b);
+		super.onCreate(savedInstanceState);
 
 		// Set the theme of your activity.
 		setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
