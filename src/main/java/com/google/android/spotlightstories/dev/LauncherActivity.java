@@ -73,11 +73,11 @@ public class LauncherActivity extends TabActivity implements
 								&& StoryInstaller.getStatus(mSelectedStory)
 										== StoryInstaller.Status.INSTALLED) {
 							String cmdLine = makeCommandLine();
-							String info = StoryInstaller.getNativeLibPath(LauncherActivity.this,
+							String nativeLibPath = StoryInstaller.getNativeLibPath(LauncherActivity.this,
 									mSelectedStory);
-							// info is null when there is no native library path, and that null is
+							// nativeLibPath is null when the story has no native library, and that null is
 							// still passed on as the extra.
-							String extra = info == null ? "!" : " using Moxie from " + info + "!";
+							String extra = nativeLibPath == null ? "!" : " using Moxie from " + nativeLibPath + "!";
 							String description = "Launching \"" + mSelectedStory.storyName + "\"" + extra;
 							Toast.makeText(LauncherActivity.this, description,
 									Toast.LENGTH_SHORT)
@@ -90,7 +90,7 @@ public class LauncherActivity extends TabActivity implements
 									new Intent(LauncherActivity.this, FullscreenActivity.class);
 							// linking options with the right package name
 							startFullscreen.putExtra("com.google.android.spotlight.storyplayer.EXTRA_OPTIONS", cmdLine);
-							startFullscreen.putExtra("com.google.android.spotlight.storyplayer.EXTRA_NATIVE_LIB_PATH", info);
+							startFullscreen.putExtra("com.google.android.spotlight.storyplayer.EXTRA_NATIVE_LIB_PATH", nativeLibPath);
 							// Question: do we want to start on a separate task?
 							startActivity(startFullscreen);
 						} else {
