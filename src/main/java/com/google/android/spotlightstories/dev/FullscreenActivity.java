@@ -71,7 +71,7 @@ public class FullscreenActivity extends Activity {
         // From API 19 the sticky immersive flag lets the bars reappear briefly after a swipe and
         // hide again on their own. Older levels lack that flag, so a listener re-applies mUIFlags
         // instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(0
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -283,7 +283,7 @@ public class FullscreenActivity extends Activity {
         @Override
         public void onStoryStateChanged(SSPlayer player, int stateId, String info) {
             // State 3 closes the activity. Every state change is logged in debug builds.
-            if (stateId == 3) {
+            if (stateId == SSPlayer.PSTATE_STOPPED) {
                 FullscreenActivity.this.finish();
             }
 
