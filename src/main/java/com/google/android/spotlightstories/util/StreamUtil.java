@@ -80,7 +80,7 @@ public class StreamUtil {
         return null;
       }
     };
-    Future<Void> succeeded = exec.submit(copyDataThread);
+    Future<Void> copyTask = exec.submit(copyDataThread);
     boolean completed;
 
     try {
@@ -97,7 +97,7 @@ public class StreamUtil {
         // Was the copy completed either because the user didn't care or the async thread succeeded?
         if (completed) {
           try {
-            succeeded.get(COPY_CONTROL_CHECK_TIME_MS, TimeUnit.MILLISECONDS);
+            copyTask.get(COPY_CONTROL_CHECK_TIME_MS, TimeUnit.MILLISECONDS);
             // If here, OK we finished the copy.
             break;
           } catch (TimeoutException e) {
@@ -119,7 +119,7 @@ public class StreamUtil {
       if (copyCtrl != null) {
         copyCtrl.onPartialCopy(bytesWritten.get());
       }
-      succeeded.cancel(true);
+      copyTask.cancel(true);
       exec.shutdown();
     }
     return completed;

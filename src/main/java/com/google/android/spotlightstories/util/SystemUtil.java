@@ -60,10 +60,10 @@ public class SystemUtil {
       if (method == null) {
         return propertyDefault;
       }
-      final String name = (String) method.invoke(null, propertyIn);
+      final String value = (String) method.invoke(null, propertyIn);
 
-      if (name != null) {
-        return name;
+      if (value != null) {
+        return value;
       } else {
         return propertyDefault;
       }
