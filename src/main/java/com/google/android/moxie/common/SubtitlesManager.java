@@ -2,10 +2,10 @@ package com.google.android.moxie.common;
 
 import android.support.annotation.Keep;
 
-import com.google.android.exoplayer.text.b.c;
-import com.google.android.exoplayer.text.b_2;
-import com.google.android.exoplayer.text.d;
-import com.google.android.exoplayer.text.e;
+import com.google.android.exoplayer.text.Cue;
+import com.google.android.exoplayer.text.Subtitle;
+import com.google.android.exoplayer.text.SubtitleParser;
+import com.google.android.exoplayer.text.subrip.SubripParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -70,7 +70,7 @@ public class SubtitlesManager {
      */
     public interface SubtitleListener {
         /** The cues of the playing tracks at the time of the update. */
-        void onCues(List<b_2> cues);
+        void onCues(List<Cue> cues);
     }
 
     /**
@@ -164,8 +164,8 @@ public class SubtitlesManager {
     /**
      * Retrieves the list of available caption cues from extracted tracks.
      */
-    private List<b_2> getCues() {
-        List<b_2> returnList = new ArrayList<b_2>();
+    private List<Cue> getCues() {
+        List<Cue> returnList = new ArrayList<Cue>();
         SubtitleTrack track;
         // The wait is the smallest gap from any playing track's position to its next cue. For
         // example, positions 1000 and 4000 with next cues at 1500 and 4200 give 200. It stays
@@ -173,15 +173,15 @@ public class SubtitlesManager {
         mNextUpdateDuration = Long.MAX_VALUE;
         for (Entry<String, SubtitleTrack> trackSet : mTracksMap.entrySet()) {
             track = trackSet.getValue();
-            // Tracks whose contents failed to parse keep a null parser and are skipped here.
-            if (track.playing && track.parser != null && track.position >= 0) {
+            // Tracks whose contents failed to parse keep a null subtitle and are skipped here.
+            if (track.playing && track.subtitle != null && track.position >= 0) {
                 // Track positions are milliseconds; the parser's times are microseconds.
-                List<b_2> trackCues = track.parser.b(track.position * 1000);
+                List<Cue> trackCues = track.subtitle.getCues(track.position * 1000);
                 returnList.addAll(trackCues);
-                int nextCueIndex = track.parser.a(track.position * 1000);
+                int nextCueIndex = track.subtitle.getNextEventTimeIndex(track.position * 1000);
                 // A negative index leaves the wait unchanged for this track.
                 if (nextCueIndex >= 0) {
-                    long nextCueMicroTime = track.parser.a(nextCueIndex);
+                    long nextCueMicroTime = track.subtitle.getEventTime(nextCueIndex);
                     long difference = nextCueMicroTime / 1000 - track.position;
                     mNextUpdateDuration = Math.min(mNextUpdateDuration, difference);
                 }
@@ -261,7 +261,7 @@ public class SubtitlesManager {
         boolean seekPending;
         boolean playing;
         boolean looping;
-        d parser;
+        Subtitle subtitle;
 
         public SubtitleTrack(String content) {
             position = 0;
@@ -270,14 +270,14 @@ public class SubtitlesManager {
             looping = false;
 
             this.content = content;
-            // Any parse failure, including null contents, leaves parser null rather than throwing.
+            // Any parse failure, including null contents, leaves subtitle null instead of throwing.
             try {
-                e parserFactory = new c();
+                SubtitleParser parser = new SubripParser();
                 // getBytes() uses the platform default charset.
                 byte[] data = content.getBytes();
-                parser = parserFactory.a(data, data.length);
+                subtitle = parser.parse(data, data.length);
             } catch (Exception e) {
-                parser = null;
+                subtitle = null;
             }
         }
     }

@@ -2,7 +2,7 @@ package com.google.android.moxie.common;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.android.exoplayer.text.b_2;
+import com.google.android.exoplayer.text.Cue;
 
 import org.junit.Test;
 
@@ -20,7 +20,7 @@ public class SubtitlesManagerTest {
     subtitles.reset();
     subtitles.add("track", SRT);
     subtitles.setListener(new SubtitlesManager.SubtitleListener() {
-      public void onCues(List<b_2> cues) {
+      public void onCues(List<Cue> cues) {
         shown.add(cues.isEmpty() ? "-" : String.valueOf(cues.get(0).text));
       }
     });

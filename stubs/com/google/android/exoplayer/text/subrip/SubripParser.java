@@ -1,8 +1,8 @@
-package com.google.android.exoplayer.text.b;
+package com.google.android.exoplayer.text.subrip;
 
-import com.google.android.exoplayer.text.b_2;
-import com.google.android.exoplayer.text.d;
-import com.google.android.exoplayer.text.e;
+import com.google.android.exoplayer.text.Cue;
+import com.google.android.exoplayer.text.Subtitle;
+import com.google.android.exoplayer.text.SubtitleParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -14,11 +14,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for ExoPlayer's SubRip (.srt) parser (obfuscated name): blocks of a number, a
+ * Stand-in for ExoPlayer's SubRip (.srt) parser: blocks of a number, a
  * "hh:mm:ss,mmm --> hh:mm:ss,mmm" line and text lines, separated by blank lines. Times are
  * microseconds.
  */
-public class c implements e {
+public class SubripParser implements SubtitleParser {
     private static final Pattern TIMING = Pattern.compile(
             "(\\d+):(\\d\\d):(\\d\\d)[,.](\\d{3})\\s*-->\\s*(\\d+):(\\d\\d):(\\d\\d)[,.](\\d{3})");
 
@@ -28,9 +28,9 @@ public class c implements e {
     }
 
     @Override
-    public d a(byte[] data, int length) throws IOException {
+    public Subtitle parse(byte[] data, int length) throws IOException {
         final List<long[]> times = new ArrayList<>();
-        final List<b_2> cues = new ArrayList<>();
+        final List<Cue> cues = new ArrayList<>();
         String text = new String(data, 0, length, StandardCharsets.UTF_8).replace("\r", "");
         for (String block : text.split("\n\\s*\n")) {
             String[] lines = block.trim().split("\n");
@@ -47,7 +47,7 @@ public class c implements e {
                 cue.append(cue.length() > 0 ? "\n" : "").append(lines[i]);
             }
             times.add(new long[] {micros(m, 1), micros(m, 5)});
-            cues.add(new b_2(cue));
+            cues.add(new Cue(cue));
         }
         TreeSet<Long> eventSet = new TreeSet<>();
         for (long[] t : times) {
@@ -55,10 +55,10 @@ public class c implements e {
             eventSet.add(t[1]);
         }
         final List<Long> events = new ArrayList<>(eventSet);
-        return new d() {
+        return new Subtitle() {
             @Override
-            public List<b_2> b(long time) {
-                List<b_2> shown = new ArrayList<>();
+            public List<Cue> getCues(long time) {
+                List<Cue> shown = new ArrayList<>();
                 for (int i = 0; i < cues.size(); i++) {
                     if (times.get(i)[0] <= time && time < times.get(i)[1]) {
                         shown.add(cues.get(i));
@@ -68,14 +68,14 @@ public class c implements e {
             }
 
             @Override
-            public int a(long time) {
+            public int getNextEventTimeIndex(long time) {
                 int index = Collections.binarySearch(events, time + 1);
                 index = index < 0 ? -index - 1 : index;
                 return index < events.size() ? index : -1;
             }
 
             @Override
-            public long a(int index) {
+            public long getEventTime(int index) {
                 return events.get(index);
             }
         };

@@ -3,15 +3,15 @@ package com.google.android.exoplayer.text;
 import java.util.List;
 
 /**
- * Stand-in for ExoPlayer's parsed subtitle track (obfuscated names). Times are microseconds.
+ * Stand-in for ExoPlayer's parsed subtitle track. Times are microseconds.
  */
-public interface d {
+public interface Subtitle {
     /** The cues shown at the time. */
-    List<b_2> b(long time);
+    List<Cue> getCues(long timeUs);
 
     /** The index of the first event time after the time, or -1 when there is none. */
-    int a(long time);
+    int getNextEventTimeIndex(long timeUs);
 
     /** The event time at the index. */
-    long a(int index);
+    long getEventTime(int index);
 }
