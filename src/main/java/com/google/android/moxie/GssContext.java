@@ -32,33 +32,31 @@ public class GssContext {
     }
 
     private GssContext(Context context, byte b) {
-        String str;
-        int i;
-        // Zero is the empty native handle; nativeCreate returning it means creation failed.
-        long j = 0;
+        String versionName;
+        int versionCode;
         this.context = context;
-        String str2 = "unknown";
         // If the package cannot be found, native code gets "unknown" and version code 0.
         try {
             PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-            str = packageInfo.versionName;
-            i = packageInfo.versionCode;
+            versionName = packageInfo.versionName;
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            str = str2;
-            i = 0;
+            versionName = "unknown";
+            versionCode = 0;
         }
         // The same cache subdirectory is passed for both of the last two path arguments.
-        File file2 = new File(this.context.getCacheDir(), "download");
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File downloadDir = new File(this.context.getCacheDir(), "download");
+        if (!downloadDir.exists()) {
+            downloadDir.mkdirs();
         }
         this.surfaceTexture = new SurfaceTexture(-1);
         // Detached immediately so that a GL context can attach this texture later.
         this.surfaceTexture.detachFromGLContext();
         this.surface = new Surface(this.surfaceTexture);
-        this.nativeContext = nativeCreate(this.context, this.surface, str, i, this.context.getApplicationInfo().dataDir, file2.getAbsolutePath(), file2.getAbsolutePath(), getClass().getClassLoader(), false, false, j);
+        this.nativeContext = nativeCreate(this.context, this.surface, versionName, versionCode, this.context.getApplicationInfo().dataDir, downloadDir.getAbsolutePath(), downloadDir.getAbsolutePath(), getClass().getClassLoader(), false, false, 0);
+        // Zero is the empty native handle; nativeCreate returning it means creation failed.
         // Native creation failed: release the surface resources again
-        if (this.nativeContext == j) {
+        if (this.nativeContext == 0) {
             this.surface.release();
             this.surfaceTexture.release();
             this.surface = null;
@@ -73,38 +71,38 @@ public class GssContext {
         RangeDownloader.initialize(context);
     }
 
-    private native long nativeCreate(Context context2, Surface surface2, String str, int i, String str2, String str3, String str4, ClassLoader classLoader, boolean z, boolean z2, long j);
+    private native long nativeCreate(Context context, Surface surface, String versionName, int versionCode, String dataDir, String downloadDir, String downloadDir2, ClassLoader classLoader, boolean z, boolean z2, long j);
 
-    private static native void nativeDestroy(long j);
+    private static native void nativeDestroy(long context);
 
-    static native void nativePause(long j);
+    static native void nativePause(long context);
 
-    static native void nativePostRunnable(long j, Runnable runnable, long j2);
+    static native void nativePostRunnable(long context, Runnable runnable, long delay);
 
-    static native void nativeResume(long j);
+    static native void nativeResume(long context);
 
     @Keep
-    private void onAnalyticsEvent(final String str, final String str2, final String str3, final String str4, final int i) {
+    private void onAnalyticsEvent(final String category, final String action, final String label, final String values, final int customDimIdx) {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
                 Service service = Gss.getInstance().service;
                 if (service != null) {
-                    service.logEvent(str, str2, str3, str4, i);
+                    service.logEvent(category, action, label, values, customDimIdx);
                 }
             }
         });
     }
 
     @Keep
-    private void onAnalyticsScreenChanged(final String str) {
+    private void onAnalyticsScreenChanged(final String screen) {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
                 Service service = Gss.getInstance().service;
                 if (service != null) {
                     // The cast requires this GssContext to have been built with an Activity.
-                    service.setCurrentScreen((Activity) GssContext.this.context, str);
+                    service.setCurrentScreen((Activity) GssContext.this.context, screen);
                 }
             }
         });
