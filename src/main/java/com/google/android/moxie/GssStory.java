@@ -5,31 +5,31 @@ import android.support.annotation.Keep;
 public class GssStory {
     private GssContext context = null;
     private StoryListener listener = null;
-    private native long nativeCreate(long j, String str);
+    private native long nativeCreate(long context, String source);
 
-    private static native void nativeDestroy(long j);
+    private static native void nativeDestroy(long story);
 
     @Keep
-    private void onEvent(int i, int i2, String str) {
+    private void onEvent(int event, int data1, String data2) {
     }
 
     public interface StoryListener {
     }
 
-    public GssStory(String str) {
-        this(str, (byte) 0);
+    public GssStory(String source) {
+        this(source, (byte) 0);
     }
 
-    private GssStory(String str, byte b) {
-        long j;
-        this.source = str;
+    private GssStory(String source, byte b) {
+        long contextHandle;
+        this.source = source;
         // context is always null here, so the story is always created with native context 0.
         if (this.context != null) {
-            j = this.context.nativeContext;
+            contextHandle = this.context.nativeContext;
         } else {
-            j = 0;
+            contextHandle = 0;
         }
-        this.nativeStory = nativeCreate(j, this.source);
+        this.nativeStory = nativeCreate(contextHandle, this.source);
     }
 
     public final void destroy() {

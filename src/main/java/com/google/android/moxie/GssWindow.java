@@ -5,15 +5,15 @@ import android.view.Surface;
 
 public class GssWindow {
     private boolean hasSurface;
-    private native long nativeCreate(long j, Surface surface);
+    private native long nativeCreate(long context, Surface surface);
 
-    private static native void nativeDestroy(long j);
+    private static native void nativeDestroy(long window);
 
-    static native void nativeResize(long j, int i, int i2);
+    static native void nativeResize(long window, int width, int height);
 
-    private static native void nativeSetSurface(long j, Surface surface);
+    private static native void nativeSetSurface(long window, Surface surface);
 
-    private static native boolean nativeTouchEvent(long j, int i, int i2, float f, float f2, long j2);
+    private static native boolean nativeTouchEvent(long window, int phase, int pointerId, float x, float y, long time);
 
     public GssWindow(GssContext gssContext) {
         // Created without a surface. setSurface attaches one later, and passing null marks the
@@ -45,33 +45,33 @@ public class GssWindow {
         int y = (int) motionEvent.getY(actionIndex);
         int pointerId = motionEvent.getPointerId(actionIndex);
         // Native touch phases: 0 down, 1 up, 2 move, 3 cancel/outside
-        int i = 0;
+        int phase = 0;
         switch (motionEvent.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 break;
-            case 1:
-                i = 1;
+            case MotionEvent.ACTION_UP:
+                phase = 1;
                 break;
-            case 2:
-                i = 2;
+            case MotionEvent.ACTION_MOVE:
+                phase = 2;
                 break;
-            case 3:
-                i = 3;
+            case MotionEvent.ACTION_CANCEL:
+                phase = 3;
                 break;
-            case 4:
-                i = 3;
+            case MotionEvent.ACTION_OUTSIDE:
+                phase = 3;
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 break;
-            case 6:
-                i = 1;
+            case MotionEvent.ACTION_POINTER_UP:
+                phase = 1;
                 break;
             default:
                 // Other actions, such as hover or scroll, are not forwarded and are reported as
                 // unhandled.
                 return false;
         }
-        return nativeTouchEvent(this.nativeWindow, i, pointerId, (float) x, (float) y, motionEvent.getEventTime());
+        return nativeTouchEvent(this.nativeWindow, phase, pointerId, x, y, motionEvent.getEventTime());
     }
 
     long nativeWindow;
