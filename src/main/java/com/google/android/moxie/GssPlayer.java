@@ -44,48 +44,48 @@ public class GssPlayer implements Gss.Playable {
     long nativePlayer;
 
     public interface EventListener {
-        void onPlayerEvent(int i, int i2, String str);
+        void onPlayerEvent(int event, int data1, String data2);
     }
 
-    private static native boolean nativeClear(long j);
+    private static native boolean nativeClear(long player);
 
-    private native long nativeCreate(long j, long j2);
+    private native long nativeCreate(long context, long j);
 
-    private static native void nativeDestroy(long j);
+    private static native void nativeDestroy(long player);
 
-    private static native int nativeGetDisplay(long j);
+    private static native int nativeGetDisplay(long player);
 
-    private static native int nativeGetState(long j);
+    private static native int nativeGetState(long player);
 
-    private static native boolean nativePause(long j);
+    private static native boolean nativePause(long player);
 
-    private static native boolean nativePlay(long j);
+    private static native boolean nativePlay(long player);
 
-    private static native boolean nativePrepare(long j, long j2);
+    private static native boolean nativePrepare(long player, long story);
 
-    private static native void nativeResetAudio(long j, int i, int i2, int i3, int i4);
+    private static native void nativeResetAudio(long player, int gain, int i, int duck, int safe);
 
-    private static native boolean nativeResume(long j);
+    private static native boolean nativeResume(long player);
 
-    private static native boolean nativeSetDisplay(long j, int i);
+    private static native boolean nativeSetDisplay(long player, int display);
 
-    private static native void nativeSetWindow(long j, long j2);
+    private static native void nativeSetWindow(long player, long window);
 
-    private static native boolean nativeStop(long j);
+    private static native boolean nativeStop(long player);
 
-    static native void nativeToggleDeveloperOverlay(long j);
+    static native void nativeToggleDeveloperOverlay(long player);
 
     /**
      * With a null handler, events are posted to the constructing thread. The native player is
      * created from the context's current native handle.
      */
-    public GssPlayer(GssContext gssContext, EventListener eventListener2, Handler handler2, long j) {
+    public GssPlayer(GssContext gssContext, EventListener eventListener, Handler handler, long j) {
         this.context = gssContext;
-        this.eventListener = eventListener2;
-        if (handler2 == null) {
+        this.eventListener = eventListener;
+        if (handler == null) {
             this.handler = new Handler();
         } else {
-            this.handler = handler2;
+            this.handler = handler;
         }
         this.nativePlayer = nativeCreate(this.context.nativeContext, j);
         // The video player is created and destroyed through static calls, not per instance.
@@ -108,23 +108,23 @@ public class GssPlayer implements Gss.Playable {
      * handler's thread, not on the caller's.
      */
     @Keep
-    private void onEvent(final int i, final int i2, final String str) {
+    private void onEvent(final int event, final int data1, final String data2) {
         if (this.eventListener != null) {
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    GssPlayer.this.eventListener.onPlayerEvent(i, i2, str);
+                    GssPlayer.this.eventListener.onPlayerEvent(event, data1, data2);
                 }
             });
         }
     }
 
     @Override
-    public final void setDisplay(int i) {
+    public final void setDisplay(int display) {
         // Like the other controls, this does nothing once nativePlayer is 0, either after a failed
         // create or after release().
         if (this.nativePlayer != 0) {
-            nativeSetDisplay(this.nativePlayer, i);
+            nativeSetDisplay(this.nativePlayer, display);
         }
     }
 
@@ -229,11 +229,11 @@ public class GssPlayer implements Gss.Playable {
     }
 
     @Override
-    public final void setAudioConfig(int i, int i2, int i3) {
+    public final void setAudioConfig(int gain, int duck, int safe) {
         if (this.nativePlayer != 0) {
             // The second native argument is always 2, and the caller's three values fill the other
             // slots in order.
-            nativeResetAudio(this.nativePlayer, i, 2, i2, i3);
+            nativeResetAudio(this.nativePlayer, gain, 2, duck, safe);
         }
     }
 }
