@@ -34,9 +34,8 @@ public class GssPlayer implements Gss.Playable {
             // runnable is dropped once the context is destroyed.
             GssPlayer.this.onEvent(7, 1, "Unknown video player error");
             if (runnable != null) {
-                GssContext gssContext = GssPlayer.this.context;
-                if (gssContext.nativeContext != 0) {
-                    GssContext.nativePostRunnable(gssContext.nativeContext, runnable, 0);
+                if (GssPlayer.this.context.nativeContext != 0) {
+                    GssContext.nativePostRunnable(GssPlayer.this.context.nativeContext, runnable, 0);
                 }
             }
         }
@@ -208,17 +207,15 @@ public class GssPlayer implements Gss.Playable {
 
     @Override
     public final void pauseContext() {
-        GssContext gssContext = this.context;
-        if (gssContext.nativeContext != 0) {
-            GssContext.nativePause(gssContext.nativeContext);
+        if (this.context.nativeContext != 0) {
+            GssContext.nativePause(this.context.nativeContext);
         }
     }
 
     @Override
     public final void resumeContext() {
-        GssContext gssContext = this.context;
-        if (gssContext.nativeContext != 0) {
-            GssContext.nativeResume(gssContext.nativeContext);
+        if (this.context.nativeContext != 0) {
+            GssContext.nativeResume(this.context.nativeContext);
         }
     }
 
