@@ -41,10 +41,9 @@ public class GssDeviceCaps {
             properties.put("buildType", Build.TYPE);
             properties.put("sdk", Integer.valueOf(Build.VERSION.SDK_INT));
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-            ((ActivityManager) context.getSystemService("activity")).getMemoryInfo(memoryInfo);
+            ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
             // Total RAM in decimal megabytes: 3,000,000,000 bytes gives 3000.
-            int i = (int) (memoryInfo.totalMem / 1000000);
-            properties.put("memory", Integer.valueOf(i));
+            properties.put("memory", Integer.valueOf((int) (memoryInfo.totalMem / 1000000)));
         }
     }
 
@@ -52,59 +51,59 @@ public class GssDeviceCaps {
      * Strings are matched as a regular expression; integers as "=N", ">N" or "<N".
      * Unknown keys and unknown operators match.
      */
-    public static boolean matchesProperty(String str, String str2) {
-        boolean z = false;
-        if (str == null) {
+    public static boolean matchesProperty(String key, String pattern) {
+        boolean matches = false;
+        if (key == null) {
             return true;
         }
         // populate() must run first, or properties is null here.
-        Object obj = properties.get(str);
-        if (obj == null) {
+        Object value = properties.get(key);
+        if (value == null) {
             return true;
         }
         // A known key with no pattern never matches.
-        if (str2 == null) {
+        if (pattern == null) {
             return false;
         }
-        if (obj instanceof String) {
+        if (value instanceof String) {
             // matches() needs the whole value to match: "Pixel" does not match "Pixel 2", but
             // "Pixel.*" does.
-            return Pattern.compile(str2).matcher((String) obj).matches();
+            return Pattern.compile(pattern).matcher((String) value).matches();
         }
-        if (obj instanceof Integer) {
-            int intValue = ((Integer) obj).intValue();
-            if (str2.isEmpty()) {
+        if (value instanceof Integer) {
+            int intValue = ((Integer) value).intValue();
+            if (pattern.isEmpty()) {
                 return false;
             }
-            char charAt = str2.charAt(0);
-            String substring = str2.substring(1);
-            if (substring.isEmpty()) {
+            char op = pattern.charAt(0);
+            String operand = pattern.substring(1);
+            if (operand.isEmpty()) {
                 return false;
             }
             // A non-numeric rest such as ">abc" throws NumberFormatException. With sdk 26, ">23"
             // is true and "=23" is false.
-            Integer valueOf = Integer.valueOf(substring);
-            if (charAt == '=') {
-                if (intValue == valueOf.intValue()) {
-                    z = true;
+            Integer number = Integer.valueOf(operand);
+            if (op == '=') {
+                if (intValue == number.intValue()) {
+                    matches = true;
                 }
-                return z;
-            } else if (charAt == '>') {
-                if (intValue > valueOf.intValue()) {
-                    z = true;
+                return matches;
+            } else if (op == '>') {
+                if (intValue > number.intValue()) {
+                    matches = true;
                 }
-                return z;
-            } else if (charAt == '<') {
-                if (intValue < valueOf.intValue()) {
-                    z = true;
+                return matches;
+            } else if (op == '<') {
+                if (intValue < number.intValue()) {
+                    matches = true;
                 }
-                return z;
+                return matches;
             }
         }
         return true;
     }
 
-    private static native void nativeDestroy(long j);
+    private static native void nativeDestroy(long context);
 
     @Override
     protected void finalize() {
