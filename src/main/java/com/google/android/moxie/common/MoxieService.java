@@ -34,7 +34,7 @@ public class MoxieService extends Service {
 
   private static final String TAG = "MoxieService";
   private static final int MAX_SESSIONS = 1;
-  private static final long ONE_GB = 1024L * 1024L * 750L;
+  private static final long MIN_TOTAL_MEMORY = 1024L * 1024L * 750L;
 
   private ArrayList<MoxieSession> mSessions = new ArrayList<MoxieSession>();
   private HashMap<IBinder, Client> mClientMap = new HashMap<IBinder, Client>(8);
@@ -108,7 +108,7 @@ public class MoxieService extends Service {
       ActivityManager am = (ActivityManager)ctxt.getSystemService(Context.ACTIVITY_SERVICE);
       ActivityManager.MemoryInfo minfo = new ActivityManager.MemoryInfo();
       am.getMemoryInfo(minfo);
-      if (minfo.totalMem >= ONE_GB) {
+      if (minfo.totalMem >= MIN_TOTAL_MEMORY) {
 	compatible = true;
       }
     }
