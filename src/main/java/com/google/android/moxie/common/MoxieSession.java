@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 
 import com.google.android.moxie.common.MoxieService.Client;
+import com.google.android.spotlightstories.api.SSPlayer;
 import com.google.android.spotlightstories.api.SSPlayerTransaction;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class MoxieSession implements SSPlayerTransaction.Handler {
       if (mPlayer != null) {
         return mPlayer.getPlayState();
       }
-      return 3;
+      return SSPlayer.PSTATE_STOPPED;
 
     }
     /**
