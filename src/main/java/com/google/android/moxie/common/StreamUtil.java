@@ -241,9 +241,9 @@ public class StreamUtil {
      */
     public static void closeThreaded(Closeable... closeables) {
         // A new task is created on each call because an AsyncTask instance can execute only once.
-        CloseUIThreadClass closeObjects2 = new CloseUIThreadClass();
+        CloseUIThreadClass closeTask = new CloseUIThreadClass();
         // Returns immediately; close errors are swallowed by close().
-        closeObjects2.execute(closeables);
+        closeTask.execute(closeables);
     }
 
     /**
