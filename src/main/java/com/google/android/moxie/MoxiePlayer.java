@@ -432,14 +432,14 @@ public class MoxiePlayer implements Gss.Player {
   }
 
   private int getDisplayRotation() {
-    int v = 0;
+    int surfaceRotation = 0;
     try {
       WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-      v = wm.getDefaultDisplay().getRotation();
+      surfaceRotation = wm.getDefaultDisplay().getRotation();
     } catch (Exception e) {}
     int rotation = 0;
     // An unknown value, or a failure to read the display, is treated as 0 degrees.
-    switch (v) {
+    switch (surfaceRotation) {
       case Surface.ROTATION_0:
       default:
         rotation = 0;
@@ -479,7 +479,7 @@ public class MoxiePlayer implements Gss.Player {
      * Holds the last isPlayerPaused result. It starts true, so the first frame where the player is
      * not paused reports a change.
      */
-    private boolean lastPlayingState = true;
+    private boolean lastPausedState = true;
 
 
     public StoryRenderer(Context context, MoxiePlayer player, Runnable preDraw) {
@@ -510,9 +510,9 @@ public class MoxiePlayer implements Gss.Player {
       }
 
       if (listener != null) {
-        boolean currPlayingState = PlayerBridge.isPlayerPaused(player);
-        if (lastPlayingState != currPlayingState) {
-          lastPlayingState = currPlayingState;
+        boolean currPausedState = PlayerBridge.isPlayerPaused(player);
+        if (lastPausedState != currPausedState) {
+          lastPausedState = currPausedState;
           listener.onPauseChanged();
         }
       }
