@@ -146,7 +146,7 @@ public class StoryPageActivity extends StoryServiceActivity {
       window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-    setStatusBarColor2(primaryDarkColor);
+    setStatusBarColor(primaryDarkColor);
 
     ScrollView scroller = (ScrollView)findViewById(R.id.scroller);
     if (scroller != null)
@@ -510,7 +510,7 @@ public class StoryPageActivity extends StoryServiceActivity {
       hsv[2] *= 0.8f; // Status bar color is 20% darker than actionbar
       primaryDarkColor = Color.HSVToColor(hsv);
 
-      setStatusBarColor2(primaryDarkColor);
+      setStatusBarColor(primaryDarkColor);
       findViewById(R.id.show_info).setBackgroundColor(story.colors.primary);
 
       TextView t = (TextView) findViewById(R.id.show_title);
@@ -847,7 +847,7 @@ public class StoryPageActivity extends StoryServiceActivity {
     return super.onOptionsItemSelected(item);
   }
 
-  private void setStatusBarColor2(int statusBarColor) {
+  private void setStatusBarColor(int statusBarColor) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       try {
         getWindow().setStatusBarColor(statusBarColor);
