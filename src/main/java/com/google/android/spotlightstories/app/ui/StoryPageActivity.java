@@ -531,14 +531,13 @@ public class StoryPageActivity extends StoryServiceActivity {
 
       updateButtons(story, storyService.getStatus(story));
 
-      ImageView imageView = (ImageView) audioIcon;
       Bitmap posterBmp = ((BitmapDrawable) posterImage.getDrawable()).getBitmap();
       // The icon colour is picked from the poster pixel underneath it.
       {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int x = imageView.getLeft();
-        int y = imageView.getTop();
+        int x = audioIcon.getLeft();
+        int y = audioIcon.getTop();
 
         int c;
         if (x > 0 && y > 0) {
@@ -559,9 +558,9 @@ public class StoryPageActivity extends StoryServiceActivity {
         // middle range, multiplying by white leaves the icon unchanged.
         boolean mid = lum > 0.2 && lum <= 0.8;
         if (!mid) {
-          imageView.setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
+          audioIcon.setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
         } else {
-          imageView.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+          audioIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         }
       }
 
