@@ -2,7 +2,6 @@ package com.google.android.spotlightstories.app.ui;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -362,7 +361,6 @@ public class StoryPageActivity extends StoryServiceActivity {
           return;
         }
         Story s = storyService.getStory(storyId);
-        Activity activity = StoryPageActivity.this;
         if (s != null) {
           StoryPlayer.getInstance().getAnalyticsManager().logEvent("ui", "share_story", s.packageName, "", 0);
           Resources resources = getResources();
@@ -379,7 +377,7 @@ public class StoryPageActivity extends StoryServiceActivity {
           // Starting the chooser only when some app handles ACTION_SEND avoids
           // ActivityNotFoundException.
           if (shareIntent.resolveActivity(getPackageManager()) != null) {
-            activity.startActivity(Intent.createChooser(shareIntent, null));
+            startActivity(Intent.createChooser(shareIntent, null));
           }
         }
       }
