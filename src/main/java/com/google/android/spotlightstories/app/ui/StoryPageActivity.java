@@ -609,7 +609,7 @@ public class StoryPageActivity extends StoryServiceActivity {
     Drawable normalButtonShape = actionButton.getBackground();
     // On API 21+ the background can be a ripple wrapping the shape. The shape with id
     // ripple_oval_shape inside it is the layer that gets coloured.
-    if (Build.VERSION.SDK_INT >= 21 && normalButtonShape instanceof RippleDrawable) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && normalButtonShape instanceof RippleDrawable) {
       normalButtonShape = ((RippleDrawable) normalButtonShape).findDrawableByLayerId(R.id.ripple_oval_shape);
     }
     if (normalButtonShape instanceof GradientDrawable) {
@@ -617,7 +617,7 @@ public class StoryPageActivity extends StoryServiceActivity {
     }
 
     Drawable progressButtonShape = downloadButton.getBackground();
-    if (Build.VERSION.SDK_INT >= 21 && progressButtonShape instanceof RippleDrawable) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && progressButtonShape instanceof RippleDrawable) {
       progressButtonShape = ((RippleDrawable) progressButtonShape).findDrawableByLayerId(R.id.ripple_oval_shape);
     }
 
