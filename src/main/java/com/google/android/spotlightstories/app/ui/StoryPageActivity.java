@@ -719,10 +719,9 @@ public class StoryPageActivity extends StoryServiceActivity {
 
   private void updateProgress(InstallProgress progress) {
     if (progress != null) {
-      // Shows at least 1% once progress is known, so the bar is never empty during a download. The
-      // cast truncates fractions.
-      int a = (int) Math.max(progress.percentInstalled, 1);
-      downloadProgress.setProgress(a);
+      // Shows at least 1% once progress is known, so the bar is never empty during a download.
+      int percent = Math.max(progress.percentInstalled, 1);
+      downloadProgress.setProgress(percent);
     }
   }
 
