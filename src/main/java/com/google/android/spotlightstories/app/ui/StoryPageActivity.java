@@ -239,9 +239,9 @@ public class StoryPageActivity extends StoryServiceActivity {
             int oldRight, int oldBottom) {
           // The spacer's height is used as the audio icon's vertical offset, so the icon sits
           // below the spacer.
-          int scrollY = bottom - top;
-          if (scrollY > 0) {
-            audioIcon.setTranslationY(scrollY);
+          int height = bottom - top;
+          if (height > 0) {
+            audioIcon.setTranslationY(height);
           }
         }
       });
