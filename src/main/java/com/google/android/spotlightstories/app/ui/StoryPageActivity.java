@@ -761,7 +761,7 @@ public class StoryPageActivity extends StoryServiceActivity {
     }
   };
 
-  private CatalogListener installListener = new CatalogListener() {
+  private CatalogListener catalogListener = new CatalogListener() {
     @Override
     public void updateCatalog(StoryManager storyService) {
       runOnUiThread(new Runnable() {
@@ -782,7 +782,7 @@ public class StoryPageActivity extends StoryServiceActivity {
     StoryManager storyService = getStoryManager();
     if (storyService != null) {
       storyService.addStoryListener(stateListener);
-      storyService.addCatalogListener(installListener);
+      storyService.addCatalogListener(catalogListener);
 
       Story story = storyService.getStory(storyId);
 
@@ -823,7 +823,7 @@ public class StoryPageActivity extends StoryServiceActivity {
     StoryManager storyService = getStoryManager();
     if (storyService != null) {
       storyService.removeStoryListener(stateListener);
-      storyService.removeCatalogListener(installListener);
+      storyService.removeCatalogListener(catalogListener);
     }
     // Stops the cycling while paused. The flag is cleared so the next INSTALLING update posts the
     // runnable again.
