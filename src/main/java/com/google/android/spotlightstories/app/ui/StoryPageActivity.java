@@ -872,12 +872,12 @@ public class StoryPageActivity extends StoryServiceActivity {
   /**
    * @param resume true plays on from where the story was left, false starts it over.
    */
-  private static void playStory(StoryPageActivity storyPlayerActivity, long storyId, boolean resume) {
-    StoryManager storyService = storyPlayerActivity.getStoryManager();
+  private static void playStory(StoryPageActivity activity, long storyId, boolean resume) {
+    StoryManager storyService = activity.getStoryManager();
     if (storyService != null) {
-      Story s = storyService.getStory(storyPlayerActivity.storyId);
+      Story s = storyService.getStory(activity.storyId);
       AnalyticsManager analytics = StoryPlayer.getInstance().getAnalyticsManager();
-      storyService.playStory(storyId, resume, storyPlayerActivity);
+      storyService.playStory(storyId, resume, activity);
       analytics.logEvent("ui", "play", s.packageName, "", 0);
     }
   }
