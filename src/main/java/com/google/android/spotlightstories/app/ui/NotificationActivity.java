@@ -45,7 +45,7 @@ public class NotificationActivity extends StoryServiceActivity {
      * Every change rebuilds the whole list from the current NotificationCenter contents, not just
      * the changed item.
      */
-    private NotificationCenter.NotificationListener storyManagerListener =
+    private NotificationCenter.NotificationListener notificationListener =
             new NotificationCenter.NotificationListener() {
         @Override
         public final void onNotificationsChanged() {
@@ -128,7 +128,7 @@ public class NotificationActivity extends StoryServiceActivity {
         // Listen to changes in notifications.
         NotificationCenter center = NotificationCenter.getInstance();
         if (center != null) {
-            center.addListener(storyManagerListener);
+            center.addListener(notificationListener);
             showNotifications(center.getNotifications());
         }
     }
@@ -139,7 +139,7 @@ public class NotificationActivity extends StoryServiceActivity {
         // Unlisten to changes in notifications.
         NotificationCenter center = NotificationCenter.getInstance();
         if (center != null) {
-            center.removeListener(storyManagerListener);
+            center.removeListener(notificationListener);
         }
     }
 
