@@ -171,7 +171,7 @@ public class NotificationActivity extends StoryServiceActivity {
 
     final class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         View itemView;
-        Notification story;
+        Notification notification;
         TextView messageView;
 
         public EntryViewHolder(View itemView) {
@@ -184,25 +184,25 @@ public class NotificationActivity extends StoryServiceActivity {
         @Override
         public final void onClick(View view) {
             // Marking read only changes the typeface the next time this row is bound.
-            if (story != null) {
-                story.read = true;
+            if (notification != null) {
+                notification.read = true;
 
                 // Check if we can just open the story right now.
                 StoryManager registry = getStoryManager();
                 // Prefers opening the installed story page. Otherwise it falls back to the URL.
                 // With neither available, the click only marks the notification read.
-                if (story.storyPackage != null
-                        && registry != null && registry.getStory(story.storyPackage) != null) {
+                if (notification.storyPackage != null
+                        && registry != null && registry.getStory(notification.storyPackage) != null) {
                     // The story is available, send an intent to the Story page activity.
                     Intent intent = new Intent(NotificationActivity.this, StoryPageActivity.class);
-                    intent.putExtra("storyPackage", story.storyPackage);
+                    intent.putExtra("storyPackage", notification.storyPackage);
                     startActivity(intent);
                     return;
                 }
 
                 // Otherwise open the notification's URL.
-                if (story.url != null) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(story.url));
+                if (notification.url != null) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notification.url));
                     startActivity(intent);
                 }
             }
@@ -264,9 +264,9 @@ public class NotificationActivity extends StoryServiceActivity {
                 EntryViewHolder entryHolder = (EntryViewHolder) holder;
                 // Skips the header slot: position 5 in a section at offset 3 gives stories.get(1).
                 Notification notification = section.stories.get(position - section.offset - 1);
-                entryHolder.story = notification;
+                entryHolder.notification = notification;
                 entryHolder.messageView.setText(
-                        entryHolder.story.localized.get("message", locale));
+                        entryHolder.notification.localized.get("message", locale));
                 entryHolder.messageView.setTypeface(
                         notification.read ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
                 // Rows with neither a story package nor a URL are disabled, because a click could
