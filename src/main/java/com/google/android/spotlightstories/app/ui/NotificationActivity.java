@@ -156,16 +156,16 @@ public class NotificationActivity extends StoryServiceActivity {
 
     /**
      * A header row plus its notifications. offset is the adapter position of the header, so the
-     * section's entries sit at offset + 1 through offset + stories.size().
+     * section's entries sit at offset + 1 through offset + notifications.size().
      */
     static final class Section {
         String title;
-        List<Notification> stories;
+        List<Notification> notifications;
         int offset;
 
         public Section(String title) {
             this.title = title;
-            stories = new ArrayList<>();
+            notifications = new ArrayList<>();
         }
     }
 
@@ -262,8 +262,8 @@ public class NotificationActivity extends StoryServiceActivity {
                 headerHolder.titleView.setText(section.title);
             } else {
                 EntryViewHolder entryHolder = (EntryViewHolder) holder;
-                // Skips the header slot: position 5 in a section at offset 3 gives stories.get(1).
-                Notification notification = section.stories.get(position - section.offset - 1);
+                // Skips the header slot: position 5 in a section at offset 3 gives notifications.get(1).
+                Notification notification = section.notifications.get(position - section.offset - 1);
                 entryHolder.notification = notification;
                 entryHolder.messageView.setText(
                         entryHolder.notification.localized.get("message", locale));
@@ -316,22 +316,22 @@ public class NotificationActivity extends StoryServiceActivity {
                 // after() is strict, so a notification dated exactly at midnight goes into "this
                 // week". One dated exactly at startOfWeek goes into "recent".
                 if (notificationDate.after(startOfDay)) {
-                    today.stories.add(notification);
+                    today.notifications.add(notification);
                 } else if (notificationDate.after(startOfWeek)) {
-                    thisWeek.stories.add(notification);
+                    thisWeek.notifications.add(notification);
                 } else {
-                    recent.stories.add(notification);
+                    recent.notifications.add(notification);
                 }
             }
 
             // Build list of sections (title + stories) for each time range (today, this week, recent).
-            if (!today.stories.isEmpty()) {
+            if (!today.notifications.isEmpty()) {
                 sections.add(today);
             }
-            if (!thisWeek.stories.isEmpty()) {
+            if (!thisWeek.notifications.isEmpty()) {
                 sections.add(thisWeek);
             }
-            if (!recent.stories.isEmpty()) {
+            if (!recent.notifications.isEmpty()) {
                 sections.add(recent);
             }
 
@@ -340,7 +340,7 @@ public class NotificationActivity extends StoryServiceActivity {
             for (Section section : sections) {
                 section.offset = itemCount;
                 // The running total doubles as the next section's header position.
-                itemCount += section.stories.size() + 1; // +1 for the header
+                itemCount += section.notifications.size() + 1; // +1 for the header
             }
             notifyDataSetChanged();
         }
@@ -348,7 +348,7 @@ public class NotificationActivity extends StoryServiceActivity {
         private Section sectionForPosition(int position) {
             for (Section section : sections) {
                 if (position >= section.offset
-                        && position <= section.offset + section.stories.size()) {
+                        && position <= section.offset + section.notifications.size()) {
                     return section;
                 }
             }
