@@ -494,9 +494,8 @@ public class MainActivity extends StoryServiceActivity implements NavigationDraw
     @Override public void onBackPressed() {
         // Closing the drawer consumes the back press. Navigation below runs only with it closed.
         if (navigationDrawerFragment.isDrawerOpen()) {
-            NavigationDrawerFragment drawer = navigationDrawerFragment;
-            if (drawer.drawerLayout != null) {
-                drawer.drawerLayout.closeDrawer(Gravity.LEFT);
+            if (navigationDrawerFragment.drawerLayout != null) {
+                navigationDrawerFragment.drawerLayout.closeDrawer(Gravity.LEFT);
             }
             return;
         }
