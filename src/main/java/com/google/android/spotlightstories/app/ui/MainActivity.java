@@ -246,7 +246,7 @@ public class MainActivity extends StoryServiceActivity implements NavigationDraw
             }
 
             @Override
-            public void onDrawerSlide(View drawerView, float v) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Override prevents the drawer from fading out the ActionBar.
                 super.onDrawerSlide(drawerView, 0);
             }
