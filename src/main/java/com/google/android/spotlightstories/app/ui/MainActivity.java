@@ -50,7 +50,7 @@ public class MainActivity extends StoryServiceActivity implements NavigationDraw
      * Used to keep track of the Story to be loaded and played when the
      * StoryService gets bound. It's set in handleIntent and used in onConnectedResume.
      */
-    private String pendingStoryId;
+    private String pendingStoryPackage;
 
     /** Set when "update_stories" arrives before the service is bound. */
     private boolean pendingRefresh;
@@ -351,16 +351,16 @@ public class MainActivity extends StoryServiceActivity implements NavigationDraw
         }
         // The pending story is consumed once. It is cleared even when the service or story is
         // missing, so a later bind does not retry it.
-        if (pendingStoryId != null) {
+        if (pendingStoryPackage != null) {
             if (getStoryManager() != null) {
-                Story story = getStoryManager().getStory(pendingStoryId);
+                Story story = getStoryManager().getStory(pendingStoryPackage);
                 if (story != null) {
                     Intent intent = new Intent(this, StoryPageActivity.class);
                     intent.putExtra("storyId", story.id);
                     startActivity(intent);
                 }
             }
-            pendingStoryId = null;
+            pendingStoryPackage = null;
         }
 
         // Removed again in onPause.
@@ -534,7 +534,7 @@ public class MainActivity extends StoryServiceActivity implements NavigationDraw
                 if (registry != null) registry.refresh();
                 else pendingRefresh = true;
             } else {
-                pendingStoryId = intent.getStringExtra("story");
+                pendingStoryPackage = intent.getStringExtra("story");
             }
         }
     }
