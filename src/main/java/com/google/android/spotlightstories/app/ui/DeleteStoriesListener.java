@@ -25,13 +25,12 @@ final class DeleteStoriesListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        StoryManager service = storyService;
         boolean changed = false;
         for (Story story : MockData.getStories()) {
-            changed |= service.setState(story, StoryManager.InstallStatus.UNINSTALLED);
+            changed |= storyService.setState(story, StoryManager.InstallStatus.UNINSTALLED);
         }
         if (changed) {
-            service.refresh();
+            storyService.refresh();
         }
         Toast.makeText(fragment.getActivity(), "Done.", Toast.LENGTH_SHORT).show();
     }
