@@ -50,18 +50,18 @@ public class DaydreamActivity extends StoryVRActivity {
         // Grab story name from query string: either a bare value or "name=value".
         String[] params = query.split("[\n,;&]+");
         int i;
-dance:  for (i = 0; i < params.length; ++i) {
+search: for (i = 0; i < params.length; ++i) {
           if (!params[i].isEmpty()) {
             String[] keyVal = params[i].split("=", 2);
             String key = keyVal[0].trim();
             if (keyVal.length == 1) {
               storyName = key;  // "ABC"
-              break dance;
+              break search;
             } else {
               String val = keyVal[1].trim();
               if (key.equalsIgnoreCase("name")) {
                 storyName = val;  // "name=ABC"
-                break dance;
+                break search;
               }
             }
           }
