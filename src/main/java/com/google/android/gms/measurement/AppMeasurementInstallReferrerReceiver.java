@@ -4,31 +4,28 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.measurement.a.aj;
-import com.google.android.gms.measurement.a.am;
-
-public final class AppMeasurementInstallReferrerReceiver extends BroadcastReceiver implements am {
-    private aj a;
+public final class AppMeasurementInstallReferrerReceiver extends BroadcastReceiver implements MeasurementReceiverCallback {
+    private MeasurementReceiverHelper helper;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // The aj helper is created on the first broadcast and then reused for later broadcasts to
+        // The helper is created on the first broadcast and then reused for later broadcasts to
         // this receiver instance.
-        if (this.a == null) {
-            this.a = new aj(this);
+        if (this.helper == null) {
+            this.helper = new MeasurementReceiverHelper(this);
         }
-        this.a.a(context, intent);
+        this.helper.onReceive(context, intent);
     }
 
     /**
-     * This callback from aj does nothing for this receiver.
+     * This callback from the helper does nothing for this receiver.
      */
     @Override
-    public final void a(Context context, Intent intent) {
+    public final void startService(Context context, Intent intent) {
     }
 
     @Override
-    public final PendingResult a() {
+    public final PendingResult startAsync() {
         return goAsync();
     }
 }

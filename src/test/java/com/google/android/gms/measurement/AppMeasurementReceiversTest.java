@@ -8,9 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-
-import com.google.android.gms.measurement.a.aj;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +23,14 @@ public class AppMeasurementReceiversTest {
     @Test
     public void bothReceiversHandTheirBroadcastOnToTheHelper() {
         Context context = RuntimeEnvironment.getApplication();
-        int before = aj.getReceived().size();
+        int before = MeasurementReceiverHelper.getReceived().size();
 
         context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(context.getPackageName()).putExtra("referrer", "utm_source=test"));
         context.sendBroadcast(new Intent(context, AppMeasurementReceiver.class).setAction("upload"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<Intent> received = aj.getReceived();
+        List<Intent> received = MeasurementReceiverHelper.getReceived();
         assertEquals(before + 2, received.size());
         assertEquals("utm_source=test", received.get(before).getStringExtra("referrer"));
         assertEquals("upload", received.get(before + 1).getAction());

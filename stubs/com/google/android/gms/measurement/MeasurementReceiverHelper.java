@@ -1,6 +1,6 @@
-// Stand-in for Play services' measurement broadcast helper (obfuscated name): keeps and logs
-// each broadcast its receiver hands on (getReceived), as there is no measurement service here.
-package com.google.android.gms.measurement.a;
+// Stand-in for Play services' measurement broadcast helper: keeps and logs each broadcast its
+// receiver hands on (getReceived), as there is no measurement service here.
+package com.google.android.gms.measurement;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,17 +10,17 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-public class aj {
+public class MeasurementReceiverHelper {
     private static final List<Intent> sReceived = new ArrayList<>();
 
-    private final am mReceiver;
+    private final MeasurementReceiverCallback mReceiver;
 
-    public aj(am receiver) {
+    public MeasurementReceiverHelper(MeasurementReceiverCallback receiver) {
         mReceiver = receiver;
     }
 
-    public void a(Context context, Intent intent) {
-        BroadcastReceiver.PendingResult result = mReceiver.a();
+    public void onReceive(Context context, Intent intent) {
+        BroadcastReceiver.PendingResult result = mReceiver.startAsync();
         synchronized (sReceived) {
             sReceived.add(intent);
         }
