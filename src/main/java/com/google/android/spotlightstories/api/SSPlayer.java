@@ -421,7 +421,7 @@ public class SSPlayer {
   boolean onTouchEvent(MotionEvent me) {
     if (mBound && isPlaying()) {
       // 103: forward touch event to the service
-      Message msg = Message.obtain(null, 103, MotionEvent.obtain(me));
+      Message msg = Message.obtain(null, SSPlayerTransaction.MSG_SP_TOUCHEVENT, MotionEvent.obtain(me));
       msg.replyTo = mMessenger;
       try {
         mMoxieService.send(msg);
@@ -484,15 +484,15 @@ public class SSPlayer {
     @Override
     public void handleMessage(Message msg) {
       switch (msg.what) {
-        case 201: // lost session control
+        case SSPlayerTransaction.MSG_SP_LOST_SESSION_CONTROL:
           handleLostSessionControl(msg);
           break;
 
-        case 202: // gained session control
+        case SSPlayerTransaction.MSG_SP_GAIN_SESSION_CONTROL:
           handleGainSessionControl(msg);
           break;
 
-        case 203: // story state changed
+        case SSPlayerTransaction.MSG_SP_STORY_STATE:
           handleStoryState(msg);
           break;
 
@@ -505,7 +505,7 @@ public class SSPlayer {
   private void register() {
     if (mBound) {
       // 101: register this client with its pid and session id
-      Message msg = Message.obtain(null, 101,
+      Message msg = Message.obtain(null, SSPlayerTransaction.MSG_SP_REGISTER,
           android.os.Process.myPid(), 0, new ParcelUuid(mUid));
       msg.replyTo = mMessenger;
       try {
@@ -519,7 +519,7 @@ public class SSPlayer {
   private void unregister() {
     if (mBound) {
       // 102: unregister this client
-      Message msg = Message.obtain(null, 102);
+      Message msg = Message.obtain(null, SSPlayerTransaction.MSG_SP_UNREGISTER);
       msg.replyTo = mMessenger;
       try {
         mMoxieService.send(msg);
@@ -545,10 +545,10 @@ public class SSPlayer {
 
   private void postTransactionUnconditional(SSPlayerTransaction transaction) {
     // 100: transaction carried in the message data
-    Message msg = Message.obtain(null, 100);
+    Message msg = Message.obtain(null, SSPlayerTransaction.MSG_SP_TRANSACTION);
     msg.replyTo = mMessenger;
     Bundle bundle = getBundle();
-    bundle.putParcelable("OBJ_TRANSACTION", transaction);
+    bundle.putParcelable(SSPlayerTransaction.OBJ_TRANSACTION, transaction);
     msg.setData(bundle);
     try {
       mMoxieService.send(msg);
