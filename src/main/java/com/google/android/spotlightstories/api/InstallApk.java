@@ -293,9 +293,7 @@ public class InstallApk {
     }
 
     private static boolean isDeviceSupportsApp(File dexFile) {
-        boolean result = true;
-
-        return result;
+        return true;
     }
 
     /**

@@ -153,9 +153,7 @@ public class SSConfig {
 
 	private boolean parsePermit(XmlPullParser xpp) throws XmlPullParserException, IOException {
 		xpp.require(XmlPullParser.START_TAG, null, "Permit");
-		boolean matched = parseParams(xpp);
-
-		return matched;
+		return parseParams(xpp);
 	}
 
 	private boolean parseExclusions(XmlPullParser xpp) throws XmlPullParserException, IOException {
@@ -177,9 +175,7 @@ public class SSConfig {
 
 	private boolean parseExclusion(XmlPullParser xpp) throws XmlPullParserException, IOException {
 		xpp.require(XmlPullParser.START_TAG, null, "Exclusion");
-		boolean matched = parseParams(xpp);
-
-		return matched;
+		return parseParams(xpp);
 	}
 
 	private boolean parseManifests(XmlPullParser xpp) throws XmlPullParserException, IOException {
@@ -350,25 +346,25 @@ public class SSConfig {
 
 	@SuppressWarnings("unused")
 	private void printConfigAttributes() {
-		Log.v(TAG, "* dev:platform = " + (String)mConfigAttrs.get("dev:platform"));
+		Log.v(TAG, "* dev:platform = " + mConfigAttrs.get("dev:platform"));
 
-		Log.v(TAG, "* dev:board = " + (String)mConfigAttrs.get("dev:board"));
-		Log.v(TAG, "* dev:brand = " + (String)mConfigAttrs.get("dev:brand"));
-		Log.v(TAG, "* dev:device = " + (String)mConfigAttrs.get("dev:device"));
-		Log.v(TAG, "* dev:display = " + (String)mConfigAttrs.get("dev:display"));
-		Log.v(TAG, "* dev:fingerprint = " + (String)mConfigAttrs.get("dev:fingerprint"));
-		Log.v(TAG, "* dev:hardware = " + (String)mConfigAttrs.get("dev:hardware"));
-		Log.v(TAG, "* dev:manufacturer = " + (String)mConfigAttrs.get("dev:manufacturer"));
-		Log.v(TAG, "* dev:model = " + (String)mConfigAttrs.get("dev:model"));
-		Log.v(TAG, "* dev:product = " + (String)mConfigAttrs.get("dev:product"));
-		Log.v(TAG, "* dev:serialno = " + (String)mConfigAttrs.get("dev:serialno"));
-		Log.v(TAG, "* dev:buildType = " + (String)mConfigAttrs.get("dev:buildType"));
-		Log.v(TAG, "* dev:sdk = " + (Integer)mConfigAttrs.get("dev:sdk"));
-		Log.v(TAG, "* dev:memory = " + (Long)mConfigAttrs.get("dev:memory"));
+		Log.v(TAG, "* dev:board = " + mConfigAttrs.get("dev:board"));
+		Log.v(TAG, "* dev:brand = " + mConfigAttrs.get("dev:brand"));
+		Log.v(TAG, "* dev:device = " + mConfigAttrs.get("dev:device"));
+		Log.v(TAG, "* dev:display = " + mConfigAttrs.get("dev:display"));
+		Log.v(TAG, "* dev:fingerprint = " + mConfigAttrs.get("dev:fingerprint"));
+		Log.v(TAG, "* dev:hardware = " + mConfigAttrs.get("dev:hardware"));
+		Log.v(TAG, "* dev:manufacturer = " + mConfigAttrs.get("dev:manufacturer"));
+		Log.v(TAG, "* dev:model = " + mConfigAttrs.get("dev:model"));
+		Log.v(TAG, "* dev:product = " + mConfigAttrs.get("dev:product"));
+		Log.v(TAG, "* dev:serialno = " + mConfigAttrs.get("dev:serialno"));
+		Log.v(TAG, "* dev:buildType = " + mConfigAttrs.get("dev:buildType"));
+		Log.v(TAG, "* dev:sdk = " + mConfigAttrs.get("dev:sdk"));
+		Log.v(TAG, "* dev:memory = " + mConfigAttrs.get("dev:memory"));
 
-		Log.v(TAG, "* app:versionCode = " + (Integer)mConfigAttrs.get("app:versionCode"));
-		Log.v(TAG, "* app:versionName = " + (String)mConfigAttrs.get("app:versionName"));
-		Log.v(TAG, "* app:packageName = " + (String)mConfigAttrs.get("app:packageName"));
+		Log.v(TAG, "* app:versionCode = " + mConfigAttrs.get("app:versionCode"));
+		Log.v(TAG, "* app:versionName = " + mConfigAttrs.get("app:versionName"));
+		Log.v(TAG, "* app:packageName = " + mConfigAttrs.get("app:packageName"));
 	}
 
 }

@@ -58,9 +58,7 @@ public class SSPlayerControl implements Parcelable {
       int y = parcel.readInt();
       int w = parcel.readInt();
       int h = parcel.readInt();
-      SSPlayerControl playerCtrl
-        = new SSPlayerControl(uid, playState, x, y, w, h);
-      return playerCtrl;
+      return new SSPlayerControl(uid, playState, x, y, w, h);
     }
 
     @Override

@@ -450,11 +450,7 @@ public class SSPlayerTransaction implements Parcelable {
      * Always returns a new instance. Nothing is taken from a pool.
      */
     public static SSPlayerTransaction obtain() {
-        SSPlayerTransaction txn = null;
-        if (txn == null) {
-            txn = new SSPlayerTransaction();
-        }
-        return txn;
+        return new SSPlayerTransaction();
     }
 
     /**
