@@ -250,7 +250,7 @@ public class InstallApk {
         Class<?> clazz;
         Object nativeLibHelper;
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             extractNativeLibsForAndroidL(ctxt, apkFile);
             return;
         }

@@ -45,7 +45,7 @@ public abstract class SpotlightApp {
     {
         // On success, sInstance holds the loaded instance. On any failure, sInstance is left
         // unchanged.
-        File dexOutputDir = app.getDir(INSTALL_DIR_NAME, 0);
+        File dexOutputDir = app.getDir(INSTALL_DIR_NAME, Context.MODE_PRIVATE);
         ClassLoader loader = InstallApk.install(app, SPOTLIGHT_APP, dexOutputDir);
         if (loader == null)
         {
