@@ -56,9 +56,9 @@ public class SSPlayerTransaction implements Parcelable {
     /**
      * Counts commands, not ints. For play() then pause(), this is 2 while the queue holds 4 ints.
      */
-    private int mCmdCount = 0x0;
+    private int mCmdCount = 0;
     private boolean mSessionRequired = false;
-    private int mDelayFrames = 0x0;
+    private int mDelayFrames = 0;
     /**
      * Bit mask. It starts with CLEAR_SESSION set, and recycle sets it back.
      */
@@ -440,9 +440,9 @@ public class SSPlayerTransaction implements Parcelable {
         mCmdQueue.clear();
         mSurfaces.clear();
         mStrings.clear();
-        mCmdCount = 0x0;
+        mCmdCount = 0;
         mSessionRequired = false;
-        mDelayFrames = 0x0;
+        mDelayFrames = 0;
         mFlags = CLEAR_SESSION;
     }
 
