@@ -30,7 +30,7 @@ public class AnalyticsManager implements Service {
     public static final int TOTAL_TIME_IN_DOWNLOAD_SLOT = 7;
     public static final int TOTAL_TIME_DOWNLOADING_SLOT = 8;
 
-    protected Context mParentService;
+    protected Context mParentContext;
 
     private String mAnalytics_UID = DEFAULT_UID;
 
@@ -51,9 +51,9 @@ public class AnalyticsManager implements Service {
 
     public static final boolean DEBUG 			= true;
 
-    public AnalyticsManager( Context parentService ){
+    public AnalyticsManager( Context parentContext ){
 
-        updateParentContext( parentService );
+        updateParentContext( parentContext );
 
     }
 
@@ -62,7 +62,7 @@ public class AnalyticsManager implements Service {
      * does not affect the existing tracker.
      */
     public void updateParentContext( Context theContext ){
-        mParentService = theContext;
+        mParentContext = theContext;
     }
 
     public static String getDefaultUID(){
@@ -134,7 +134,7 @@ public class AnalyticsManager implements Service {
                     Log.d( TAG, "Initializing Google Analytics with UID ..." + UID );
                 }
 
-                mGaInstance = GoogleAnalytics.getInstance( mParentService );
+                mGaInstance = GoogleAnalytics.getInstance( mParentContext );
 
                 mGaTracker = mGaInstance.newTracker( mAnalytics_UID );
 
@@ -349,9 +349,9 @@ public class AnalyticsManager implements Service {
         public int id;
         public String dimValue;
 
-        PendingCustomDimension( int theID, String valuePair ){
+        PendingCustomDimension( int theID, String value ){
             id = theID;
-            dimValue = valuePair;
+            dimValue = value;
         }
 
     }
