@@ -507,8 +507,7 @@ public class StoryPageActivity extends StoryServiceActivity {
 
 	private void updateInstallProgress(StoryManager.InstallProgress progress) {
 		if (progress != null) {
-			// Floors the value at 1 and truncates, so 0.4 shows 1 and 57.9 shows 57, and a started
-			// install never looks empty.
+			// Floors the value at 1, so a started install never looks empty.
 			int percent = (int) Math.max(progress.percentInstalled, 1.f);
 			mProgressBar.setProgress(percent);
 		}
